@@ -1,0 +1,13 @@
+package com.velbevel.smacx.login;
+
+/**
+ * Implemented by the activity handed to the signup helpers. A Facebook cancel or error arrives
+ * through onSignUpError.
+ */
+public interface OnRegistrationListener
+{
+	void onLoginSuccess(UserBean user);
+	void onLoginError(String error);
+	void onSignUpSuccess(UserBean user);
+	void onSignUpError(String error);
+}

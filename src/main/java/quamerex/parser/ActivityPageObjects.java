@@ -1,0 +1,7 @@
+package quamerex.parser;
+
+/**
+ * Declares no fields or methods; instances carry no state.
+ */
+public class ActivityPageObjects {
+}

@@ -1,0 +1,7 @@
+package quamerex.util;
+
+/**
+ * Declares no fields or methods and provides no behaviour.
+ */
+public class CacheManager {
+}
