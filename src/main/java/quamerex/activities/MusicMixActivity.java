@@ -586,7 +586,7 @@ public class MusicMixActivity extends BaseActivity implements IHTTPCallBack, OnC
 
             RequestBody requestBody = mb.build();
             // Request type 100 is the value resultService checks.
-            new MyHandler(this, "https://mix-server.example/api/v1/api/assets/mixAudio", 5, "", 100, requestBody, pageProperties.getContext());
+            new MyHandler(this, in.nortavan.http.ServerConstants.at("https://mix-server.example/api/v1/api/assets/mixAudio"), 5, "", 100, requestBody, pageProperties.getContext());
         } else {
             // Offline, the recording state and the Start icon are reset and nothing is sent.
             recordStarted = false;

@@ -14,7 +14,7 @@ public class ApiConstants {
     public static final int PUT = 3;
     public static final int MULTIPART = 5;
     public static final String PRODUCTID = "productid";
-    public static final String BASE_URL = "https://api-server.example/api/v1";
+    public static final String BASE_URL = in.nortavan.http.ServerConstants.at("https://api-server.example/api/v1");
     public static final int AUDIO_MIX_CODE = 100;
     public static final String AUDIO_MIX_API = "/api/assets/mixAudio";
 

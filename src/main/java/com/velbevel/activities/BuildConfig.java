@@ -7,7 +7,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "prod";
   public static final int VERSION_CODE = -1;
   public static final String VERSION_NAME = "";
-  public static final String BULBUL_BASE_URL = "https://api-server.example/api/v1";
+  public static final String BULBUL_BASE_URL = in.nortavan.http.ServerConstants.at("https://api-server.example/api/v1");
   public static final String ONE_SIGNAL_APPID = "YOUR_ONESIGNAL_APP_ID";
   public static final boolean ENABLE_ACTIVITY2 = true;
 }

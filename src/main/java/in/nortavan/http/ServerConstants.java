@@ -10,7 +10,7 @@ public class ServerConstants
 	//private constructor for Constants class
 	private ServerConstants(){}
 
-	public static final String BASE_URL = "https://node-server.example/api/v1";
+	public static final String BASE_URL = at("https://node-server.example/api/v1");
 
 	public static final String GET_ITEMS = "/search/label/asset";
     public static final String CREATE_POST= "/asset/put";
@@ -36,7 +36,7 @@ public class ServerConstants
 	public static final int OPTIONS = 0x4;
 	public static final int MULTIPART = 0x5;
 
-    public static final String REPORTS_URL = "http://203.0.113.10/bulappnew/php/index.php";
+    public static final String REPORTS_URL = at("http://203.0.113.10/bulappnew/php/index.php");
 
     public static final String RESPONSE_SET_COOKIE = "Set-Cookie";
     public static final String REQUEST_COOKIE = "Cookie";
@@ -44,5 +44,17 @@ public class ServerConstants
 
 	//Connection timeout in milliseconds
 	public static final int CONNECTION_TIMEOUT = 60*1000;
+
+	/**
+	 * Points a server address at the server that the system property bulbul.server names (scheme, host and port,
+	 * e.g. http://127.0.0.1:40123): the address keeps its path and query. Unset, the address stays as written.
+	 */
+	public static String at(String address) {
+		String server = System.getProperty("bulbul.server");
+		int host = address.indexOf("://");
+		if (server == null || server.isEmpty() || host < 0) return address;
+		int path = address.indexOf('/', host + 3);
+		return path < 0 ? server : server + address.substring(path);
+	}
 
 }

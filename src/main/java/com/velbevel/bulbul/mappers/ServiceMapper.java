@@ -31,7 +31,7 @@ public class ServiceMapper {
      * Created lazily by getAdapter; null until its first call.
      */
     public static RestAdapter restAdapter;
-    private static final String SERVER_END_POINT = "https://service-host.example/api/v1/";
+    private static final String SERVER_END_POINT = in.nortavan.http.ServerConstants.at("https://service-host.example/api/v1/");
     /**
      * One static store for the whole process, so session cookies from any response go out with
      * every later request.

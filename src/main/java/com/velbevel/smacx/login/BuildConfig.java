@@ -7,6 +7,6 @@ public final class BuildConfig {
   public static final String FLAVOR = "prod";
   public static final int VERSION_CODE = 1;
   public static final String VERSION_NAME = "1.0";
-  public static final String BULBUL_BASE_URL = "https://backend.example/api/v1";
+  public static final String BULBUL_BASE_URL = in.nortavan.http.ServerConstants.at("https://backend.example/api/v1");
   public static final String ONE_SIGNAL_APPID = "YOUR_ONESIGNAL_APP_ID";
 }

@@ -316,7 +316,7 @@ public class BookDescriptionActivity extends BaseActivity implements IHTTPCallBa
                 jsonObject.put("branchCode", reports.getBranchCode());
                 jsonObject.put("studentClassId", reports.getSchoolClassId());
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-                new MyHandler(BookDescriptionActivity.this, "http://203.0.113.10/bulappnew/php/index.php", 2, "REPORTS", 104, requestBody, this);
+                new MyHandler(BookDescriptionActivity.this, in.nortavan.http.ServerConstants.at("http://203.0.113.10/bulappnew/php/index.php"), 2, "REPORTS", 104, requestBody, this);
                 setAnalyticsText("Report_Pushed_To_Server ===>>" + jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -293,7 +293,7 @@ public class CommSelectActivity extends BaseActivity implements View.OnClickList
             }
             MultipartBody requestBody = builder.build();
             // The 102 is echoed back to resultService to identify this request.
-            new MyHandler(this, "https://app-backend.example/api/v1/asset/put", 5, "", 102, requestBody, this);
+            new MyHandler(this, in.nortavan.http.ServerConstants.at("https://app-backend.example/api/v1/asset/put"), 5, "", 102, requestBody, this);
         } else {
             showToast(R.string.network_error);
         }
@@ -325,7 +325,7 @@ public class CommSelectActivity extends BaseActivity implements View.OnClickList
                 builder.addFormDataPart("content", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
             }
             MultipartBody requestBody = builder.build();
-            new MyHandler(this, "https://app-backend.example/api/v1/asset/put", 5, "", 102, requestBody, this);
+            new MyHandler(this, in.nortavan.http.ServerConstants.at("https://app-backend.example/api/v1/asset/put"), 5, "", 102, requestBody, this);
         } else {
             showToast(R.string.network_error);
         }
@@ -390,7 +390,7 @@ public class CommSelectActivity extends BaseActivity implements View.OnClickList
                 builder.addFormDataPart("description", description);
             }
             MultipartBody requestBody = builder.build();
-            new MyHandler(this, "https://app-backend.example/api/v1/asset/put", 5, "", 102, requestBody, this);
+            new MyHandler(this, in.nortavan.http.ServerConstants.at("https://app-backend.example/api/v1/asset/put"), 5, "", 102, requestBody, this);
         } else {
             showToast(R.string.network_error);
         }
@@ -493,7 +493,7 @@ public class CommSelectActivity extends BaseActivity implements View.OnClickList
                 builder.addFormDataPart("description", description);
             }
             MultipartBody requestBody = builder.build();
-            new MyHandler(this, "https://app-backend.example/api/v1/asset/put", 5, "", 102, requestBody, this);
+            new MyHandler(this, in.nortavan.http.ServerConstants.at("https://app-backend.example/api/v1/asset/put"), 5, "", 102, requestBody, this);
         } else {
             showToast(R.string.network_error);
         }

@@ -318,13 +318,13 @@ public class NewAccountActivity extends BaseActivity implements View.OnClickList
                         .build();
                 // Both uploads post to the same endpoint; only the user_id field and the request
                 // code differ.
-                new MyHandler(this, "https://api.example/api/v1/user/action/profilepic/change", 5, "", 105, requestBody, this);
+                new MyHandler(this, in.nortavan.http.ServerConstants.at("https://api.example/api/v1/user/action/profilepic/change"), 5, "", 105, requestBody, this);
             } else {
                 RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("user_id", selectedKidID)
                         .addFormDataPart("content", file.getName(), RequestBody.create(MediaType.parse("image/*"), file))
                         .build();
-                new MyHandler(this, "https://api.example/api/v1/user/action/profilepic/change", 5, "", 106, requestBody, this);
+                new MyHandler(this, in.nortavan.http.ServerConstants.at("https://api.example/api/v1/user/action/profilepic/change"), 5, "", 106, requestBody, this);
             }
         }
     }

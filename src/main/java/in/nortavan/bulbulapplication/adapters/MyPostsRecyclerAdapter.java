@@ -309,7 +309,7 @@ public class MyPostsRecyclerAdapter extends RecyclerView.Adapter<MyPostsRecycler
             FormBody notificationBody = new FormBody.Builder()
                     .add("asset_id", p.getId())
                     .build();
-            new MyHandler(this, "https://api.example/api/v1/asset/delete", 2, "", 107, notificationBody, context);
+            new MyHandler(this, in.nortavan.http.ServerConstants.at("https://api.example/api/v1/asset/delete"), 2, "", 107, notificationBody, context);
         }  else {
             Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }

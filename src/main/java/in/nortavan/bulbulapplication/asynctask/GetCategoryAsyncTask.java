@@ -41,7 +41,7 @@ public class GetCategoryAsyncTask extends AsyncTask<Void, Void, CategoryResponse
         // Every exception is caught here, so doInBackground returns null and onPostExecute treats
         // that as an error.
         try {
-            String url = "https://api-server.example/api/v1/categories/list/Tv/0/100";
+            String url = in.nortavan.http.ServerConstants.at("https://api-server.example/api/v1/categories/list/Tv/0/100");
             NortavanRestTemplate restTemplate = NortavanRestTemplate.getInstance(null, null);
             RestTemplate restTemplate1 = restTemplate.getRestTemplate(mContext);
             categoryResponse = restTemplate1.getForObject(url, CategoryResponse.class);

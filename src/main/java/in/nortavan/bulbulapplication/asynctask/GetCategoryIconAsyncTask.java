@@ -51,10 +51,10 @@ public class GetCategoryIconAsyncTask extends AsyncTask<Void, Void, CategoryIcon
     protected CategoryIconResponse doInBackground(Void... params) {
         CategoryIconResponse categoryIconResponse = null;
         try {
-            String url = "https://api-server.example/api/v1/categories/icon/list/Tv/0/100";
+            String url = in.nortavan.http.ServerConstants.at("https://api-server.example/api/v1/categories/icon/list/Tv/0/100");
             // The story URL replaces the TV URL outright rather than adding to it.
             if (isBooks) {
-                url = "https://api-server.example/api/v1/categories/icon/story/list/Story/0/100";
+                url = in.nortavan.http.ServerConstants.at("https://api-server.example/api/v1/categories/icon/story/list/Story/0/100");
             }
 
 

@@ -48,7 +48,7 @@ public class GetFavouriteAsyncTask extends AsyncTask<Void, Void, ResultObject> {
         List<Favourite> favorites = new ArrayList<>();
         ResultObject resultObject = null;
         try {
-            String url = "https://api-server.example/api/v1/search/asset";
+            String url = in.nortavan.http.ServerConstants.at("https://api-server.example/api/v1/search/asset");
 
             NortavanRestTemplate restTemplate = NortavanRestTemplate.getInstance(null, null);
             RestTemplate restTemplate1 = restTemplate.getRestTemplate(mContext);

@@ -46,14 +46,14 @@ public class GetKidsAsyncTask extends AsyncTask<Void, Void, KidProfileResponseNe
     protected KidProfileResponseNew doInBackground(Void... params) {
         KidProfileResponseNew kidProfileResponse = null;
         try {
-            String url = "https://api-server.example/api/v1/kid/profile/list/";
+            String url = in.nortavan.http.ServerConstants.at("https://api-server.example/api/v1/kid/profile/list/");
             // USER_ROLE defaults to 1 when nothing is stored, which keeps the kid profile
             // endpoint.
             Integer userRole = NortavanUtils.getInstance().getSharedPreference(mContext)
                     .getInt("USER_ROLE", 1);
             // role 2 lists the kids through the users endpoint
             if (userRole == 2) {
-                url = "https://api-server.example/api/v1/users/kids/list/";
+                url = in.nortavan.http.ServerConstants.at("https://api-server.example/api/v1/users/kids/list/");
             }
             // The user id ends the URL path. A null id is appended as the text null.
             url += userId;

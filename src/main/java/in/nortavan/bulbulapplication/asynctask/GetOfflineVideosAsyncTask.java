@@ -51,7 +51,7 @@ public class GetOfflineVideosAsyncTask extends AsyncTask<Void, Void, ResultObjec
         List<Favourite> favorites = new ArrayList<>();
         ResultObject resultObject = null;
         try {
-            String url = "https://api-server.example/api/v1/search/asset";
+            String url = in.nortavan.http.ServerConstants.at("https://api-server.example/api/v1/search/asset");
 
             NortavanRestTemplate restTemplate = NortavanRestTemplate.getInstance(null, null);
             RestTemplate restTemplate1 = restTemplate.getRestTemplate(mContext);

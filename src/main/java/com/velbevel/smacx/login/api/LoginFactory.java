@@ -16,10 +16,10 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 public class LoginFactory {
 
-    public static final String BULBUL_BASE_URL = "https://login.example/api/v1/";
-    public static final String BULBUL_PROD_URL = "https://login.example/api/v1/";
+    public static final String BULBUL_BASE_URL = in.nortavan.http.ServerConstants.at("https://login.example/api/v1/");
+    public static final String BULBUL_PROD_URL = in.nortavan.http.ServerConstants.at("https://login.example/api/v1/");
 
-    public static final String BULBUL_DEV_URL ="http://login-staging.example/api/v1/";
+    public static final String BULBUL_DEV_URL =in.nortavan.http.ServerConstants.at("http://login-staging.example/api/v1/");
 
     private static LoginFactory instance;
 
