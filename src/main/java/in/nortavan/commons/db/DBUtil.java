@@ -100,7 +100,7 @@ public class DBUtil {
 				null,
 				null,
 				null);
-		List<Object> list = new ArrayList<>();
+		List<CommonsEntity> list = new ArrayList<>();
 		List<String> columnNames = CommonsEntity.getColumnNames(entityClazz,
 				false, false);
 		while (cursor.moveToNext()) {
@@ -159,7 +159,7 @@ public class DBUtil {
 		Cursor cursor = getCursor(context, tableName, args, columnNames,
 				idColumnName, criteria, entityClazz, id);
 
-		List<Object> list = new ArrayList<>();
+		List<CommonsEntity> list = new ArrayList<>();
 		while (cursor.moveToNext()) {
 			Object obj = setValueToObject(cursor, columnNames, entityClazz);
 			list.add((CommonsEntity) obj);
