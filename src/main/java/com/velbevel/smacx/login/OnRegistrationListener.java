@@ -1,5 +1,7 @@
 package com.velbevel.smacx.login;
 
+import in.nortavan.registrations.UserBean;
+
 /**
  * Implemented by the activity handed to the signup helpers. A Facebook cancel or error arrives
  * through onSignUpError.

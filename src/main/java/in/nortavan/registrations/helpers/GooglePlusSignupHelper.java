@@ -238,12 +238,18 @@ public class GooglePlusSignupHelper implements GoogleApiClient.ConnectionCallbac
     }
 
     /**
-     * Null or empty messages are dropped without a callback.
+     * Null or empty messages are dropped without a callback. Errors reach the activity on its UI
+     * thread, also when the token task reports them.
      */
-    private void sendError(String error) {
+    private void sendError(final String error) {
         if (activity != null && activity instanceof OnRegistrationListener &&!TextUtils.isEmpty
                 (error)) {
-            ((OnRegistrationListener) activity).onSignupError(error);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((OnRegistrationListener) activity).onSignupError(error);
+                }
+            });
         }
     }
 

@@ -268,16 +268,21 @@ public class GooglePlusSignupHelper implements GoogleApiClient.ConnectionCallbac
     }
 
     /**
-     * Errors reach the activity only if it implements OnRegistrationListener. Null or empty
-     * messages are dropped.
+     * Errors reach the activity only if it implements OnRegistrationListener, on its UI thread,
+     * also when the token task reports them. Null or empty messages are dropped.
      */
-    private void sendError(String error) {
+    private void sendError(final String error) {
         if(activity == null) {
             return;
         }
 
         if(activity instanceof OnRegistrationListener && !TextUtils.isEmpty(error)) {
-            ((OnRegistrationListener) activity).onSignUpError(error);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((OnRegistrationListener) activity).onSignUpError(error);
+                }
+            });
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.velbevel.smacx.login.OnRegistrationListener;
-import com.velbevel.smacx.login.UserBean;
+import in.nortavan.registrations.UserBean;
 
 /**
  * Posts sign-up results to the Looper of the thread that created it, so listener callbacks run on

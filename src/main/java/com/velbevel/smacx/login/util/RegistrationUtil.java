@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.velbevel.smacx.login.OnRegistrationListener;
 import com.velbevel.smacx.login.ProfileBean;
 import com.velbevel.smacx.login.R;
-import com.velbevel.smacx.login.UserBean;
+import in.nortavan.registrations.UserBean;
 import com.velbevel.smacx.login.api.LoginFactory;
 import com.velbevel.smacx.login.api.Utils;
 import com.velbevel.smacx.login.api.model.Accounts;

@@ -12,7 +12,7 @@ import com.velbevel.smacx.login.LoginHelper;
 import com.velbevel.smacx.login.OnRegistrationListener;
 import com.velbevel.smacx.login.R;
 import com.velbevel.smacx.login.SignupManager;
-import com.velbevel.smacx.login.UserBean;
+import in.nortavan.registrations.UserBean;
 import com.velbevel.smacx.login.api.LoginFactory;
 import com.velbevel.smacx.login.api.LoginService;
 import com.velbevel.smacx.login.api.Utils;
@@ -163,8 +163,10 @@ public class LoginActivity extends AppCompatActivity implements LoginCallBack, O
         List<Accounts> accounts = new ArrayList<Accounts>();
         Accounts account = new Accounts();
         account.setProvider(provider);
-        //normal email sign up
-        account.setEmailId(id);
+        if ("PHONE".equals(provider))
+            account.setUid(id);
+        else //normal email sign up
+            account.setEmailId(id);
         account.setPassword(password);
         this.password = password;
 
@@ -214,7 +216,13 @@ public class LoginActivity extends AppCompatActivity implements LoginCallBack, O
             @Override
             public void run() {
                 if (Utils.checkConnectivity(LoginActivity.this) && signupManager != null) {
-                    signupManager.performSignup(RegistrationType.FACEBOOK);
+                    // The login shows its screen, so it starts on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            signupManager.performSignup(RegistrationType.FACEBOOK);
+                        }
+                    });
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -183,7 +183,7 @@ public class LoginHolder {
                 // The label text is the toggle state, so it must start as "Show" (any case) for
                 // the first tap to reveal the sign-up password.
                 if (mShow.getText().toString().equalsIgnoreCase("Show")) {
-                    mSignUp_PasswordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mSignUp_PasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mShow.setText("Hide");
                 } else {
                     mSignUp_PasswordView.setInputType(InputType.TYPE_CLASS_TEXT |
@@ -211,8 +211,7 @@ public class LoginHolder {
     }
 
     /**
-     * Empty input gets its own message; input must pass isValidEmail before the mobile check is
-     * reached.
+     * Empty input gets its own message; input must be a valid e-mail address or mobile number.
      */
     private void clickOnForgotPasswordButton() {
 
@@ -220,7 +219,7 @@ public class LoginHolder {
             String email = mForgotPwd_EmailIdView.getText().toString();
             if (TextUtils.isEmpty(email)) {
                 Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.email_empty), Toast.LENGTH_SHORT).show();
-            } else if (!Utils.isValidEmail(email)) {
+            } else if (!Utils.isValidEmail(email) && !Utils.isValidMobileNumber(email)) {
                 showToast(activity.getResources().getString(R.string.valid_email));
             } else {
                 mEmailId = email;
@@ -254,7 +253,7 @@ public class LoginHolder {
             // both are bad.
             if (!Utils.isValidPassword(userPwdValue)) {
                 showToast(activity.getResources().getString(R.string.password_char));
-            } else if (!Utils.isValidEmail(userEmailValue)) {
+            } else if (!Utils.isValidEmail(userEmailValue) && !Utils.isValidMobileNumber(userEmailValue)) {
                 showToast(activity.getResources().getString(R.string.valid_email));
             } else {
                 mEmailId = userEmailValue;
@@ -293,7 +292,7 @@ public class LoginHolder {
         } else {
             if (!Utils.isValidPassword(userPwdValue)) {
                 showToast(activity.getResources().getString(R.string.password_char));
-            } else if (!Utils.isValidEmail(userEmailValue)) {
+            } else if (!Utils.isValidEmail(userEmailValue) && !Utils.isValidMobileNumber(userEmailValue)) {
                 showToast(activity.getResources().getString(R.string.valid_email));
             } else {
                 mEmailId = userEmailValue;

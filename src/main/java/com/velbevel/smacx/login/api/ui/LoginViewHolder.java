@@ -184,7 +184,7 @@ public class LoginViewHolder {
                 // field is affected.
                 if (mShow.getText().toString()
                         .equalsIgnoreCase("Show")) {
-                    mSignUp_PasswordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mSignUp_PasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mShow.setText("Hide");
                 } else {
                     // Masking is restored by combining TYPE_CLASS_TEXT with the password
@@ -212,8 +212,8 @@ public class LoginViewHolder {
     }
 
     /**
-     * Requires a non-empty entry that passes Utils.isValidEmail before it is sorted into mobile or
-     * email. Phone requests carry a dialling code looked up from the ISO code that
+     * Requires a non-empty entry that is a valid e-mail address or mobile number, and sorts it into
+     * mobile or email. Phone requests carry a dialling code looked up from the ISO code that
      * Utils.getCountryName returns. Email requests pass null.
      */
     private void clickOnForgotPasswordButton() {
@@ -226,7 +226,7 @@ public class LoginViewHolder {
                         activity.getResources().getString(
                                 R.string.email_empty), Toast.LENGTH_SHORT)
                         .show();
-            } else if (!Utils.isValidEmail(mEmailOrMobile)) {
+            } else if (!Utils.isValidEmail(mEmailOrMobile) && !Utils.isValidMobileNumber(mEmailOrMobile)) {
                 showToast(activity.getResources().getString(R.string.valid_email));
             } else {
                 // mEmailId and mMobile are fields and keep their values between taps. The mobile
@@ -248,8 +248,8 @@ public class LoginViewHolder {
     }
 
     /**
-     * Checks run in this order: both fields non-empty, then the password rule, then the email
-     * format. The first check that fails shows its toast and stops.
+     * Checks run in this order: both fields non-empty, then the password rule, then the email or
+     * mobile format. The first check that fails shows its toast and stops.
      */
     private void clickOnSignUpButton() {
         // Saved before validation, so this value is stored even when a check below rejects the
@@ -263,7 +263,7 @@ public class LoginViewHolder {
                 && !TextUtils.isEmpty(mPasswordString)) {
             if (!Utils.isValidPassword(mPasswordString)) {
                 showToast(activity.getResources().getString(R.string.password_char));
-            } else if (!Utils.isValidEmail(mEmailOrMobile)) {
+            } else if (!Utils.isValidEmail(mEmailOrMobile) && !Utils.isValidMobileNumber(mEmailOrMobile)) {
                 showToast(activity.getResources().getString(R.string.valid_email));
             } else {
                 mEmailId = mEmailOrMobile;
@@ -299,7 +299,7 @@ public class LoginViewHolder {
                 && !TextUtils.isEmpty(mPasswordString)) {
             if (!Utils.isValidPassword(mPasswordString)) {
                 showToast(activity.getResources().getString(R.string.password_char));
-            } else if (!Utils.isValidEmail(mEmailOrMobile)) {
+            } else if (!Utils.isValidEmail(mEmailOrMobile) && !Utils.isValidMobileNumber(mEmailOrMobile)) {
                 showToast(activity.getResources().getString(R.string.valid_email));
             } else {
                 mEmailId = mEmailOrMobile;

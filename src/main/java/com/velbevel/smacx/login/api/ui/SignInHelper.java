@@ -93,14 +93,14 @@ public class SignInHelper {
 		// checks below always pass.
 		String mPasswordStringConfirm = reEnterPasswordView != null ? reEnterPasswordView
 				.getText().toString().trim() : mPasswordString;
-		// Checks run in this order: empty fields, password rule, email format, empty confirmation,
+		// Checks run in this order: empty fields, password rule, email or mobile format, empty confirmation,
 		// mismatch. The first failure shows a toast and nothing is sent.
 		if (!TextUtils.isEmpty(mEmailOrMobile)
 				&& !TextUtils.isEmpty(mPasswordString)) {
 			if (!Utils.isValidPassword(mPasswordString)) {
 				showToast(activity.getResources().getString(
 						R.string.password_char));
-			} else if (!Utils.isValidEmail(mEmailOrMobile)) {
+			} else if (!Utils.isValidEmail(mEmailOrMobile) && !Utils.isValidMobileNumber(mEmailOrMobile)) {
 				showToast(activity.getResources().getString(R.string.valid_email));
 			} else if (TextUtils.isEmpty(mPasswordStringConfirm)) {
 				showToast(activity.getResources().getString(
