@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.velbevel.smacx.login.api.Utils;
-import com.velbevel.smacx.login.util.RegistrationType;
+import in.nortavan.registrations.RegistrationType;
 import com.velbevel.smacx.login.util.RegistrationUtil;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;

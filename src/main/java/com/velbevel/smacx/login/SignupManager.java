@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.velbevel.smacx.login.api.LoginService;
 import com.velbevel.smacx.login.googleplus.GooglePlusSignupHelper;
-import com.velbevel.smacx.login.util.RegistrationType;
+import in.nortavan.registrations.RegistrationType;
 
 /**
  * Picks a login flow by RegistrationType and records the choice under LOGIN_TYPE before starting

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.velbevel.smacx.login.OnRegistrationListener;
 import com.velbevel.smacx.login.ProfileBean;
 import com.velbevel.smacx.login.SMACxCallBackManager;
-import com.velbevel.smacx.login.util.RegistrationType;
+import in.nortavan.registrations.RegistrationType;
 import com.velbevel.smacx.login.util.RegistrationUtil;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;

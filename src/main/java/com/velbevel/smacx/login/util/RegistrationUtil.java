@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.velbevel.smacx.login.OnRegistrationListener;
 import com.velbevel.smacx.login.ProfileBean;
 import com.velbevel.smacx.login.R;
+import in.nortavan.registrations.RegistrationBean;
+import in.nortavan.registrations.RegistrationType;
 import in.nortavan.registrations.UserBean;
 import com.velbevel.smacx.login.api.LoginFactory;
 import com.velbevel.smacx.login.api.Utils;

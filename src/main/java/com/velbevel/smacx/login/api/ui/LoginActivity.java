@@ -22,7 +22,7 @@ import com.velbevel.smacx.login.api.model.LoginResponse;
 import com.velbevel.smacx.login.api.model.SignInRequestBody;
 import com.velbevel.smacx.login.api.model.SignUpRequestBody;
 import com.velbevel.smacx.login.listeners.LoginCallBack;
-import com.velbevel.smacx.login.util.RegistrationType;
+import in.nortavan.registrations.RegistrationType;
 import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 
