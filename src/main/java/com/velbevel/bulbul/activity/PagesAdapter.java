@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import com.velbevel.bulbul.R;
 import com.velbevel.bulbul.parentialcheck.ParentalCheckDialog;
 import com.velbevel.bulbul.parentialcheck.ParentialConstants;
-import com.velbevel.bulbul.util.constants.GlobalClass;
+import quamerex.util.GlobalClass;
 import com.velbevel.bulbul.util.factory.Page;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class PagesAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return viewsList.get(position);
+        return mPageLayoutsHashMap.get(position);
     }
 
     @Override
@@ -69,11 +69,10 @@ public class PagesAdapter extends BaseAdapter {
             }
         }
 
-        // convertView is ignored, and a fresh Page is built for each uncached position.
+        // convertView is ignored, and a fresh Page is built and cached for each uncached position.
         View page = new Page(pagesActivity, mPageJsonObjects.get(GlobalClass.currentPage), bookId);
-        // getItem() indexes this list by position, which only lines up when pages are built in
-        // position order.
         viewsList.add(page);
+        mPageLayoutsHashMap.put(currentPage, page);
 
         return page;
     }

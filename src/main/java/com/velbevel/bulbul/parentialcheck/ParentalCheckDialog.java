@@ -292,20 +292,20 @@ public class ParentalCheckDialog extends Dialog implements View.OnClickListener 
 	private void generateDigitsAndFillWithWords() {
 		// Each digit is drawn on its own, so the same word may appear more than once.
 		Random lRandomNumberGenerator = new Random();
-		final String lDigitOne = getWord(lRandomNumberGenerator.nextInt(9));
+		final String lDigitOne = getWord(lRandomNumberGenerator.nextInt(10));
 		if (lDigitOne != null && mFirstDigitWord != null) {
 			mFirstDigitWord.setText(lDigitOne);
 		}
-		final String lDigitTwo = getWord(lRandomNumberGenerator.nextInt(9));
+		final String lDigitTwo = getWord(lRandomNumberGenerator.nextInt(10));
 		if (lDigitTwo != null && mSecondDigitWord != null) {
 			mSecondDigitWord.setText(lDigitTwo);
 		}
 
-		final String lDigitThree = getWord(lRandomNumberGenerator.nextInt(9));
+		final String lDigitThree = getWord(lRandomNumberGenerator.nextInt(10));
 		if (lDigitThree != null && mThirdDigitWord != null) {
 			mThirdDigitWord.setText(lDigitThree);
 		}
-		final String lDigitFour = getWord(lRandomNumberGenerator.nextInt(9));
+		final String lDigitFour = getWord(lRandomNumberGenerator.nextInt(10));
 		if (lDigitFour != null && mFourthDigitWord != null) {
 			mFourthDigitWord.setText(lDigitFour);
 		}

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.velbevel.bulbul.R;
 import com.velbevel.bulbul.util.bean.AudioTextBoxUtils;
-import com.velbevel.bulbul.util.constants.GlobalClass;
+import quamerex.util.GlobalClass;
 
 import java.io.File;
 import java.io.IOException;
@@ -364,7 +364,7 @@ public class AudioTextBox extends Layer implements MediaPlayer.OnPreparedListene
         // word". myText is what is shown, and tempText is used up as words are matched.
         myText = " " + completeText;
         tempText = " " + completeText;
-        String url = String.format("%s%s/%s", GlobalClass.DOWNLOAD_ROOT, bookID, this.getPageId(), voiceSynsUtilsList.get(currentIndex).getAudio());
+        String url = String.format("%s%s/%s", GlobalClass.DOWNLOAD_ROOT, this.getPageId(), voiceSynsUtilsList.get(currentIndex).getAudio());
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setDataSource(url);
@@ -460,7 +460,7 @@ public class AudioTextBox extends Layer implements MediaPlayer.OnPreparedListene
         if (voiceSynsUtilsList.size() > currentIndex) {
             String url = null;
             try {
-                url = String.format("%s%s/%s", GlobalClass.DOWNLOAD_ROOT, bookID, this.getPageId(), voiceSynsUtilsList.get(currentIndex).getAudio());
+                url = String.format("%s%s/%s", GlobalClass.DOWNLOAD_ROOT, this.getPageId(), voiceSynsUtilsList.get(currentIndex).getAudio());
                 mediaPlayer.setOnPreparedListener(this);
                 mediaPlayer.setOnCompletionListener(this);
                 mediaPlayer.setDataSource(url);

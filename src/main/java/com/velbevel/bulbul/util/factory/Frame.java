@@ -2,7 +2,7 @@ package com.velbevel.bulbul.util.factory;
 
 import android.graphics.Point;
 
-import com.velbevel.bulbul.util.constants.GlobalClass;
+import quamerex.util.GlobalClass;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.widget.TextView;
 
 import com.velbevel.bulbul.activity.PageActivity;
-import com.velbevel.bulbul.util.constants.GlobalClass;
+import quamerex.util.GlobalClass;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -17,7 +17,7 @@ import com.velbevel.bulbul.R;
 import com.velbevel.bulbul.activity.PageActivity;
 import com.velbevel.bulbul.listener.CustomEventListener;
 import com.velbevel.bulbul.listener.ShakeEventListener;
-import com.velbevel.bulbul.util.constants.GlobalClass;
+import quamerex.util.GlobalClass;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -9,12 +9,13 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velbevel.activities.widgets.AnimImageView;
 import com.velbevel.bulbul.R;
 import com.velbevel.bulbul.activity.PageActivity;
 import com.velbevel.bulbul.listener.CustomEventListener;
 import com.velbevel.bulbul.listener.ShakeEventListener;
 import com.velbevel.bulbul.util.BitmapUtil;
-import com.velbevel.bulbul.util.constants.GlobalClass;
+import quamerex.util.GlobalClass;
 
 import java.io.File;
 

@@ -193,7 +193,7 @@ public class Page extends FrameLayout {
             if (jsonObject.has("AudioTextBox")) {
                 try {
                     AudioTextBox textBox = (AudioTextBox) getAudioTextBox(pageBean.getId(), jsonObject.getJSONObject("AudioTextBox"));
-                    pageBean.layers.add(textBox);
+                    if (textBox != null) pageBean.layers.add(textBox);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -930,6 +930,7 @@ public class Page extends FrameLayout {
             if (context != null) {
                 int zIndex = Integer.parseInt(jsonObject.getJSONObject("additionalInfo").getString("zIndex"));
                 textBox = new AudioTextBox(context, zIndex, jsonObject, bookID);
+                textBox.setPageId(pageId);
             }
 
             Log.i(TAG, "Detected Textbox");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.velbevel.bulbul.activity.PageActivity;
 import com.velbevel.bulbul.listener.CustomEventListener;
 import com.velbevel.bulbul.parentialcheck.Logger;
-import com.velbevel.bulbul.util.constants.GlobalClass;
+import quamerex.util.GlobalClass;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -171,7 +171,7 @@ public class SpriteImageBox extends Layer{
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					mImageBox.setScaleType(ImageView.ScaleType.FIT_XY);
+					if (mImageBox != null) mImageBox.setScaleType(ImageView.ScaleType.FIT_XY);
 					if (action != null) {
 						setAction(action);
 						CustomEventListener listener = new CustomEventListener(null, action, null, mContext,getPageId());

@@ -13,7 +13,7 @@ import android.widget.VideoView;
 import com.velbevel.bulbul.R;
 import com.velbevel.bulbul.activity.PageActivity;
 import com.velbevel.bulbul.listener.CustomEventListener;
-import com.velbevel.bulbul.util.constants.GlobalClass;
+import quamerex.util.GlobalClass;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -125,7 +125,7 @@ public class YoutubeBox extends Layer {
         if (mVideoTitle != null && !mVideoTitle.equals("")) {
 
             String path = String.format("%s%s/%s", GlobalClass.DOWNLOAD_ROOT,
-                    bookid, this.getPageId(), mVideoTitle);
+                    this.getPageId(), mVideoTitle);
 
             File fileCheck = new File(path);
             boolean exists = fileCheck.exists();

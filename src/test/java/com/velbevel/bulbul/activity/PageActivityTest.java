@@ -1,0 +1,190 @@
+package com.velbevel.bulbul.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.velbevel.bulbul.R;
+import com.velbevel.bulbul.parentialcheck.ParentalCheckFailDialog;
+import com.velbevel.bulbul.parentialcheck.ParentialUtil;
+import com.velbevel.bulbul.util.factory.HotspotBox;
+import com.velbevel.bulbul.util.factory.ImageBox;
+import com.velbevel.bulbul.util.factory.Layer;
+import com.velbevel.bulbul.util.factory.Page;
+import com.velbevel.bulbul.util.factory.TextBox;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * A two-page book written to disk and opened through the VISIT_BOOK action, as the download code
+ * opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PageActivityTest {
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
+
+    private static final String BOOK = "{\"id\":\"b7\",\"pages\":["
+            + "{\"id\":\"p1\",\"TextBoxArray\":[{\"Frame\":{\"FrameSize\":\"{400, 120}\",\"FramePosition\":\"{40, 30}\"},"
+            + "\"additionalInfo\":{\"zIndex\":\"2\"},\"data\":{\"languages\":[{\"type\":\"ENGLISH\",\"text\":\"Once upon a time\"}]},"
+            + "\"touchfx\":{\"tap\":{\"action\":\"audio\",\"data\":\"line1.mp3\"}}}],"
+            + "\"ImageBox\":{\"Frame\":{\"FrameSize\":\"{300, 200}\",\"FramePosition\":\"{500, 300}\"},\"ImageName\":\"tree.png\","
+            + "\"additionalInfo\":{\"zIndex\":\"1\"},\"touchfx\":{\"tap\":{\"action\":\"url\",\"data\":\"example.org/trees\"}},"
+            + "\"pagefx\":{\"onload\":{\"action\":\"audio\",\"data\":\"intro.mp3\"}}}},"
+            + "{\"id\":\"p2\",\"TextBox\":{\"Frame\":{\"FrameSize\":\"{400, 120}\",\"FramePosition\":\"{40, 30}\"},"
+            + "\"data\":{\"languages\":[{\"type\":\"ENGLISH\",\"text\":\"The bird came home\"}]}},"
+            + "\"ImageBox\":{\"Frame\":{\"FrameSize\":\"{300, 200}\",\"FramePosition\":\"{500, 300}\"},\"ImageName\":\"tree.png\"},"
+            + "\"HotspotBox\":{\"Frame\":{\"FrameSize\":\"{60, 60}\",\"FramePosition\":\"{300, 400}\"},\"ImageName\":\"nest.png\","
+            + "\"Text\":\"A nest\",\"additionalInfo\":{\"zIndex\":\"4\"}}}]}";
+
+    private int resultCode;
+    private Bundle resultData;
+    private Boolean gateStatus;
+
+    @Before
+    public void clearGate() {
+        ParentialUtil.setParentalCheckVerified(false);
+    }
+
+    private PageActivity openBook() throws Exception {
+        File dest = dir.newFolder("b7");
+        Files.write(new File(dest, "b7.json").toPath(), BOOK.getBytes("UTF-8"));
+        for (String media : Arrays.asList("p1/tree.png", "p1/intro.mp3", "p1/line1.mp3", "p2/tree.png", "p2/nest.png")) {
+            File file = new File(dest, media);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[] {1, 2, 3});
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
+        Intent intent = new Intent("com.velbevel.bulbultv.VISIT_BOOK");
+        intent.putExtra("book_json", new File(dest, "b7.json").getAbsolutePath());
+        intent.putExtra("dest_path", dest.getAbsolutePath());
+        intent.putExtra("book_id", "b7");
+        intent.putExtra("BookName", "The Nest");
+        intent.putExtra("receiver", new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int code, Bundle data) {
+                resultCode = code;
+                resultData = data;
+            }
+        });
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(PageActivity.class.getName(), target.activityInfo.name);
+        return Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+    }
+
+    private static Page shownPage(PageActivity activity) {
+        ViewGroup pages = (ViewGroup) activity.findViewById(android.R.id.content);
+        return (Page) ((ViewGroup) pages.getChildAt(0)).getChildAt(0);
+    }
+
+    private static <T extends Layer> T layer(Page page, Class<T> kind) {
+        for (Layer layer : page.getPageBean().layers) {
+            if (kind.isInstance(layer)) {
+                return kind.cast(layer);
+            }
+        }
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 300, 0));
+    }
+
+    @Test
+    public void aBookOpensPageByPageAndReportsWhatWasRead() throws Exception {
+        PageActivity activity = openBook();
+
+        Page page = shownPage(activity);
+        assertEquals("p1", page.getPageBean().getId());
+        assertEquals("Once upon a time", ((TextBox) layer(page, TextBox.class)).getTextView().getText().toString());
+
+        View pagesView = (View) page.getParent();
+        touch(pagesView, MotionEvent.ACTION_DOWN, 700);
+        touch(pagesView, MotionEvent.ACTION_UP, 100);
+        page = shownPage(activity);
+        assertEquals("p2", page.getPageBean().getId());
+
+        ViewGroup hotspot = (ViewGroup) layer(page, HotspotBox.class).getChildAt(0);
+        LinearLayout callout = (LinearLayout) hotspot.getChildAt(0);
+        assertEquals("A nest", ((TextView) callout.getChildAt(1)).getText().toString());
+        assertNotNull(callout.getAnimation());
+        touch(hotspot.getChildAt(1), MotionEvent.ACTION_DOWN, 0);
+        assertNull(callout.getAnimation());
+
+        activity.finish();
+        assertEquals(200, resultCode);
+        assertEquals(100, resultData.getInt("item_read_status_percentage"));
+        assertEquals("b7", resultData.getString("book_id"));
+        assertEquals("STORY", resultData.getString("book_type"));
+        assertEquals("The Nest", resultData.getString("ActivityName"));
+        assertNotNull(resultData.getString("TIME"));
+    }
+
+    private static final int[] NUMBER_KEYS = {R.id.numberZero, R.id.numberOne, R.id.numberTwo, R.id.numberThree,
+            R.id.numberFour, R.id.numberFive, R.id.numberSix, R.id.numberSeven, R.id.numberEight, R.id.numberNine};
+    private static final List<String> WORDS = Arrays.asList("Zero", "One", "Two", "Three", "Four", "Five", "Six",
+            "Seven", "Eight", "Nine");
+
+    /** Taps the link on page one and answers the gate: the shown digits, or a wrong first one. */
+    private Intent answerGateForLink(boolean right) throws Exception {
+        PageActivity activity = openBook();
+        touch(layer(shownPage(activity), ImageBox.class).getChildAt(0), MotionEvent.ACTION_DOWN, 0);
+        Dialog gate = ShadowDialog.getLatestDialog();
+        int[] words = {R.id.firstDigit, R.id.secondDigit, R.id.thirdDigit, R.id.fourthDigit};
+        for (int i = 0; i < 4; i++) {
+            int digit = WORDS.indexOf(((TextView) gate.findViewById(words[i])).getText().toString());
+            assertTrue(digit >= 0);
+            if (i == 0 && !right) {
+                digit = (digit + 1) % 10;
+            }
+            gate.findViewById(NUMBER_KEYS[digit]).performClick();
+        }
+        assertFalse(gate.isShowing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void theParentalGatePassesOnTheShownDigitsAndOpensTheLink() throws Exception {
+        Intent browser = answerGateForLink(true);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.org/trees", browser.getDataString());
+        assertTrue(ParentialUtil.isParentalCheckVerified());
+    }
+
+    @Test
+    public void theParentalGateFailsOnAWrongDigit() throws Exception {
+        assertNull(answerGateForLink(false));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ParentalCheckFailDialog);
+        assertFalse(ParentialUtil.isParentalCheckVerified());
+    }
+}
