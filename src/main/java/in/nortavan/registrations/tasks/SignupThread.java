@@ -51,7 +51,7 @@ public class SignupThread extends Thread{
                 if(requestJsonObject!=null){
                     try{
                         HttpRequestWrapper httpRequestWrapper = new HttpRequestWrapper();
-                        httpRequestWrapper.setServerUrl(ServerConstants.BULBUL_BASE_URL+ServerConstants.USER_SIGNUP);
+                        httpRequestWrapper.setServerUrl(in.nortavan.http.ServerConstants.at(ServerConstants.BULBUL_BASE_URL+ServerConstants.USER_SIGNUP));
                         httpRequestWrapper.setConnectionTimeout(ServerConstants.CONNECTION_TIMEOUT);
                         httpRequestWrapper.setRequestType("POST");
                         httpRequestWrapper.setHttpRequestObject(requestJsonObject);

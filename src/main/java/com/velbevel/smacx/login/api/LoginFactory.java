@@ -16,7 +16,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 public class LoginFactory {
 
-    public static final String BULBUL_BASE_URL = in.nortavan.http.ServerConstants.at("https://login.example/api/v1/");
+    public static final String BULBUL_BASE_URL = "https://login.example/api/v1/";
     public static final String BULBUL_PROD_URL = in.nortavan.http.ServerConstants.at("https://login.example/api/v1/");
 
     public static final String BULBUL_DEV_URL =in.nortavan.http.ServerConstants.at("http://login-staging.example/api/v1/");
@@ -45,7 +45,7 @@ public class LoginFactory {
                 .writeTimeout(30L, TimeUnit.SECONDS)
                 .build();
 
-        mLoginApi = new LoginApi(BULBUL_BASE_URL, defaultHttpClient);
+        mLoginApi = new LoginApi(in.nortavan.http.ServerConstants.at(BULBUL_BASE_URL), defaultHttpClient);
     }
 
     public LoginFactory(Context context) {
@@ -77,7 +77,7 @@ public class LoginFactory {
                 .build();
 
 
-        mLoginApi = new LoginApi(BULBUL_BASE_URL, defaultHttpClient);
+        mLoginApi = new LoginApi(in.nortavan.http.ServerConstants.at(BULBUL_BASE_URL), defaultHttpClient);
     }
 
     public LoginService newLoginService() {
@@ -85,7 +85,7 @@ public class LoginFactory {
     }
 
     public <T> T createService(final Class<T> type) {
-        return mLoginApi.buildAdapter(BULBUL_BASE_URL, type);
+        return mLoginApi.buildAdapter(in.nortavan.http.ServerConstants.at(BULBUL_BASE_URL), type);
     }
 
     public String getFromSharedPreference(Context context, String key) {

@@ -36,7 +36,7 @@ public class LoginHelper {
             if(requestJsonObject!=null){
                 try{
                     HttpRequestWrapper httpRequestWrapper = new HttpRequestWrapper();
-                    httpRequestWrapper.setServerUrl(ServerConstants.BULBUL_BASE_URL+ServerConstants.USER_LOGININ);
+                    httpRequestWrapper.setServerUrl(in.nortavan.http.ServerConstants.at(ServerConstants.BULBUL_BASE_URL+ServerConstants.USER_LOGININ));
                     httpRequestWrapper.setConnectionTimeout(ServerConstants.CONNECTION_TIMEOUT);
                     httpRequestWrapper.setRequestType("POST");
                     httpRequestWrapper.setHttpRequestObject(requestJsonObject);
