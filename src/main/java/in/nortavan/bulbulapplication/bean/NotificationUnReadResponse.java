@@ -1,0 +1,7 @@
+package in.nortavan.bulbulapplication.bean;
+
+/**
+ * The count of unread notifications.
+ */
+public class NotificationUnReadResponse {
+}
