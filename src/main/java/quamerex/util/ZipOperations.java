@@ -25,39 +25,8 @@ public class ZipOperations {
 	 * @param destDirPath destination directory path.
 	 */
 	public static void unzip(String zipFilePath, String destDirPath) {
-
-		File destDir = new File(destDirPath);
-		if (!destDir.exists()) {
-			destDir.mkdir();
-		}
-
 		try {
-			// The trailing separator keeps a sibling such as "out2" from passing a prefix check
-			// against "out".
-			String destRoot = destDir.getCanonicalPath() + File.separator;
-			ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
-			ZipEntry entry = zipIn.getNextEntry();
-
-			// Iterate all the entries in the zipped file and extract each entry.
-			while (entry != null) {
-				// Entry names may contain "../". The canonical check below drops any entry that
-				// resolves outside destRoot.
-				String filePath = destDirPath + File.separator + entry.getName();
-				// Skip entries that would resolve outside the destination directory.
-				if (new File(filePath).getCanonicalPath().startsWith(destRoot)) {
-					if (!entry.isDirectory()) {
-						//Extracting the file.
-						extractFile(zipIn, filePath);
-					} else {
-						File dir = new File(filePath);
-						dir.mkdir();
-					}
-				}
-				// Closing the entry also skips any unread data, including that of dropped entries.
-				zipIn.closeEntry();
-				entry = zipIn.getNextEntry();
-			}
-			zipIn.close();
+			extract(zipFilePath, destDirPath);
 		} catch (IOException e) {
 			// An IOException ends extraction early, leaving files written so far in place.
 			Log.e(TAG, "Unziping is failed " + e);
@@ -68,6 +37,44 @@ public class ZipOperations {
 		// Runs whether or not extraction succeeded, so the archive is always gone afterwards.
 		zipFile.delete();
 
+	}
+
+	/**
+	 * Extracts every entry of the zip into destDirPath, skipping entries that would resolve outside
+	 * it; an IOException stops the extraction and is passed on.
+	 */
+	public static void extract(String zipFilePath, String destDirPath) throws IOException {
+		File destDir = new File(destDirPath);
+		if (!destDir.exists()) {
+			destDir.mkdir();
+		}
+
+		// The trailing separator keeps a sibling such as "out2" from passing a prefix check
+		// against "out".
+		String destRoot = destDir.getCanonicalPath() + File.separator;
+		ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
+		ZipEntry entry = zipIn.getNextEntry();
+
+		// Iterate all the entries in the zipped file and extract each entry.
+		while (entry != null) {
+			// Entry names may contain "../". The canonical check below drops any entry that
+			// resolves outside destRoot.
+			String filePath = destDirPath + File.separator + entry.getName();
+			// Skip entries that would resolve outside the destination directory.
+			if (new File(filePath).getCanonicalPath().startsWith(destRoot)) {
+				if (!entry.isDirectory()) {
+					//Extracting the file.
+					extractFile(zipIn, filePath);
+				} else {
+					File dir = new File(filePath);
+					dir.mkdir();
+				}
+			}
+			// Closing the entry also skips any unread data, including that of dropped entries.
+			zipIn.closeEntry();
+			entry = zipIn.getNextEntry();
+		}
+		zipIn.close();
 	}
 
 	/**

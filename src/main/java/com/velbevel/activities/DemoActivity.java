@@ -135,7 +135,7 @@ public class DemoActivity extends AppCompatActivity {
     String[] split = TextUtils.split(rootFolder, "[_]");
 
     intent.putExtra(Constants.ROOT_FOLDER, rootFolder);
-    intent.putExtra("dest_path", "/storage/emulated/0/.BulbulTV/Zip/" + rootFolder);
+    intent.putExtra("dest_path", new File(destDir, rootFolder).getPath());
     intent.putExtra(Constants.BOOK_ID, split[0]);
   }
 

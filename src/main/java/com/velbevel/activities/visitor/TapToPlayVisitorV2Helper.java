@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.velbevel.activities.ActivitiesHomeActivity;
+import quamerex.ui.ActivitiesHomeActivity;
 import com.velbevel.activities.Constants;
 import com.velbevel.activities.model.componentlevel.ComponentLevelResponse;
 import com.velbevel.activities.model.componentlevel.Hotspots;

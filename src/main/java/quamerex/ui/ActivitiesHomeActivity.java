@@ -1,14 +1,23 @@
-package com.velbevel.activities;
+package quamerex.ui;
 
+import quamerex.activities.model.PageProperties;
+import quamerex.activities.utils.PuzzleUtil;
 import quamerex.parser.ActivityBook;
 import quamerex.parser.BulBulActivitiesParser;
+import quamerex.parser.models.ActivityPage;
+import quamerex.util.ActivityUtils;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.ResultReceiver;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -18,6 +27,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.velbevel.activities.ActivityType;
+import com.velbevel.activities.Constants;
+import com.velbevel.activities.R;
 import com.velbevel.activities.adapters.ActivitiesPagerAdapter;
 import com.velbevel.activities.listeners.ActivitiesAnalyticsCallBack;
 import com.velbevel.activities.model.OnLoadBean;
@@ -37,18 +49,36 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Hosts one downloaded activity book. It reads the book type from <dest_path>/<book_id>.json,
  * builds the matching pager adapter, counts pages read, and logs usage events when destroyed.
+ * Version 1 tap-to-play and traceable books are built from the velbevel models; every other book
+ * is built page by page by quamerex's games, and a colouring book opens MyNewColorActivity. On
+ * leaving, the caller's receiver gets code 200 with the time spent and the pages seen.
  */
 public class ActivitiesHomeActivity extends AppCompatActivity {
 
   private static final String TAG = ActivitiesHomeActivity.class.getSimpleName();
-  private CustomViewPager viewPager;
+  /**
+   * Muted by the colouring screen's music switch; the page music of this screen follows it.
+   */
+  public static boolean bgMusicEnabled = true;
+  public CustomViewPager viewPager;
+  /**
+   * Set by the games before they open the camera, the sound recorder or the colouring screen.
+   */
+  public boolean isFromStepActivity;
+  public boolean isFromFlipActivity;
   private MediaPlayer player;
+  /**
+   * Handed to the music tap and music mix games, which play their clips on it.
+   */
+  private MediaPlayer gamePlayer;
   private File subRoot;
   private File dest;
   private int readPage = 1;
@@ -59,6 +89,11 @@ public class ActivitiesHomeActivity extends AppCompatActivity {
   private int pagesCompletedCount = 0;
   private MediaManager mediaManager;
   private ActivitiesPagerAdapter adapter;
+  private quamerex.ui.adapter.ActivitiesPagerAdapter bookAdapter;
+  private ActivityBook book;
+  private ResultReceiver receiver;
+  private boolean packCompleted;
+  private final Set<Integer> pagesSeen = new HashSet<>();
   private ActivitiesAnalyticsCallBack callBack;
   private Map<Integer, List<OnLoadBean>> onLoadMap = new HashMap<>();
 
@@ -69,6 +104,11 @@ public class ActivitiesHomeActivity extends AppCompatActivity {
     startTime = System.currentTimeMillis();
 
     mediaManager = new MediaManager(this);
+    receiver = getIntent().getParcelableExtra("receiver");
+    ActivityUtils.userID = getSharedPreferences("com.velbevel.bulbul", 0)
+        .getString("com.velbevel.bulbul.userid", "");
+    LocalBroadcastManager.getInstance(this)
+        .registerReceiver(completionReceiver, new IntentFilter("from_pack_completion_class"));
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
@@ -100,6 +140,8 @@ public class ActivitiesHomeActivity extends AppCompatActivity {
     findViewById(R.id.btn_restart).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         final int currentItem = viewPager.getCurrentItem();
+        // The rebuilt pages register their on-load events again.
+        onLoadMap.clear();
         prepareViewPager();
         viewPager.setCurrentItem(currentItem, false);
 
@@ -123,6 +165,23 @@ public class ActivitiesHomeActivity extends AppCompatActivity {
       }
     }, 500);
   }
+
+  /**
+   * A finished page moves on to the next one; a finished pack closes the screen, which sends the
+   * result.
+   */
+  private final BroadcastReceiver completionReceiver = new BroadcastReceiver() {
+    @Override public void onReceive(Context context, Intent intent) {
+      if ("pack_completion".equals(intent.getStringExtra("from_completion"))) {
+        packCompleted = true;
+        finish();
+      } else if (viewPager.getAdapter() != null
+          && viewPager.getCurrentItem() + 1 < viewPager.getAdapter().getCount()) {
+        mediaManager.clearAll();
+        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
+      }
+    }
+  };
 
   /**
    * Appends to the page's event list and creates the list on first use. Order of addition is kept
@@ -163,20 +222,23 @@ public class ActivitiesHomeActivity extends AppCompatActivity {
       return;
     }
 
-    if (activityType == ActivityType.SORTING_GAME
-        || activityType == ActivityType.MATCH
-        || activityType == ActivityType.JIGSAW
-        || activityType == ActivityType.MEMORY_MATCH) {
+    if (activityType == ActivityType.COLORING_ACTIVITY) {
+      openColouring();
+      return;
+    }
+
+    if (version == 1 && (activityType == ActivityType.TAP_TO_PLAY
+        || activityType == ActivityType.TRACING_ACTIVITY)) {
+      viewPager.setAdapter(createTapToPlayAdapter());
+    } else {
       viewPager.setAdapter(createPuzzleAdapter(activityType));
-    } else if (activityType == ActivityType.TAP_TO_PLAY) {
-      viewPager.setAdapter(createTapToPlayAdapter());
-    } else if (activityType == ActivityType.TRACING_ACTIVITY) {
-      viewPager.setAdapter(createTapToPlayAdapter());
     }
 
     // This is null when the book file is missing, so the button setup below checks it first.
     final PagerAdapter adapter = viewPager.getAdapter();
 
+    // A restart builds the pager again, so the listener of the earlier build goes first.
+    viewPager.clearOnPageChangeListeners();
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override public void onPageScrolled(int i, float v, int i1) {
 
@@ -241,14 +303,20 @@ public class ActivitiesHomeActivity extends AppCompatActivity {
     } else if (position == 0) {
       findViewById(R.id.btn_prev).setVisibility(View.GONE);
     }
-    Object object = ((ActivitiesPagerAdapter) adapter).getItem(position);
+    pagesSeen.add(position);
+    Object object = adapter instanceof ActivitiesPagerAdapter
+        ? ((ActivitiesPagerAdapter) adapter).getItem(position) : bookAdapter.getItem(position);
+    String audio = null;
     if (object instanceof PuzzlesList) {
-      String path = new File(subRoot, ((PuzzlesList) object).getPuzzle().getAudio()).getPath();
-      if (!TextUtils.isEmpty(path)) {
-        // The previous looping player is released first, so only one page's audio loops at a time.
-        stopMediaPlayer();
-        player = mediaManager.playAudioInLoop(path);
-      }
+      audio = ((PuzzlesList) object).getPuzzle().getAudio();
+    } else if (object instanceof ActivityPage && ((ActivityPage) object).getPuzzle() != null) {
+      audio = ((ActivityPage) object).getPuzzle().getAudio();
+    }
+    if (!TextUtils.isEmpty(audio)) {
+      // The previous looping player is released first, so only one page's audio loops at a time.
+      stopMediaPlayer();
+      player = mediaManager.playAudioInLoop(new File(subRoot, audio).getPath());
+      setMusicVolume();
     }
     playOnLoadEvents(position);
   }
@@ -270,28 +338,47 @@ public class ActivitiesHomeActivity extends AppCompatActivity {
 
   @Override protected void onResume() {
     super.onResume();
+    isFromStepActivity = false;
+    isFromFlipActivity = false;
     if (player != null) {
       try {
         player.start();
+        setMusicVolume();
       } catch (IllegalStateException e) {
         e.printStackTrace();
       }
     }
   }
 
-  public void playRetryOnLoadEvents(int position){
-    List<OnLoadBean> onLoadBeans = onLoadMap.get(position);
-
-    if(onLoadBeans != null) {
-      OnLoadBean onLoadBean = onLoadBeans.get(position);
+  private void setMusicVolume() {
+    if (player != null) {
+      float volume = bgMusicEnabled ? 1 : 0;
+      player.setVolume(volume, volume);
     }
   }
 
+  public void playRetryOnLoadEvents(int position){
+    playOnLoadEvents(position);
+  }
+
+  /**
+   * Plays the on-load audio, vibration and sprites of the page that its game registered.
+   */
   public void playOnLoadEvents(int position){
     List<OnLoadBean> onLoadBeans = onLoadMap.get(position);
 
     if(onLoadBeans != null) {
       for (OnLoadBean onLoadBean : onLoadBeans) {
+        PageProperties properties = new PageProperties();
+        properties.setContext(onLoadBean.activity);
+        properties.setDestinationFile(onLoadBean.destDir);
+        properties.setMediaManager(onLoadBean.mediaManager);
+        properties.setPageNo(onLoadBean.pageNo);
+        properties.setActivityBook(onLoadBean.getActivityBook());
+        properties.setPage(onLoadBean.page);
+        String action = onLoadBean.getOnLoadInteraction() == null
+            ? null : onLoadBean.getOnLoadInteraction().getAction();
+        new PuzzleUtil().onPageLoadEvents(action, null, properties, onLoadBean.listener);
       }
     }
   }
@@ -349,27 +436,13 @@ public class ActivitiesHomeActivity extends AppCompatActivity {
   public int getActivityType() {
     try {
       Gson gson = new Gson();
-      ActivityBook book = gson.fromJson(
+      book = gson.fromJson(
           BulBulActivitiesParser.parse(dest.getAbsolutePath()),
           ActivityBook.class);
       if (book != null) {
-        String subCategory = book.getActivitySubCategory();
         version = getCurrentEdtorVersion(book.getEditorVersion());
-        if ("Match".equalsIgnoreCase(subCategory)) {
-          return ActivityType.MATCH;
-        } else if ("Memory Match".equalsIgnoreCase(subCategory)) {
-          return ActivityType.MEMORY_MATCH;
-        } else if ("Jigsaw".equalsIgnoreCase(subCategory)) {
-          return ActivityType.JIGSAW;
-        } else if ("Sorting Game".equalsIgnoreCase(subCategory)) {
-          return ActivityType.SORTING_GAME;
-        } else if ("Tap to Play".equalsIgnoreCase(subCategory)) {
-          return ActivityType.TAP_TO_PLAY;
-        } else if ("Traceable".equalsIgnoreCase(subCategory)) {
-          return ActivityType.TRACING_ACTIVITY;
-        } else {
-          return ActivityType.UNKNOWN;
-        }
+        // The sub-category gives the same numbers as ActivityType, and -1 (UNKNOWN) for others.
+        return book.getPuzzleType();
       } else {
         Logger.info(TAG + "While parsing activity book from file activity book is null.");
         return ActivityType.UNKNOWN;
@@ -390,9 +463,29 @@ public class ActivitiesHomeActivity extends AppCompatActivity {
     } else return 0;
   }
 
-  public ActivitiesPagerAdapter createPuzzleAdapter(int activityType) {
-    ActivitiesPagerAdapter adapter = null;
-    return adapter;
+  /**
+   * Every page goes to quamerex's game for the book's type. The music games share one player.
+   */
+  public quamerex.ui.adapter.ActivitiesPagerAdapter createPuzzleAdapter(int activityType) {
+    if (gamePlayer == null) {
+      gamePlayer = new MediaPlayer();
+    }
+    bookAdapter = new quamerex.ui.adapter.ActivitiesPagerAdapter(
+        this, new quamerex.activities.VisitorImpl(this, mediaManager, subRoot, gamePlayer), book);
+    return bookAdapter;
+  }
+
+  /**
+   * A colouring book is coloured in MyNewColorActivity, which reports to the receiver itself.
+   */
+  private void openColouring() {
+    Intent intent = new Intent(this, MyNewColorActivity.class);
+    intent.putExtras(getIntent());
+    intent.putExtra("DEST_FILE_PATH", dest.getAbsolutePath());
+    intent.putExtra("DEST_DIR", subRoot.getAbsolutePath());
+    startActivity(intent);
+    receiver = null;
+    finish();
   }
 
   void logEvent(String eventName) {
@@ -413,7 +506,11 @@ public class ActivitiesHomeActivity extends AppCompatActivity {
    * is always put, even when null. The other extras are added only when non-empty.
    */
   @Override protected void onDestroy() {
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(completionReceiver);
     stopMediaPlayer();
+    if (gamePlayer != null) {
+      gamePlayer.release();
+    }
     if (mediaManager != null) {
       mediaManager.clearAll();
     }
@@ -422,7 +519,9 @@ public class ActivitiesHomeActivity extends AppCompatActivity {
 
     Intent intent = getIntent();
     String schoolCode = intent.getStringExtra("SchoolCode");
-    String packageName = intent.getStringExtra("PackageName");
+    // Callers name the package CurriculumName.
+    String packageName = intent.hasExtra("PackageName")
+        ? intent.getStringExtra("PackageName") : intent.getStringExtra("CurriculumName");
     String schoolEmail = intent.getStringExtra("SchoolEmail");
     String role = intent.getStringExtra("ROLE");
     String parentPhone = intent.getStringExtra("ParentPhone");
@@ -467,7 +566,35 @@ public class ActivitiesHomeActivity extends AppCompatActivity {
       eventProperties.putString("Count", String.valueOf(pagesCompletedCount));
       logEvent(eventName + "Completed", eventProperties);
     }
+    sendResult(intent, usedTime, activityName, packageName, eventProperties);
     super.onDestroy();
+  }
+
+  /**
+   * Tells the caller what was done: the time in ms, the share of pages seen, and whether the pack
+   * was completed.
+   */
+  private void sendResult(Intent intent, long usedTime, String activityName, String packageName,
+      Bundle contacts) {
+    if (receiver == null || !isFinishing()) {
+      return;
+    }
+    Bundle bundle = new Bundle(contacts);
+    bundle.remove("NumberOfPages");
+    bundle.remove("Count");
+    bundle.putString("TIME", Long.toString(usedTime));
+    bundle.putString("ActivityName", activityName);
+    bundle.putString("PackageName", packageName);
+    bundle.putString("book_type", "ACTIVITY");
+    bundle.putString("book_id", intent.getStringExtra(Constants.BOOK_ID));
+    bundle.putInt("activity_position", intent.getIntExtra("activity_position", 0));
+    bundle.putBoolean("from_pack_completion", packCompleted);
+    bundle.putString("SkillType", intent.getStringExtra("SkillType"));
+    bundle.putString("ItemId", intent.getStringExtra("ItemId"));
+    PagerAdapter pages = viewPager.getAdapter();
+    int count = pages == null ? 0 : pages.getCount();
+    bundle.putInt("item_read_status_percentage", count == 0 ? 0 : pagesSeen.size() * 100 / count);
+    receiver.send(200, bundle);
   }
 
   /**

@@ -1,0 +1,7 @@
+package quamerex.parser.models;
+
+/**
+ * The record-audio button of a step page ("audioObject").
+ */
+public class AudioObject extends DoneButtonObject {
+}
