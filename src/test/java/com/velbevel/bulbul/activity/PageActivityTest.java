@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -16,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,6 +31,8 @@ import com.velbevel.bulbul.util.factory.ImageBox;
 import com.velbevel.bulbul.util.factory.Layer;
 import com.velbevel.bulbul.util.factory.Page;
 import com.velbevel.bulbul.util.factory.TextBox;
+import com.velbevel.bulbul.util.factory.YoutubeBox;
+import com.velbevel.bulbul.fragments.SimpleYoutubeFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -56,7 +65,9 @@ public class PageActivityTest {
     private static final String BOOK = "{\"id\":\"b7\",\"pages\":["
             + "{\"id\":\"p1\",\"TextBoxArray\":[{\"Frame\":{\"FrameSize\":\"{400, 120}\",\"FramePosition\":\"{40, 30}\"},"
             + "\"additionalInfo\":{\"zIndex\":\"2\"},\"data\":{\"languages\":[{\"type\":\"ENGLISH\",\"text\":\"Once upon a time\"}]},"
-            + "\"touchfx\":{\"tap\":{\"action\":\"audio\",\"data\":\"line1.mp3\"}}}],"
+            + "\"touchfx\":{\"tap\":{\"action\":\"audio\",\"data\":\"line1.mp3\"}}},"
+            + "{\"Frame\":{\"FrameSize\":\"{400, 120}\",\"FramePosition\":\"{40, 600}\"},\"additionalInfo\":{\"zIndex\":\"3\"},"
+            + "\"data\":{\"languages\":[{\"type\":\"ENGLISH\",\"text\":\"Shake me\"}]},\"accelerometerfx\":{\"shake\":{\"action\":\"disappear\"}}}],"
             + "\"ImageBox\":{\"Frame\":{\"FrameSize\":\"{300, 200}\",\"FramePosition\":\"{500, 300}\"},\"ImageName\":\"tree.png\","
             + "\"additionalInfo\":{\"zIndex\":\"1\"},\"touchfx\":{\"tap\":{\"action\":\"url\",\"data\":\"example.org/trees\"}},"
             + "\"pagefx\":{\"onload\":{\"action\":\"audio\",\"data\":\"intro.mp3\"}}}},"
@@ -64,7 +75,9 @@ public class PageActivityTest {
             + "\"data\":{\"languages\":[{\"type\":\"ENGLISH\",\"text\":\"The bird came home\"}]}},"
             + "\"ImageBox\":{\"Frame\":{\"FrameSize\":\"{300, 200}\",\"FramePosition\":\"{500, 300}\"},\"ImageName\":\"tree.png\"},"
             + "\"HotspotBox\":{\"Frame\":{\"FrameSize\":\"{60, 60}\",\"FramePosition\":\"{300, 400}\"},\"ImageName\":\"nest.png\","
-            + "\"Text\":\"A nest\",\"additionalInfo\":{\"zIndex\":\"4\"}}}]}";
+            + "\"Text\":\"A nest\",\"additionalInfo\":{\"zIndex\":\"4\"}},"
+            + "\"YoutubeBox\":{\"Frame\":{\"FrameSize\":\"{320, 180}\",\"FramePosition\":\"{600, 500}\"},\"videoID\":\"abc123\","
+            + "\"additionalInfo\":{\"zIndex\":\"5\"}}}]}";
 
     private int resultCode;
     private Bundle resultData;
@@ -75,7 +88,7 @@ public class PageActivityTest {
         ParentialUtil.setParentalCheckVerified(false);
     }
 
-    private PageActivity openBook() throws Exception {
+    private ActivityController<PageActivity> openBook() throws Exception {
         File dest = dir.newFolder("b7");
         Files.write(new File(dest, "b7.json").toPath(), BOOK.getBytes("UTF-8"));
         for (String media : Arrays.asList("p1/tree.png", "p1/intro.mp3", "p1/line1.mp3", "p2/tree.png", "p2/nest.png")) {
@@ -98,7 +111,7 @@ public class PageActivityTest {
         });
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertEquals(PageActivity.class.getName(), target.activityInfo.name);
-        return Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PageActivity.class, intent).setup();
     }
 
     private static Page shownPage(PageActivity activity) {
@@ -122,7 +135,7 @@ public class PageActivityTest {
 
     @Test
     public void aBookOpensPageByPageAndReportsWhatWasRead() throws Exception {
-        PageActivity activity = openBook();
+        PageActivity activity = openBook().get();
 
         Page page = shownPage(activity);
         assertEquals("p1", page.getPageBean().getId());
@@ -141,6 +154,13 @@ public class PageActivityTest {
         touch(hotspot.getChildAt(1), MotionEvent.ACTION_DOWN, 0);
         assertNull(callout.getAnimation());
 
+        ViewGroup youtube = (ViewGroup) layer(page, YoutubeBox.class).getChildAt(0);
+        touch(youtube.getChildAt(youtube.getChildCount() - 1), MotionEvent.ACTION_DOWN, 0);
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals("abc123", video.getStringExtra("video_url"));
+        SimplePlayerActivity player = Robolectric.buildActivity(SimplePlayerActivity.class, video).setup().get();
+        assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof SimpleYoutubeFragment);
+
         activity.finish();
         assertEquals(200, resultCode);
         assertEquals(100, resultData.getInt("item_read_status_percentage"));
@@ -150,6 +170,27 @@ public class PageActivityTest {
         assertNotNull(resultData.getString("TIME"));
     }
 
+    @Test
+    public void aShakeActsOnThePageShownAfterPagingBack() throws Exception {
+        ActivityController<PageActivity> controller = openBook();
+        PageActivity activity = controller.get();
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        controller.pause().resume();
+        View pagesView = (View) shownPage(activity).getParent();
+        touch(pagesView, MotionEvent.ACTION_DOWN, 700);
+        touch(pagesView, MotionEvent.ACTION_UP, 100);
+        touch(pagesView, MotionEvent.ACTION_DOWN, 100);
+        touch(pagesView, MotionEvent.ACTION_UP, 700);
+        Layer shaken = shownPage(activity).getPageBean().layers.get(2);
+        assertEquals("disappear", shaken.getAction());
+        assertFalse(shaken.getAnimation() instanceof AlphaAnimation);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[] {30, 0, 9.8F}).build());
+        assertTrue(shaken.getAnimation() instanceof AlphaAnimation && shaken.getAnimation().getFillAfter());
+    }
+
     private static final int[] NUMBER_KEYS = {R.id.numberZero, R.id.numberOne, R.id.numberTwo, R.id.numberThree,
             R.id.numberFour, R.id.numberFive, R.id.numberSix, R.id.numberSeven, R.id.numberEight, R.id.numberNine};
     private static final List<String> WORDS = Arrays.asList("Zero", "One", "Two", "Three", "Four", "Five", "Six",
@@ -157,7 +198,7 @@ public class PageActivityTest {
 
     /** Taps the link on page one and answers the gate: the shown digits, or a wrong first one. */
     private Intent answerGateForLink(boolean right) throws Exception {
-        PageActivity activity = openBook();
+        PageActivity activity = openBook().get();
         touch(layer(shownPage(activity), ImageBox.class).getChildAt(0), MotionEvent.ACTION_DOWN, 0);
         Dialog gate = ShadowDialog.getLatestDialog();
         int[] words = {R.id.firstDigit, R.id.secondDigit, R.id.thirdDigit, R.id.fourthDigit};
