@@ -68,8 +68,11 @@ public class PuzzleEventHandler {
                 page.removeAllViews();
 
                 File destinationFile = pageProperties.getDestinationFile();
-                // The image path is resolved relative to the destination directory.
-                setPageBackground(page, destinationFile, ((ActivityPage) pageProperties.getActivityBook().getGameContents().getActivityPages().get(pageProperties.getPageNo())).getPuzzle().getPuzzleBg().getImageSrc());
+                // The image path is resolved relative to the destination directory. A page
+                // without puzzle_bg keeps no background.
+                if (activityPage.getPuzzle() != null && activityPage.getPuzzle().getPuzzleBg() != null) {
+                    setPageBackground(page, destinationFile, activityPage.getPuzzle().getPuzzleBg().getImageSrc());
+                }
                 Activity context = pageProperties.getContext();
 
                 Puzzle puzzle = activityPage.getPuzzle();

@@ -53,7 +53,6 @@ public class MyHTTPThread implements Runnable {
                     result = run(url, context);
                 } catch (IOException e) {
                     Logger.getAnonymousLogger().log(Level.SEVERE, e.getMessage(), e);
-                    mHandler.onError(EMPTY_RESPONSE);
                 }
                 break;
             case 2:
@@ -61,7 +60,6 @@ public class MyHTTPThread implements Runnable {
                     result = runPost(url, input, reqBody);
                 } catch (IOException e) {
                     Logger.getAnonymousLogger().log(Level.SEVERE, e.getMessage(), e);
-                    mHandler.onError(EMPTY_RESPONSE);
                 }
                 break;
             case 5:
@@ -69,13 +67,13 @@ public class MyHTTPThread implements Runnable {
                     result = runMultiPart(url, input, reqBody);
                 } catch (IOException e) {
                     Logger.getAnonymousLogger().log(Level.SEVERE, e.getMessage(), e);
-                    mHandler.onError(EMPTY_RESPONSE);
                 }
                 break;
             default:
                 break;
         }
-        // A blank body counts as a failure, so callers never receive an empty success string.
+        // A blank body or a failed call counts as a failure, reported once here, so callers never
+        // receive an empty success string.
         if (result != null && !TextUtils.isEmpty(result)) {
             mHandler.onSuccess(result);
             Log.e(TAG, result);

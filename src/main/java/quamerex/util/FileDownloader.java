@@ -41,7 +41,8 @@ public class FileDownloader extends Thread implements Runnable {
 			int count;
 			while ((count = input.read(data)) != -1) {
 				total += count;
-				if (listener != null)
+				// An unknown length (-1) or 0 gives no percentage.
+				if (listener != null && lenghtOfFile > 0)
 					listener.onProgress((int) (total * 100 / lenghtOfFile));
 				output.write(data, 0, count);
 			}

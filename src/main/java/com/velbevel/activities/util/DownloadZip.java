@@ -183,8 +183,11 @@ public class DownloadZip extends AsyncTask<String, String, String> {
                     // publishing the progress....
                     output.write(data, 0, count);
                     // total is a long, so total * 100 does not overflow for large files. For
-                    // example, 512000 of 1024000 bytes gives 50.
-                    publishProgress("" + (int) ((total * 100) / fileLength));
+                    // example, 512000 of 1024000 bytes gives 50. An unknown length (-1) or 0 gives
+                    // no percentage.
+                    if (fileLength > 0) {
+                        publishProgress("" + (int) ((total * 100) / fileLength));
+                    }
                 }
                 output.close();
                 input.close();
@@ -248,11 +251,11 @@ public class DownloadZip extends AsyncTask<String, String, String> {
             String[] splittedTag;
             // splittedTag[0] is the text before the first "-", or before the first "_" if there is
             // no dash. For example, "story-12.zip" gives "story" and "a_b.zip" gives "a"; with
-            // neither, it is the whole name.
-            if (bookId.contains("-")) {
-                splittedTag = TextUtils.split(bookId, "[-]");
+            // neither, it is the whole name without ".zip".
+            if (bookIdStrip.contains("-")) {
+                splittedTag = TextUtils.split(bookIdStrip, "[-]");
             } else {
-                splittedTag = TextUtils.split(bookId, "[_]");
+                splittedTag = TextUtils.split(bookIdStrip, "[_]");
             }
             file = new File(UnzipManager.BASE_FOLDER + File.separator + bookIdStrip);
             String unZippedFolderName = file.getAbsolutePath();

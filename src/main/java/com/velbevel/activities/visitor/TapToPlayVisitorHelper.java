@@ -151,6 +151,7 @@ public class TapToPlayVisitorHelper {
                 public void onClick(final View v) {
                     String path;
                     String spiteAnimation;
+                    boolean completesPuzzle = false;
 
                     if ("true".equalsIgnoreCase(object.getRight_answer())) {
                         spiteAnimation = puzzleResponse.getGame_contents().getOn_success_interaction().getAnimation();
@@ -158,6 +159,7 @@ public class TapToPlayVisitorHelper {
                         // After Correct click this line will check that if this will be last one correct answer then we
                         // will show the audio of onPuzzleCompletion.
                         if (rightAnswersLeft.decrementAndGet() == 0) {
+                            completesPuzzle = true;
                             // Get the audio file.
                             final String puzzleCompletionAudioFile = puzzleResponse.getGame_contents().getOn_puzzle_completion().getAudio();
                             path = new File(destDir, puzzleCompletionAudioFile).getPath();
@@ -180,10 +182,9 @@ public class TapToPlayVisitorHelper {
                      * The pack is completed when this is the last page and no right answers are left.
                      */
                     boolean isPackCompleted = false;
-                    // pageNo is zero-based: with 5 puzzles only pageNo 4 gives 5 - 5 = 0. The
-                    // check ignores whether this tap was right, so any tap on the last page after
-                    // its right answers are used up counts as pack completion.
-                    if (totlePageCount - (pageNo + 1) == 0 && rightAnswersLeft.get() == 0) {
+                    // pageNo is zero-based: with 5 puzzles only pageNo 4 gives 5 - 5 = 0. Only the
+                    // tap that uses up the last right answer of the last page completes the pack.
+                    if (totlePageCount - (pageNo + 1) == 0 && completesPuzzle) {
                         isPackCompleted = true;
                     }
 
@@ -191,9 +192,10 @@ public class TapToPlayVisitorHelper {
                     mediaManager.playAudio(path);
 
                     if ("sprite".equalsIgnoreCase(spiteAnimation)) {
-                        // The sprite always comes from the success interaction, even when
-                        // spiteAnimation came from the failure interaction.
-                        final Sprite sprite = puzzleResponse.getGame_contents().getOn_success_interaction().getSprite();
+                        // The sprite comes from the same interaction as spiteAnimation.
+                        final Sprite sprite = ("true".equalsIgnoreCase(object.getRight_answer())
+                                ? puzzleResponse.getGame_contents().getOn_success_interaction()
+                                : puzzleResponse.getGame_contents().getOn_faliure_interaction()).getSprite();
 
                         if (sprite == null) {
                             if ("appear".equalsIgnoreCase(action)) {

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -35,8 +37,10 @@ public class SpriteImageBox extends Layer {
 	private String sprite = "sprite";
 	String sHeight, sWidth;
 	String audioUrl;
+	private SpriteAnimationListener animationListener;
 
 	public void setSpriteAnimationListener(SpriteAnimationListener listener) {
+		animationListener = listener;
 		if (mImageBox != null) {
 			mImageBox.setSpriteAnimationListener(listener);
 		}
@@ -202,6 +206,19 @@ public class SpriteImageBox extends Layer {
 	 * The Animation argument is not used; this starts the sprite view's own frame animation.
 	 */
 	public void startAnimation(Animation animation) {
+		if (mImageBox == null) {
+			// Without a sprite file the animation ends at once, so what waits for its end still
+			// runs.
+			if (animationListener != null) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						animationListener.onAnimationEnd();
+					}
+				});
+			}
+			return;
+		}
 		mImageBox.startAnimation();
 	}
 
@@ -255,12 +272,7 @@ public class SpriteImageBox extends Layer {
 		}
 
 		// the size is taken from the already scaled frame size
-		if (scale) {
-			// With scale set, getScaledPoint is applied to the size a second time.
-			size = Constants.getScaledPoint(scaledSize.x, scaledSize.y, false);
-		} else {
-			size = new Point(scaledSize.x, scaledSize.y);
-		}
+		size = new Point(scaledSize.x, scaledSize.y);
 
 		frameStartX = point.x;
 		frameStartY = point.y;
