@@ -10,7 +10,7 @@ public class ServerConstants
 	//private constructor for Constants class
 	private ServerConstants(){}
 
-	public static final String BASE_URL = at("https://node-server.example/api/v1");
+	public static final String BASE_URL = "https://node-server.example/api/v1";
 
 	public static final String GET_ITEMS = "/search/label/asset";
     public static final String CREATE_POST= "/asset/put";

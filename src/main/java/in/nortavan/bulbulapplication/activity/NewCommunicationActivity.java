@@ -85,7 +85,7 @@ public class NewCommunicationActivity extends BaseActivity implements IHTTPCallB
             showEmpty(getString(R.string.network_error));
             return;
         }
-        new MyHandler(this, ServerConstants.BASE_URL + ServerConstants.GET_POSTS + "?class_id=" + Uri.encode(classId),
+        new MyHandler(this, ServerConstants.at(ServerConstants.BASE_URL + ServerConstants.GET_POSTS + "?class_id=" + Uri.encode(classId)),
                 ServerConstants.GET, null, ServerConstants.GET_POSTS_CODE, null, this);
     }
 
