@@ -282,9 +282,9 @@ public class LearningTermsActivity extends BaseActivity implements
         }
         // The chosen class is saved to preferences before either branch, so a settings caller can
         // read it after finish.
+        NortavanUtils.getInstance().saveObjectToSharedPreference(this, "class_id", category.getId());
         NortavanUtils.getInstance().saveObjectToSharedPreference(this,
                 "pref_learning_class", category.getName());
-        NortavanUtils.getInstance().saveObjectToSharedPreference(this, "class_id", category.getId());
         // When opened from settings, the activity just closes instead of opening the weeks screen.
         // The analytics event is sent in both cases.
         if (!getIntent().getBooleanExtra("from_settings", false)) {

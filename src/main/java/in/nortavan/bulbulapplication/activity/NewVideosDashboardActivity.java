@@ -62,7 +62,7 @@ public class NewVideosDashboardActivity extends BaseActivity implements View.OnC
         });
 
         helper = new DatabaseHelper(this);
-        badgeTV = (TextView) findViewById(R.id.badgeTVID);
+        badgeTV = (TextView) content.findViewById(R.id.badgeTVID);
         bannerSchoolTitle = (MagicTextView) findViewById(R.id.banner_school_name);
 
         myPlayListLayout = (LinearLayout) content.findViewById(R.id.myplaylist_layout);

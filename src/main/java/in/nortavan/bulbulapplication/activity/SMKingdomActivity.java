@@ -631,7 +631,7 @@ public class SMKingdomActivity extends BaseActivity implements View.OnClickListe
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObj.toString());
                 String serverurl = in.nortavan.http.ServerConstants.at("http://203.0.113.10/app/php/index.php");
                 Context mContext = this;
-                new MyHandler(mContext, serverurl, 2, "REPORTS", 104, body, this);
+                new MyHandler(this, serverurl, 2, "REPORTS", 104, body, mContext);
                 setAnalyticsText("Report_Pushed_To_Server ===>>" + jsonObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();

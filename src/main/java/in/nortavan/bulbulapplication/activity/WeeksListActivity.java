@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -189,6 +190,7 @@ public class WeeksListActivity extends BaseActivity implements AdapterView.OnIte
                     "pref_learning_class");
             ((Intent) getIntent()).
                     putExtra("title", filter_id);
+            classId = NortavanUtils.getInstance().getFromSharedPreference(this, "class_id");
             loadCategoriesSchoolLogin(false);
             setTitleDrawableId(getTitleDrawableId());
             try {
@@ -462,6 +464,7 @@ public class WeeksListActivity extends BaseActivity implements AdapterView.OnIte
                 }
 
                 for (MonthInfo monthInfo : values) {
+                    filter = false;
                     List<Favourite> monthList = new ArrayList<>();
 
                     for (Favourite favourite : list) {
@@ -855,7 +858,7 @@ public class WeeksListActivity extends BaseActivity implements AdapterView.OnIte
         // above the new ones.
         String classId = NortavanUtils.getInstance().getFromSharedPreference(this,
                 "class_id");
-        if (classId.equalsIgnoreCase(this.classId)) {
+        if (TextUtils.equals(classId, this.classId)) {
         } else {
             if (mAdapter != null) {
                 mAdapter.clearList();

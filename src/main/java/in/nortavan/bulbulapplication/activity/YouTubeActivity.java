@@ -30,10 +30,11 @@ public class YouTubeActivity extends AppCompatActivity {
     private boolean isPlayAllRequired;
     private int index = 0;
 
+    // Built in onCreate, once the activity can read its preferences, and reused. Each event
+    // overwrites the same three keys before logging.
+    private Bundle parameters;
+
     private YouTubePlayer.PlaybackEventListener playbackEventListener = new YouTubePlayer.PlaybackEventListener() {
-        // Created once with the listener and reused. Each event overwrites the same three keys
-        // before logging.
-        Bundle parameters = Utils.getCommonUserDetails(YouTubeActivity.this);
 
         @Override
         public void onPlaying() {
@@ -132,6 +133,7 @@ public class YouTubeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        parameters = Utils.getCommonUserDetails(this);
         onBackPress = false;
         setContentView(R.layout.activity_you_tube);
         favourite = (Favourite) getIntent().getSerializableExtra("DATA");
