@@ -11,7 +11,9 @@ import com.google.gson.Gson;
 import in.nortavan.bulbulapplication.R;
 import in.nortavan.bulbulapplication.adapters.FavouriteAdapter;
 import in.nortavan.bulbulapplication.bean.Favourite;
+import in.nortavan.playlist.CreateOrEditPlaylistActivity;
 import in.nortavan.playlist.PlayList;
+import in.nortavan.playlist.VideoLinks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +46,17 @@ public class PlaylistVideosActivity extends BaseActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         PlayList playList = new Gson().fromJson(getIntent().getStringExtra("data"), PlayList.class);
         if (playList != null && playList.getVideo_links() != null) {
-            videos = playList.getVideo_links();
+            for (VideoLinks link : playList.getVideo_links()) {
+                // A link is the video's JSON (title, videoId, duration, image_url) or a bare video id.
+                CreateOrEditPlaylistActivity.ExtractVideo video = CreateOrEditPlaylistActivity.getDetailsFromString(link.getLink());
+                Favourite favourite = new Favourite();
+                favourite.setId(video.getVideoId());
+                favourite.setTitle(video.getTitle());
+                favourite.setVideo_link(video.getVideoId());
+                favourite.setDuration(video.getDuration());
+                favourite.setUrl(video.getImage_url());
+                videos.add(favourite);
+            }
         }
         GridView gridView = (GridView) findViewById(R.id.gridView);
         gridView.setNumColumns(getResources().getInteger(R.integer.num_columns));
