@@ -278,9 +278,9 @@ public class BaseActivity {
                         float dropXPos = hotSpots.getXPos();
                         float dropYPos = hotSpots.getYPos();
 
-                        float dropWidth = hotSpots.getWidth();
+                        float dropWidth = (float) hotSpots.getWidth();
                         float spriteWidth = sprite.getWidth();
-                        float dropHeight = hotSpots.getHeight();
+                        float dropHeight = (float) hotSpots.getHeight();
                         float spriteHeight = sprite.getHeight();
 
                         playSpriteAnimation(destinationFile, context, page, sprite, dropXPos, dropYPos);
@@ -296,9 +296,9 @@ public class BaseActivity {
                         float dropXPos = hotSpots.getXPos();
                         float dropYPos = hotSpots.getYPos();
 
-                        float dropWidth = hotSpots.getWidth();
+                        float dropWidth = (float) hotSpots.getWidth();
                         float spriteWidth = sprite.getWidth();
-                        float dropHeight = hotSpots.getHeight();
+                        float dropHeight = (float) hotSpots.getHeight();
                         float spriteHeight = sprite.getHeight();
 
                         playSpriteAnimation(destinationFile, context, page, sprite, dropXPos, dropYPos);

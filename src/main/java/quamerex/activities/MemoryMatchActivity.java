@@ -298,7 +298,9 @@ public class MemoryMatchActivity extends BaseActivity {
         if (VIBRATE.equalsIgnoreCase(action)) {
             MediaManager.vibrate(activity);
         }
-        mediaManager.playAudio(new File(destinationFile, onFaliureInteraction.getAudio()).getAbsolutePath());
+        if (!TextUtils.isEmpty(onFaliureInteraction.getAudio())) {
+            mediaManager.playAudio(new File(destinationFile, onFaliureInteraction.getAudio()).getAbsolutePath());
+        }
         List<Sprite> sprites = new ArrayList<Sprite>();
         String animation = onFaliureInteraction.getAnimation();
         Sprite sprite = onFaliureInteraction.getSprite();
@@ -402,8 +404,6 @@ public class MemoryMatchActivity extends BaseActivity {
                     }
                 }
             };
-            // The completion sequence starts when the clip at previousAudioPath finishes.
-            mediaManager.setOnCompletionListener(previousAudioPath, listener);
         }
         // Only the first matching action applies. APPEAR and DISAPPEAR change the tapped card's
         // view.
@@ -414,7 +414,17 @@ public class MemoryMatchActivity extends BaseActivity {
         } else if (DISAPPEAR.equalsIgnoreCase(onSuccessInteraction.getAction())) {
             v.setVisibility(View.INVISIBLE);
         }
-        playAudio(mediaManager, audio1);
+        if (!TextUtils.isEmpty(onSuccessInteraction.getAudio())) {
+            playAudio(mediaManager, audio1);
+        }
+        // The completion sequence starts when this match's clip finishes, or at once without one.
+        if (isCompleted) {
+            if (new File(audio1).isFile()) {
+                mediaManager.setOnCompletionListener(audio1, listener);
+            } else {
+                listener.onCompletion(null);
+            }
+        }
         List<Sprite> sprites = new ArrayList<Sprite>();
         if (onSuccessSprite != null) {
             onSuccessSprite.setId(object.getId());

@@ -711,9 +711,6 @@ public class MusicMixActivity extends BaseActivity implements IHTTPCallBack, OnC
         }
         try{
             mediaPlayer.setDataSource(latestFilePath);
-            // prepare() blocks the calling thread until the file is ready.
-            mediaPlayer.prepare(); // might take long! (for buffering, etc)
-            mediaPlayer.start();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
@@ -724,6 +721,9 @@ public class MusicMixActivity extends BaseActivity implements IHTTPCallBack, OnC
                     updateSeek();
                 }
             });
+            // prepare() blocks the calling thread until the file is ready.
+            mediaPlayer.prepare(); // might take long! (for buffering, etc)
+            mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
@@ -762,10 +762,16 @@ public class MusicMixActivity extends BaseActivity implements IHTTPCallBack, OnC
     private PlayMode currentPlayMode;
 
     @Override
-    public void onFinish(String filePath) {
-        // A non-empty path enables the Play button.
-        latestFilePath = filePath;
-        ActivityUtils.showToast(pageProperties.getContext(), "Now play the audio");
+    public void onFinish(final String filePath) {
+        // The downloader calls back on its own thread; the toast needs the UI thread.
+        pageProperties.getContext().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A non-empty path enables the Play button.
+                latestFilePath = filePath;
+                ActivityUtils.showToast(pageProperties.getContext(), "Now play the audio");
+            }
+        });
     }
 
     @Override

@@ -429,9 +429,9 @@ public class MusicTapActivity extends BaseActivity {
                                 final OnPackCompletion onPackCompletion = activityBook.getGameContents().getOnPackCompletion();
                                 // The pack completion and its audio name must be non-null here.
                                 final String audioPackCompletionPath = new File(destinationFile, onPackCompletion.getAudio()).getAbsolutePath();
-                                // Pack completion waits for the audio whose path this tap's branch
-                                // stored in audioPath to finish.
-                                mediaManager.setOnCompletionListener(audioPath, new MediaPlayer.OnCompletionListener() {
+                                // Pack completion waits for the karaoke player, which plays this
+                                // tap's audio, to finish.
+                                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
                                         playAudio(mediaManager, audioPackCompletionPath);
@@ -457,7 +457,7 @@ public class MusicTapActivity extends BaseActivity {
 
                                     final String audioOnCompletionPath = new File(destinationFile, activityPage.getOnPuzzleCompletion().getAudio()).getAbsolutePath();
 
-                                    mediaManager.setOnCompletionListener(audioPath, new MediaPlayer.OnCompletionListener() {
+                                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                         @Override
                                         public void onCompletion(MediaPlayer mp) {
 
@@ -736,8 +736,6 @@ public class MusicTapActivity extends BaseActivity {
         // mediaPlayer is the player handed to startPuzzle, and it has to be idle here (new or
         // reset) for setDataSource to be accepted.
         mediaPlayer.setDataSource(path);
-        mediaPlayer.prepare();
-        mediaPlayer.start();
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -745,6 +743,8 @@ public class MusicTapActivity extends BaseActivity {
                 startAnimating();
             }
         });
+        mediaPlayer.prepare();
+        mediaPlayer.start();
 
         // When playback ends, the text is cleared and the highlighting timer is started again.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -508,7 +508,11 @@ public class SortingActivity extends BaseActivity{
                        };
                     // The completion sequence is chained to the success audio of this last drop,
                     // so the puzzle effects wait for that sound to finish.
-                    mediaManager.setOnCompletionListener(audioUri,listener);
+                    if (audioUri != null && new File(audioUri).isFile()) {
+                        mediaManager.setOnCompletionListener(audioUri,listener);
+                    } else {
+                        listener.onCompletion(null);
+                    }
 
                 }
 
@@ -535,7 +539,9 @@ public class SortingActivity extends BaseActivity{
                     view.setVisibility(View.INVISIBLE);
                 }
                 String audioUri = new File(destDir, onFailure.getAudio()).getAbsolutePath();
-                playAudio(mediaManager,audioUri);
+                if (!TextUtils.isEmpty(onFailure.getAudio())) {
+                    playAudio(mediaManager,audioUri);
+                }
 
                 playComponentSprite(pageProperties,activityPage,onFailure.getAnimation(),onFailure.getSprite());
 

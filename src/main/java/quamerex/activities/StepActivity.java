@@ -425,7 +425,9 @@ public class StepActivity extends BaseActivity {
                 // sprite play on every drag start, even for a source that is not the current step.
                 Interaction interaction = puzzleUtil.getOnSelectionInteractions(activityPage, (int) view.getTag());
                 String pageAudioFilePath = new File(destDir, (interaction.getAudio())).getAbsolutePath();
-                playAudio(mediaManager, pageAudioFilePath);
+                if (!TextUtils.isEmpty(interaction.getAudio())) {
+                    playAudio(mediaManager, pageAudioFilePath);
+                }
 
                 playComponentSprite(pageProperties, activityPage, interaction.getAnimation(), interaction.getSprite());
 
@@ -653,7 +655,11 @@ public class StepActivity extends BaseActivity {
                         }
                     };
 
-                    mediaManager.setOnCompletionListener(pageAudioFilePath, listener);
+                    if (pageAudioFilePath != null && new File(pageAudioFilePath).isFile()) {
+                        mediaManager.setOnCompletionListener(pageAudioFilePath, listener);
+                    } else {
+                        listener.onCompletion(null);
+                    }
                 } else if (pageAudioFilePath != null && new File(pageAudioFilePath).isFile()) {
                     mediaManager.setOnCompletionListener(pageAudioFilePath, new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -721,7 +727,9 @@ public class StepActivity extends BaseActivity {
                     view.setVisibility(View.INVISIBLE);
                 }
                 String pageAudioFilePath = new File(destDir, (interaction.getAudio())).getAbsolutePath();
-                playAudio(mediaManager, pageAudioFilePath);
+                if (!TextUtils.isEmpty(interaction.getAudio())) {
+                    playAudio(mediaManager, pageAudioFilePath);
+                }
                 playComponentSprite(pageProperties, activityPage, interaction.getAnimation(), interaction.getSprite());
             }
         };

@@ -795,14 +795,14 @@ public class TapToPlayActivity extends BaseActivity {
             for (HotSpots spot : hotSpotsList) {
                 if (!spot.getId().equalsIgnoreCase(hotSpot.getId())) {
                     RectF imgRect = new RectF();
-                    imgRect.set(hotSpot.getXPos(), hotSpot.getYPos(), hotSpot.getXPos() + hotSpot.getWidth(), hotSpot.getYPos() + hotSpot.getHeight());
+                    imgRect.set(hotSpot.getXPos(), hotSpot.getYPos(), (float) (hotSpot.getXPos() + hotSpot.getWidth()), (float) (hotSpot.getYPos() + hotSpot.getHeight()));
                     RectF rect2 = new RectF();
-                    rect2.set(spot.getXPos(), spot.getYPos(), spot.getXPos() + spot.getWidth(), spot.getYPos() + spot.getHeight());
+                    rect2.set(spot.getXPos(), spot.getYPos(), (float) (spot.getXPos() + spot.getWidth()), (float) (spot.getYPos() + spot.getHeight()));
                     boolean intersects = RectF.intersects(imgRect, rect2);
                     if (intersects) {
                         isImageExisted = true;
-                        float accuray = mostlyIntersects(hotSpot.getXPos(), hotSpot.getYPos(), hotSpot.getXPos() + hotSpot.getWidth(), hotSpot.getYPos() + hotSpot.getHeight(),
-                                spot.getXPos(), spot.getYPos(), spot.getXPos() + spot.getWidth(), spot.getYPos() + spot.getHeight());
+                        float accuray = mostlyIntersects(hotSpot.getXPos(), hotSpot.getYPos(), (float) (hotSpot.getXPos() + hotSpot.getWidth()), (float) (hotSpot.getYPos() + hotSpot.getHeight()),
+                                spot.getXPos(), spot.getYPos(), (float) (spot.getXPos() + spot.getWidth()), (float) (spot.getYPos() + spot.getHeight()));
                         acc.add(accuray);
                         images.add(spot);
                     }

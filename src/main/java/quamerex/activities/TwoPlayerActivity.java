@@ -669,7 +669,9 @@ public class TwoPlayerActivity extends BaseActivity {
                 Interaction interaction = puzzleUtil.getOnSelectionInteractions(activityPage, (Integer) source.getTag());
 
                 String audioPath = new File(destDir, interaction.getAudio()).getAbsolutePath();
-                playAudio(mediaManager, audioPath);
+                if (!TextUtils.isEmpty(interaction.getAudio())) {
+                    playAudio(mediaManager, audioPath);
+                }
                 playComponentSprite(pageProperties, activityPage, interaction.getAnimation(),
                         interaction.getSprite());
 
@@ -876,7 +878,11 @@ public class TwoPlayerActivity extends BaseActivity {
                             }
                         }
                     };
-                    mediaManager.setOnCompletionListener(audio, listener);
+                    if (audio != null && new File(audio).isFile()) {
+                        mediaManager.setOnCompletionListener(audio, listener);
+                    } else {
+                        listener.onCompletion(null);
+                    }
 
                 }
 
@@ -986,7 +992,9 @@ public class TwoPlayerActivity extends BaseActivity {
 
 
                 String audioPath = new File(destDir, interaction.getAudio()).getAbsolutePath();
-                playAudio(mediaManager, audioPath);
+                if (!TextUtils.isEmpty(interaction.getAudio())) {
+                    playAudio(mediaManager, audioPath);
+                }
                 playComponentSprite(pageProperties, activityPage, interaction.getAnimation(),
                         interaction.getSprite());
             }

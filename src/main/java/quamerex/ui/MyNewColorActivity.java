@@ -168,6 +168,7 @@ public class MyNewColorActivity extends Activity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        startTime = System.currentTimeMillis();
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -618,7 +619,9 @@ public class MyNewColorActivity extends Activity implements View.OnClickListener
         // clip but leaves the background loop running.
         path = new File(destDir, audio).getAbsolutePath();
 
-        playAudio(mediaManager,path);
+        if (!TextUtils.isEmpty(audio)) {
+            playAudio(mediaManager,path);
+        }
     }
 
     /**
@@ -906,10 +909,6 @@ public class MyNewColorActivity extends Activity implements View.OnClickListener
                 if (mMinImageId <= sCurrentImageId && sCurrentImageId < mMaxImageId) {
                     String path = "";
 
-                    if(imageHotSpotsList!=null){
-                        imageHotSpotsList.clear();
-                    }
-
                     activityPage = activityPages.get(sCurrentImageId);
                     imageHotSpotsList = activityPage.getImageHotSpots();
 
@@ -939,10 +938,6 @@ public class MyNewColorActivity extends Activity implements View.OnClickListener
                 sCurrentImageId++;
                 if (mMinImageId <= sCurrentImageId && sCurrentImageId < mMaxImageId) {
                     String path = "";
-
-                    if(imageHotSpotsList!=null){
-                        imageHotSpotsList.clear();
-                    }
 
                     activityPage = activityPages.get(sCurrentImageId);
                     imageHotSpotsList = activityPage.getImageHotSpots();
