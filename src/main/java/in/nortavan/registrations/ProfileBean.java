@@ -1,12 +1,20 @@
 package in.nortavan.registrations;
 
-/** A social profile, filled by hand from Facebook's /me answer or a Google+ person. */
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A social profile, filled from Facebook's /me answer or a Google+ person. The names carry the
+ * /me keys for Gson (com.velbevel.smacx.login.ProfileBean).
+ */
 public class ProfileBean {
 
     private String userId;
     private String userUrl;
+    @SerializedName("first_name")
     private String firstName;
+    @SerializedName("last_name")
     private String lastName;
+    @SerializedName("name")
     private String userName;
     private String birthday;
     private String bio;
