@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.velbevel.bulbul.R;
 import com.velbevel.bulbul.parentialcheck.ParentalCheckFailDialog;
 import com.velbevel.bulbul.parentialcheck.ParentialUtil;
+import com.velbevel.bulbul.util.factory.AudioBox;
 import com.velbevel.bulbul.util.factory.HotspotBox;
 import com.velbevel.bulbul.util.factory.ImageBox;
 import com.velbevel.bulbul.util.factory.Layer;
@@ -36,8 +38,10 @@ import com.velbevel.bulbul.fragments.SimpleYoutubeFragment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -77,7 +82,11 @@ public class PageActivityTest {
             + "\"HotspotBox\":{\"Frame\":{\"FrameSize\":\"{60, 60}\",\"FramePosition\":\"{300, 400}\"},\"ImageName\":\"nest.png\","
             + "\"Text\":\"A nest\",\"additionalInfo\":{\"zIndex\":\"4\"}},"
             + "\"YoutubeBox\":{\"Frame\":{\"FrameSize\":\"{320, 180}\",\"FramePosition\":\"{600, 500}\"},\"videoID\":\"abc123\","
-            + "\"additionalInfo\":{\"zIndex\":\"5\"}}}]}";
+            + "\"additionalInfo\":{\"zIndex\":\"5\"}},"
+            + "\"AudioTextBox\":{\"Frame\":{\"FrameSize\":\"{400, 80}\",\"FramePosition\":\"{40, 600}\"},\"Text\":\"Hi. Bye.\","
+            + "\"additionalInfo\":{\"zIndex\":\"6\"},\"sentences\":[{\"seqNo\":\"2\",\"text\":\"Bye\",\"audio\":\"s2.mp3\"},"
+            + "{\"seqNo\":\"1\",\"text\":\"Hi\",\"audio\":\"s1.mp3\"}]},"
+            + "\"AudioBox\":{\"Frame\":{\"FrameSize\":\"{60, 60}\",\"FramePosition\":\"{900, 600}\"}}}]}";
 
     private int resultCode;
     private Bundle resultData;
@@ -91,7 +100,7 @@ public class PageActivityTest {
     private ActivityController<PageActivity> openBook() throws Exception {
         File dest = dir.newFolder("b7");
         Files.write(new File(dest, "b7.json").toPath(), BOOK.getBytes("UTF-8"));
-        for (String media : Arrays.asList("p1/tree.png", "p1/intro.mp3", "p1/line1.mp3", "p2/tree.png", "p2/nest.png")) {
+        for (String media : Arrays.asList("p1/tree.png", "p1/intro.mp3", "p1/line1.mp3", "p2/tree.png", "p2/nest.png", "p2/s1.mp3", "p2/s2.mp3")) {
             File file = new File(dest, media);
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), new byte[] {1, 2, 3});
@@ -112,6 +121,10 @@ public class PageActivityTest {
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertEquals(PageActivity.class.getName(), target.activityInfo.name);
         return Robolectric.buildActivity(PageActivity.class, intent).setup();
+    }
+
+    private static String clip(PageActivity activity, String name) {
+        return new File(activity.getIntent().getStringExtra("dest_path"), name).getAbsolutePath();
     }
 
     private static Page shownPage(PageActivity activity) {
@@ -160,6 +173,13 @@ public class PageActivityTest {
         assertEquals("abc123", video.getStringExtra("video_url"));
         SimplePlayerActivity player = Robolectric.buildActivity(SimplePlayerActivity.class, video).setup().get();
         assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof SimpleYoutubeFragment);
+
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
+        layer(page, AudioBox.class).getChildAt(0).performClick();
+        assertEquals(DataSource.toDataSource(clip(activity, "p2/s1.mp3")), shadowOf(players.get(0)).getDataSource());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(DataSource.toDataSource(clip(activity, "p2/s2.mp3")), shadowOf(players.get(0)).getDataSource());
 
         activity.finish();
         assertEquals(200, resultCode);
