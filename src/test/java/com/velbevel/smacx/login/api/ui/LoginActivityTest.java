@@ -90,6 +90,20 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void passwordResetShowsTheServersAnswer() {
+        activity.findViewById(R.id.textView_password).performClick();
+        type(R.id.editText_mobile_emaail_foget, "nobody@mail.example");
+        activity.findViewById(R.id.btn_foget_pass).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Password reset failed: No user with this e-mail or phone", ShadowToast.getTextOfLatestToast());
+
+        type(R.id.editText_mobile_emaail_foget, "asha@mail.example");
+        activity.findViewById(R.id.btn_foget_pass).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Password reset: A reset link was sent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void facebookSignInSignsUpTheFacebookAccount() {
         activity.findViewById(R.id.imgFb_login).performClick();
         accountDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
