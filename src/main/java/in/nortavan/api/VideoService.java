@@ -156,7 +156,7 @@ public interface VideoService {
 
     @Multipart
     @Headers({"productid:PRODUCT_ID_PLACEHOLDER"})
-    @POST("/user/action/profilepic/change")
+    @POST("user/action/profilepic/change")
     Call<CommonResponse> profilePicUpload(@Part MultipartBody.Part file);
 
 

@@ -56,7 +56,6 @@ public class MyHTTPThread implements Runnable {
                     response = run(this.url, context);
                 } catch (IOException e) {
                     Logger.getAnonymousLogger().log(Level.SEVERE, e.getMessage(), e);
-                    mHandler.onError(EMPTY_RESPONSE);
                 }
                 break;
             case ServerConstants.POST:
@@ -64,7 +63,6 @@ public class MyHTTPThread implements Runnable {
                     response = runPost(this.url, this.input, reqBody);
                 } catch (IOException e) {
                     Logger.getAnonymousLogger().log(Level.SEVERE, e.getMessage(), e);
-                    mHandler.onError(EMPTY_RESPONSE);
                 }
                 break;
             case ServerConstants.PUT:
@@ -72,7 +70,6 @@ public class MyHTTPThread implements Runnable {
                     response = runPUT(this.url, context);
                 } catch (IOException e) {
                     Logger.getAnonymousLogger().log(Level.SEVERE, e.getMessage(), e);
-                    mHandler.onError(EMPTY_RESPONSE);
                 }
                 break;
             case ServerConstants.OPTIONS:
@@ -80,7 +77,6 @@ public class MyHTTPThread implements Runnable {
                     response = runOptions(this.url, context);
                 } catch (IOException e) {
                     Logger.getAnonymousLogger().log(Level.SEVERE, e.getMessage(), e);
-                    mHandler.onError(EMPTY_RESPONSE);
                 }
                 break;
             case ServerConstants.MULTIPART:
@@ -89,7 +85,6 @@ public class MyHTTPThread implements Runnable {
                     response = runMultiPart(this.url, this.input, reqBody);
                 } catch (IOException e) {
                     Logger.getAnonymousLogger().log(Level.SEVERE, e.getMessage(), e);
-                    mHandler.onError(EMPTY_RESPONSE);
                 }
                 break;
             default:
@@ -123,7 +118,7 @@ public class MyHTTPThread implements Runnable {
         Call call = client.newCall(request);
 
         Response response = call.execute();
-        return response.toString();
+        return response.body().string();
     }
 
     private String runOptions(String url, Context context) throws IOException {
@@ -144,7 +139,7 @@ public class MyHTTPThread implements Runnable {
         Call call = client.newCall(request);
 
         Response response = call.execute();
-        return response.toString();
+        return response.body().string();
     }
 
     private String run(String url, Context context) throws IOException {

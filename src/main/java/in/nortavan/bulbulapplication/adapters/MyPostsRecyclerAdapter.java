@@ -139,7 +139,9 @@ public class MyPostsRecyclerAdapter extends RecyclerView.Adapter<MyPostsRecycler
         }
         // getType() must not be null here, because a switch on a null String throws
         // NullPointerException. The share icon hidden here is shown again below only when a single
-        // url is set.
+        // url is set. Recycled rows start with the arrow and event details hidden.
+        holder.arrowIconIV.setVisibility(View.GONE);
+        holder.eventDetailsLL.setVisibility(View.GONE);
         switch (p.getType()) {
             case "CALENDAR":
                 holder.eventDetailsLL.setVisibility(View.VISIBLE);  //for event details

@@ -331,7 +331,7 @@ public class WeekRecyclerItemsAdapter extends RecyclerView.Adapter<WeekRecyclerI
     public void addItemsAll(List<Favourite> item, TreeMap<String, List<NotificationOneSignal>> badgeCountsList) {
         this.badgeCountsList = badgeCountsList;
         mItems.addAll(item);
-        notifyItemInserted(mItems.size() - 1);
+        notifyItemRangeInserted(mItems.size() - item.size(), item.size());
     }
 
     public List<Favourite> getAllItems() {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ResultReceiver;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -183,7 +184,7 @@ public class DownloadZipWithManager {
         }
 
         resultReceiver = receiver;
-        startDownload(bookId, bookUrl, false);
+        startDownload(bookId, bookUrl, allowMobileData);
     }
 
     public void startDownload( String bookId, String bookUrl , boolean allowMobileData) {
@@ -287,6 +288,7 @@ public class DownloadZipWithManager {
                     // getProgress start a new thread.
                     while (dmIds.size() != 0) {
                         queryDownloadStatus();
+                        SystemClock.sleep(1000);
                     }
                     mQueryThread = null;
                 }
@@ -639,12 +641,11 @@ public class DownloadZipWithManager {
                             finalValue += tempValue + ";";
                         }
                     }
-
-                    SharedPreferences.Editor edit = mSharedPreferences.edit();
-                    edit.putString("dmRequestIds", finalValue);
-                    // commit writes synchronously on the calling thread.
-                    edit.commit();
                 }
+                SharedPreferences.Editor edit = mSharedPreferences.edit();
+                edit.putString("dmRequestIds", finalValue);
+                // commit writes synchronously on the calling thread.
+                edit.commit();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -699,9 +700,9 @@ public class DownloadZipWithManager {
      * @return
      */
     public boolean isBookIdExists(String bookId) {
-        // The result comes only from the in-memory map.
+        // An empty in-memory map is first reloaded from the stored ids.
         if (dmIds == null || dmIds.size() == 0) {
-            storeIdsToPreferences();
+            getIdsFromPreferences();
         }
 
         if (dmIds != null && !TextUtils.isEmpty(bookId)) {

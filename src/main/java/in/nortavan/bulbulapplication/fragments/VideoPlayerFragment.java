@@ -184,24 +184,17 @@ public class VideoPlayerFragment extends Fragment implements View.OnTouchListene
     @Override
     public void onAnimationEnd(Animation animation) {
 
-        // The posted runnable waits 2 s on the main thread, then hides the overlay if it is still
-        // shown.
+        // After 2 s the overlay is hidden if it is still shown.
         if (animation == slideUpAnimation) {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        Thread.sleep(2000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } finally {
-                        if (seekBarLL.isShown()) {
-                            seekBarLL.setVisibility(View.GONE);
-                        }
+                    if (seekBarLL.isShown()) {
+                        seekBarLL.setVisibility(View.GONE);
                     }
                 }
-            });
+            }, 2000);
         } else if (animation == slideDownAnimation) {
             seekBarLL.setVisibility(View.GONE);
         }
