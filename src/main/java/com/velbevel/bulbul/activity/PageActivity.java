@@ -145,8 +145,14 @@ public class PageActivity extends Activity implements CustomEventInterface, Pare
         GlobalClass.currentPage = position;
         mCurrentPage = position;
         mReadPages.add(position);
-        mPagesView.removeAllViews();
-        mPagesView.addView(page);
+        // Pages stay attached and only the shown one is visible, so hidden callouts and
+        // disappeared layers keep their state when a page is shown again.
+        if (page.getParent() == null) {
+            mPagesView.addView(page);
+        }
+        for (int i = 0; i < mPagesView.getChildCount(); i++) {
+            mPagesView.getChildAt(i).setVisibility(mPagesView.getChildAt(i) == page ? View.VISIBLE : View.GONE);
+        }
 
         page.startAnim(R.anim.appear);
         if (page.getPageBean() != null) {

@@ -72,7 +72,7 @@ public class PageActivityTest {
             + "\"additionalInfo\":{\"zIndex\":\"2\"},\"data\":{\"languages\":[{\"type\":\"ENGLISH\",\"text\":\"Once upon a time\"}]},"
             + "\"touchfx\":{\"tap\":{\"action\":\"audio\",\"data\":\"line1.mp3\"}}},"
             + "{\"Frame\":{\"FrameSize\":\"{400, 120}\",\"FramePosition\":\"{40, 600}\"},\"additionalInfo\":{\"zIndex\":\"3\"},"
-            + "\"data\":{\"languages\":[{\"type\":\"ENGLISH\",\"text\":\"Shake me\"}]},\"accelerometerfx\":{\"shake\":{\"action\":\"disappear\"}}}],"
+            + "\"data\":{\"languages\":[{\"type\":\"ENGLISH\",\"text\":\"Shake me\"}]},\"accelerometerfx\":{\"shake\":{\"action\":\"appear\"}}}],"
             + "\"ImageBox\":{\"Frame\":{\"FrameSize\":\"{300, 200}\",\"FramePosition\":\"{500, 300}\"},\"ImageName\":\"tree.png\","
             + "\"additionalInfo\":{\"zIndex\":\"1\"},\"touchfx\":{\"tap\":{\"action\":\"url\",\"data\":\"example.org/trees\"}},"
             + "\"pagefx\":{\"onload\":{\"action\":\"audio\",\"data\":\"intro.mp3\"}}}},"
@@ -128,8 +128,13 @@ public class PageActivityTest {
     }
 
     private static Page shownPage(PageActivity activity) {
-        ViewGroup pages = (ViewGroup) activity.findViewById(android.R.id.content);
-        return (Page) ((ViewGroup) pages.getChildAt(0)).getChildAt(0);
+        ViewGroup pages = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return (Page) pages.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
     }
 
     private static <T extends Layer> T layer(Page page, Class<T> kind) {
@@ -203,12 +208,12 @@ public class PageActivityTest {
         touch(pagesView, MotionEvent.ACTION_UP, 100);
         touch(pagesView, MotionEvent.ACTION_DOWN, 100);
         touch(pagesView, MotionEvent.ACTION_UP, 700);
-        Layer shaken = shownPage(activity).getPageBean().layers.get(2);
-        assertEquals("disappear", shaken.getAction());
-        assertFalse(shaken.getAnimation() instanceof AlphaAnimation);
+        Layer hidden = shownPage(activity).getPageBean().layers.get(2);
+        assertEquals("appear", hidden.getAction());
+        assertTrue(hidden.getAnimation() instanceof AlphaAnimation && hidden.getAnimation().getFillAfter());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setValues(new float[] {30, 0, 9.8F}).build());
-        assertTrue(shaken.getAnimation() instanceof AlphaAnimation && shaken.getAnimation().getFillAfter());
+        assertNull(hidden.getAnimation());
     }
 
     private static final int[] NUMBER_KEYS = {R.id.numberZero, R.id.numberOne, R.id.numberTwo, R.id.numberThree,
