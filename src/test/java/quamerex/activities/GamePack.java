@@ -37,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.velbevel.activities.widgets.ImageBox;
+
 import quamerex.ui.ActivitiesHomeActivity;
 
 /**
@@ -215,9 +217,9 @@ public class GamePack {
         }
     }
 
-    /** A finger down and up on the view's image: a single tap. */
-    public static void tap(View box) {
-        View target = box instanceof ViewGroup ? ((ViewGroup) box).getChildAt(0) : box;
+    /** A finger down and up on the view (on the image of a game box): a single tap. */
+    public static void tap(View view) {
+        View target = view instanceof ImageBox ? ((ImageBox) view).getChildAt(0) : view;
         long time = SystemClock.uptimeMillis();
         target.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
         target.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, 5, 5, 0));

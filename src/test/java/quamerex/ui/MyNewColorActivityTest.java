@@ -1,0 +1,74 @@
+package quamerex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+import com.velbevel.activities.R;
+
+import org.json.JSONArray;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import quamerex.activities.GamePack;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+public class MyNewColorActivityTest {
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
+
+    @Test
+    public void aBrushStrokeTakesThePaletteColourAndLeavingReportsTheTimeAndPagesSeen() throws Exception {
+        GamePack pack = new GamePack(dir.getRoot(), "Colouring");
+        for (String picture : new String[]{"cat", "dog"}) {
+            pack.page("Colouring").put("image_hotspots", new JSONArray().put(pack.object(picture, 0, 0, 100)));
+        }
+        ActivitiesHomeActivity host = pack.open();
+        assertTrue(host.isFinishing());
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(dir.getRoot().getAbsolutePath(), intent.getStringExtra("DEST_DIR"));
+
+        ActivityController<MyNewColorActivity> controller = Robolectric.buildActivity(MyNewColorActivity.class, intent).setup();
+        MyNewColorActivity colouring = controller.get();
+        GamePack.tap(colouring.findViewById(R.id.brushModeIV2ID));
+        LinearLayout palette = colouring.findViewById(R.id.llColorPaletteLeft);
+        GamePack.tap(palette.getChildAt(5));
+        long time = SystemClock.uptimeMillis();
+        colouring.colorGFX.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        for (int x = 60; x <= 200; x += 20) {
+            colouring.colorGFX.dispatchTouchEvent(MotionEvent.obtain(time, time + x, MotionEvent.ACTION_MOVE, x, 60, 0));
+        }
+        colouring.colorGFX.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, 200, 60, 0));
+        int stroke = colouring.colorGFX.bitmap.getPixel(120, 60);
+        assertTrue(Integer.toHexString(stroke), Math.abs(Color.red(stroke) - 245) < 4
+                && Math.abs(Color.green(stroke) - 64) < 4 && Math.abs(Color.blue(stroke) - 44) < 4);
+
+        // To the second picture and back to the first, which keeps its picture.
+        GamePack.tap(colouring.findViewById(R.id.ibRight));
+        GamePack.tap(colouring.findViewById(R.id.ibLeft));
+        assertTrue(colouring.colorGFX.paintBitmapName.endsWith("cat.png"));
+
+        GamePack.tap(colouring.findViewById(R.id.btn_home));
+        assertTrue(colouring.isFinishing());
+        controller.pause().stop();
+        GamePack.idle(10);
+        assertEquals(100, pack.result.getInt("item_read_status_percentage"));
+        assertEquals("g1", pack.result.getString("book_id"));
+        assertTrue(Long.parseLong(pack.result.getString("TIME")) < 60000);
+        controller.destroy();
+    }
+}
