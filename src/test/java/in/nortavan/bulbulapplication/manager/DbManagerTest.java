@@ -16,10 +16,16 @@ import in.nortavan.bulbulapplication.bean.FileMeta;
 import in.nortavan.bulbulapplication.bean.Notifications;
 import in.nortavan.bulbulapplication.bean.PackageCategory;
 import in.nortavan.bulbulapplication.bean.PushNotificationResponse;
+import in.nortavan.bulbulapplication.bean.Request;
 import in.nortavan.bulbulapplication.bean.ResultObject;
+import in.nortavan.bulbulapplication.asynctask.GetFavouriteAsyncTask;
+import in.nortavan.bulbulapplication.interfaces.ResultCallBack;
 import in.nortavan.commons.db.DBHelper;
 
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,6 +33,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's ORM storage as the screens and tasks use it: JSON answers parsed with Gson, stored
@@ -130,5 +140,45 @@ public class DbManagerTest {
 
         dbManager.deleteLearningCategories();
         assertTrue(dbManager.getLearningTermsCategories().isEmpty());
+    }
+
+    @Test
+    public void searchResultsReachTheCallerAndAreStoredForOffline() throws Exception {
+        BackendServer server = BackendServer.start();
+        try {
+            final List<Object> results = new ArrayList<>();
+            Request request = new Request();
+            request.setLabel("Tv");
+            request.setCategory("Animals");
+            request.setAge_group("0-3");
+            request.setCount(10);
+            request.setOffset(0);
+            GetFavouriteAsyncTask task = new GetFavouriteAsyncTask(RuntimeEnvironment.getApplication(), new ResultCallBack() {
+                @Override
+                public void onResultListener(Object object) {
+                    results.add(object);
+                }
+
+                @Override
+                public void onResultListener(Object object, int requestCode) {
+                }
+
+                @Override
+                public void onErrorListener(Object object) {
+                    results.add(object);
+                }
+            }, request, false);
+            task.execute();
+            task.get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(1, results.size());
+            assertEquals("The Lion", ((ResultObject) results.get(0)).getResult().get(0).getTitle());
+            List<Favourite> offline = dbManager.getFavouritesByCategory("Animals");
+            assertEquals(1, offline.size());
+            assertEquals("v1", offline.get(0).getId());
+        } finally {
+            server.stop();
+        }
     }
 }
