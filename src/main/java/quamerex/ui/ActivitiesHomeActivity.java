@@ -338,8 +338,6 @@ public class ActivitiesHomeActivity extends AppCompatActivity {
 
   @Override protected void onResume() {
     super.onResume();
-    isFromStepActivity = false;
-    isFromFlipActivity = false;
     if (player != null) {
       try {
         player.start();
