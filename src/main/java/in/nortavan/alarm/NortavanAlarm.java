@@ -34,7 +34,7 @@ public class NortavanAlarm {
         // Extras do not count when PendingIntents are matched, so this intent without the
         // REQUEST_CODE extra still finds alarms set below.
         PendingIntent senderPendingIntent = PendingIntent.getBroadcast(context, requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(senderPendingIntent);
     }
@@ -47,7 +47,7 @@ public class NortavanAlarm {
         Intent intent = new Intent(context, receiver);
         intent.putExtra(REQUEST_CODE, requestCode);
         PendingIntent senderPendingIntent = PendingIntent.getBroadcast(context, requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Clears any earlier schedule under the same requestCode before the new one is set.
         alarmManager.cancel(senderPendingIntent);
@@ -58,7 +58,7 @@ public class NortavanAlarm {
         Intent intent = new Intent(context, receiver);
         intent.putExtra(REQUEST_CODE, requestCode);
         PendingIntent senderPendingIntent = PendingIntent.getBroadcast(context, requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(senderPendingIntent);
 
@@ -79,7 +79,7 @@ public class NortavanAlarm {
         Intent intent = new Intent(context, receiver);
         intent.putExtra(REQUEST_CODE, requestCode);
         PendingIntent senderPendingIntent = PendingIntent.getBroadcast(context, requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(senderPendingIntent);
         alarmManager.set(AlarmManager.RTC_WAKEUP, milliSeconds, senderPendingIntent);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -273,7 +274,12 @@ public class FavouriteFragment extends Fragment implements ResultCallBack, OnEve
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("REFRESH_SCREEN");
-        getActivity().registerReceiver(myReceiver, intentFilter);
+        // The action is the app's own, so the receiver is not exported (required from Android 14).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getActivity().registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(myReceiver, intentFilter);
+        }
     }
 
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {
