@@ -40,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -77,7 +79,8 @@ public class PageActivityTest {
             + "\"additionalInfo\":{\"zIndex\":\"1\"},\"touchfx\":{\"tap\":{\"action\":\"url\",\"data\":\"example.org/trees\"}},"
             + "\"pagefx\":{\"onload\":{\"action\":\"audio\",\"data\":\"intro.mp3\"}}}},"
             + "{\"id\":\"p2\",\"TextBox\":{\"Frame\":{\"FrameSize\":\"{400, 120}\",\"FramePosition\":\"{40, 30}\"},"
-            + "\"data\":{\"languages\":[{\"type\":\"ENGLISH\",\"text\":\"The bird came home\"}]}},"
+            + "\"data\":{\"languages\":[{\"type\":\"ENGLISH\",\"text\":\"The bird came home\"}]},"
+            + "\"touchfx\":{\"tap\":{\"action\":\"alert\",\"data\":\"Birds build nests\"}}},"
             + "\"ImageBox\":{\"Frame\":{\"FrameSize\":\"{300, 200}\",\"FramePosition\":\"{500, 300}\"},\"ImageName\":\"tree.png\"},"
             + "\"HotspotBox\":{\"Frame\":{\"FrameSize\":\"{60, 60}\",\"FramePosition\":\"{300, 400}\"},\"ImageName\":\"nest.png\","
             + "\"Text\":\"A nest\",\"additionalInfo\":{\"zIndex\":\"4\"}},"
@@ -153,17 +156,27 @@ public class PageActivityTest {
 
     @Test
     public void aBookOpensPageByPageAndReportsWhatWasRead() throws Exception {
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
         PageActivity activity = openBook().get();
+        assertEquals(DataSource.toDataSource(clip(activity, "p1/intro.mp3")), shadowOf(players.get(0)).getDataSource());
+        assertTrue(EnumSet.of(State.STARTED, State.PLAYBACK_COMPLETED).contains(shadowOf(players.get(0)).getState()));
 
         Page page = shownPage(activity);
         assertEquals("p1", page.getPageBean().getId());
-        assertEquals("Once upon a time", ((TextBox) layer(page, TextBox.class)).getTextView().getText().toString());
+        assertEquals("Once upon a time", layer(page, TextBox.class).getTextView().getText().toString());
 
         View pagesView = (View) page.getParent();
         touch(pagesView, MotionEvent.ACTION_DOWN, 700);
         touch(pagesView, MotionEvent.ACTION_UP, 100);
         page = shownPage(activity);
         assertEquals("p2", page.getPageBean().getId());
+
+        touch(layer(page, TextBox.class).getTextView(), MotionEvent.ACTION_DOWN, 0);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("Birds build nests", ((TextView) alert.findViewById(R.id.messageItem)).getText().toString());
+        alert.findViewById(R.id.accept).performClick();
+        assertFalse(alert.isShowing());
 
         ViewGroup hotspot = (ViewGroup) layer(page, HotspotBox.class).getChildAt(0);
         LinearLayout callout = (LinearLayout) hotspot.getChildAt(0);
@@ -179,12 +192,12 @@ public class PageActivityTest {
         SimplePlayerActivity player = Robolectric.buildActivity(SimplePlayerActivity.class, video).setup().get();
         assertTrue(player.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof SimpleYoutubeFragment);
 
-        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-        ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
+        int created = players.size();
         layer(page, AudioBox.class).getChildAt(0).performClick();
-        assertEquals(DataSource.toDataSource(clip(activity, "p2/s1.mp3")), shadowOf(players.get(0)).getDataSource());
+        MediaPlayer reader = players.get(created);
+        assertEquals(DataSource.toDataSource(clip(activity, "p2/s1.mp3")), shadowOf(reader).getDataSource());
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertEquals(DataSource.toDataSource(clip(activity, "p2/s2.mp3")), shadowOf(players.get(0)).getDataSource());
+        assertEquals(DataSource.toDataSource(clip(activity, "p2/s2.mp3")), shadowOf(reader).getDataSource());
 
         activity.finish();
         assertEquals(200, resultCode);
