@@ -53,9 +53,11 @@ public class GamePack {
     public final List<String> completions = new ArrayList<>();
     public Bundle result;
     public ActivityController<ActivitiesHomeActivity> host;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     public GamePack(File dir, String subCategory) throws JSONException {
         this.dir = dir;
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         book.put("id", "g1").put("activity_title", "Game").put("activity_sub_category", subCategory)
                 .put("editor_version", "2.0.0").put("instructionMode", "SEQUENTIAL")
                 .put("game_contents", new JSONObject().put("puzzles_list", pages)
@@ -142,6 +144,18 @@ public class GamePack {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.fromFile(new File(path))), info);
         return name;
+    }
+
+    /** Whether some player of the game has started this sound of the pack. */
+    public boolean played(String name) {
+        DataSource source = DataSource.toDataSource(new File(dir, name).getAbsolutePath());
+        for (ShadowMediaPlayer player : players) {
+            if (source.equals(player.getDataSource()) && (player.getState() == ShadowMediaPlayer.State.STARTED
+                    || player.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void write(String name, byte[] bytes) throws IOException {
