@@ -36,15 +36,7 @@ public class Categories extends CommonsEntity implements Serializable {
         return logo;
     }
 
-    public void setLogo(String logo) {
-        this.logo = logo;
-    }
-
     public int getSortingType() {
         return sortingType;
-    }
-
-    public void setSortingType(int sortingType) {
-        this.sortingType = sortingType;
     }
 }

@@ -136,10 +136,6 @@ public class Favourite extends CommonsEntity implements Serializable {
         this.category_name = category_name;
     }
 
-    public String getCreated_by() {
-        return created_by;
-    }
-
     public void setCreated_by(String created_by) {
         this.created_by = created_by;
     }
@@ -168,10 +164,6 @@ public class Favourite extends CommonsEntity implements Serializable {
         this.owner_Name = owner_Name;
     }
 
-    public String getOwner_Groups() {
-        return owner_Groups;
-    }
-
     public void setOwner_Groups(String owner_Groups) {
         this.owner_Groups = owner_Groups;
     }
@@ -184,20 +176,12 @@ public class Favourite extends CommonsEntity implements Serializable {
         this.owner_Profile_Picture = owner_Profile_Picture;
     }
 
-    public String getOwner_Location() {
-        return owner_Location;
-    }
-
     public void setOwner_Location(String owner_Location) {
         this.owner_Location = owner_Location;
     }
 
     public String getSubCategories() {
         return subCategories;
-    }
-
-    public void setSubCategories(String subCategories) {
-        this.subCategories = subCategories;
     }
 
     public String getActivities() {
@@ -240,10 +224,6 @@ public class Favourite extends CommonsEntity implements Serializable {
         this.status = status;
     }
 
-    public String getCategoryId() {
-        return categoryId;
-    }
-
     public void setCategoryId(String categoryId) {
         this.categoryId = categoryId;
     }
@@ -282,10 +262,6 @@ public class Favourite extends CommonsEntity implements Serializable {
 
     public List<Object> getCategories() {
         return categories;
-    }
-
-    public void setCategories(List<Object> categories) {
-        this.categories = categories;
     }
 
     /**

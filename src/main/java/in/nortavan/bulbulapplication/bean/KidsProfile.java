@@ -1,9 +1,11 @@
 package in.nortavan.bulbulapplication.bean;
 
+import java.io.Serializable;
+
 /**
- * The body of a kid profile update.
+ * A kid's profile: id, name, class name and photo; the body of a kid profile update.
  */
-public class KidsProfile {
+public class KidsProfile implements Serializable {
 
     private String kid_id;
     private String name;
@@ -12,10 +14,6 @@ public class KidsProfile {
 
     public String getKid_id() {
         return kid_id;
-    }
-
-    public void setKid_id(String kid_id) {
-        this.kid_id = kid_id;
     }
 
     public String getName() {
@@ -28,10 +26,6 @@ public class KidsProfile {
 
     public String getKid_class() {
         return kid_class;
-    }
-
-    public void setKid_class(String kid_class) {
-        this.kid_class = kid_class;
     }
 
     public String getPhoto() {

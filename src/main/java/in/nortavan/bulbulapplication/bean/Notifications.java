@@ -21,10 +21,6 @@ public class Notifications extends CommonsEntity {
         return _id;
     }
 
-    public void set_id(String _id) {
-        this._id = _id;
-    }
-
     public String getRead() {
         return read;
     }

@@ -105,16 +105,8 @@ public class PackageCategory extends CommonsEntity implements Serializable {
         return filter_id;
     }
 
-    public void setFilter_id(String filter_id) {
-        this.filter_id = filter_id;
-    }
-
     public String getOrder_number() {
         return order_number;
-    }
-
-    public void setOrder_number(String order_number) {
-        this.order_number = order_number;
     }
 
     public String getPackage_id() {
@@ -153,15 +145,7 @@ public class PackageCategory extends CommonsEntity implements Serializable {
         return grade;
     }
 
-    public void setGrade(String grade) {
-        this.grade = grade;
-    }
-
     public String getSchool_code() {
         return school_code;
-    }
-
-    public void setSchool_code(String school_code) {
-        this.school_code = school_code;
     }
 }

@@ -14,10 +14,6 @@ public class Request {
     private int offset;
     private boolean offline;
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setLabel(String label) {
         this.label = label;
     }
@@ -36,10 +32,6 @@ public class Request {
 
     public void setCategory(String category) {
         this.category = category;
-    }
-
-    public String getPublisherId() {
-        return publisherId;
     }
 
     public void setPublisherId(String publisherId) {
