@@ -167,15 +167,19 @@ public class PageActivity extends Activity implements CustomEventInterface, Pare
         }
         for (String voice : page.getVoiceUrls()) {
             try {
-                String file = pageFile(page.getPageBean().getId(), new JSONObject(voice).getJSONObject("onload").getString("data"));
-                mMp3Loader.addMediaPlayer(file);
-                mVoices.add(file);
+                mVoices.add(pageFile(page.getPageBean().getId(), new JSONObject(voice).getJSONObject("onload").getString("data")));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (!mVoices.isEmpty()) {
-            mMp3Loader.play(mVoices.get(0), this, 0);
+        playVoice(0);
+    }
+
+    /** Loads a voice only when it is played, so every player the loader releases has been started. */
+    private void playVoice(int index) {
+        if (index < mVoices.size()) {
+            mMp3Loader.addMediaPlayer(mVoices.get(index));
+            mMp3Loader.play(mVoices.get(index), this, index);
         }
     }
 
@@ -186,9 +190,7 @@ public class PageActivity extends Activity implements CustomEventInterface, Pare
     /** Plays the page's next on-load voice once one ends. */
     @Override
     public void onEventFinished(String result, int requestCode) {
-        if (requestCode + 1 < mVoices.size()) {
-            mMp3Loader.play(mVoices.get(requestCode + 1), this, requestCode + 1);
-        }
+        playVoice(requestCode + 1);
     }
 
     @Override
