@@ -2,14 +2,13 @@ package in.nortavan.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.velbevel.smacx.login.api.Utils;
 
 /**
  * The app's preferences, kept in the default shared preferences so that every store that reads
@@ -91,9 +90,7 @@ public class NortavanUtils {
     }
 
     public boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return Utils.checkConnectivity(context);
     }
 
     /**
