@@ -135,9 +135,27 @@ public class GamePack {
         stream.writeInt((int) crc.getValue());
     }
 
-    /** Writes a sound file and tells the MediaPlayer shadow it lasts the given time. */
+    /** Writes a short 16-bit PCM WAV and tells the MediaPlayer shadow it lasts the given time. */
     public String sound(String name, int millis) throws IOException {
-        write(name, new byte[]{1, 2, 3});
+        ByteArrayOutputStream wav = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(wav);
+        int samples = 800;
+        out.writeBytes("RIFF");
+        out.writeInt(Integer.reverseBytes(36 + samples * 2));
+        out.writeBytes("WAVEfmt ");
+        out.writeInt(Integer.reverseBytes(16));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeInt(Integer.reverseBytes(8000));
+        out.writeInt(Integer.reverseBytes(16000));
+        out.writeShort(Short.reverseBytes((short) 2));
+        out.writeShort(Short.reverseBytes((short) 16));
+        out.writeBytes("data");
+        out.writeInt(Integer.reverseBytes(samples * 2));
+        for (int i = 0; i < samples; i++) {
+            out.writeShort(Short.reverseBytes((short) (i % 40 * 400)));
+        }
+        write(name, wav.toByteArray());
         String path = new File(dir, name).getAbsolutePath();
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(millis, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
