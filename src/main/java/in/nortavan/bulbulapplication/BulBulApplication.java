@@ -145,6 +145,8 @@ public class BulBulApplication extends MultiDexApplication implements Activities
         sharedPreferences = getSharedPreferences("fabula_preferences", Context.MODE_PRIVATE);
         mDownloadZipManager = DownloadZipWithManager.getInstance(this);
         helper = new DatabaseHelper(this);
+        // Created before OneSignal starts, since its opened handler reads packages from this cache.
+        mCacheHelper = new CacheHelper<PackageListResponse>(this, PackageListResponse.class);
         // The received handler stores each notification in the database and the opened handler
         // navigates to its content. In-focus pushes still show as system notifications, and no
         // location prompt is shown.
@@ -158,7 +160,6 @@ public class BulBulApplication extends MultiDexApplication implements Activities
         // Tags reflect the role and ids stored at this launch; a later login change is sent only
         // on the next start.
         sendTags();
-        mCacheHelper = new CacheHelper<PackageListResponse>(this, PackageListResponse.class);
     }
 
     /**

@@ -632,8 +632,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 waterMarkView.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(waterMarkLogo,
                         waterMarkView, NortavanImage.getInstance().getDisplayImageOption(this,R.drawable.logo_bulbul_kidstv,"",""), animateFirstListener);
-            }
-            if(waterMarkView != null) {
+            } else if(waterMarkView != null) {
                 waterMarkView.setVisibility(View.GONE);
             }
         } catch (Exception e) {

@@ -191,13 +191,13 @@ public class CommClassesActivity extends BaseActivity implements View.OnClickLis
             selectedClass = NortavanUtils.getInstance().getFromSharedPreference(this, "pref_learning_class");
             selectedClassID = NortavanUtils.getInstance().getFromSharedPreference(this, "class_id");
             // When a class name and id were both saved earlier, the user goes straight to
-            // NewCommunicationActivity. finish() does not return from onCreate, so the steps below
-            // still run in this instance.
+            // NewCommunicationActivity, and this screen does no more.
             if (selectedClass != null && selectedClassID != null) {
                 Intent intent = new Intent(CommClassesActivity.this, NewCommunicationActivity.class);
                 startActivity(intent);
                 finish();
                 overridePendingTransition(0, 0);
+                return;
             }
 
             setTitle("Select Child");
@@ -227,6 +227,7 @@ public class CommClassesActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 finish();
                 overridePendingTransition(0, 0);
+                return;
             }
             userID = mLoginHelper.getString("user_id", null);
             selectedClass = NortavanUtils.getInstance().getFromSharedPreference(this, "pref_learning_class");

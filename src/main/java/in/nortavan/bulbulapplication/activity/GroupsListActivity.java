@@ -135,7 +135,7 @@ public class GroupsListActivity extends BaseActivity implements OnItemClickListe
             }
         });
 
-        // The empty message is shown or hidden here, once, when the screen is created.
+        // The empty message is shown or hidden here, and again on every resume.
         if (groupsList.isEmpty()) {
             noItemsTV.setVisibility(View.VISIBLE);
         } else {
@@ -164,6 +164,7 @@ public class GroupsListActivity extends BaseActivity implements OnItemClickListe
             mAdapter = new GroupsListRecyclerAdapter(this, this, groupsList);
             recyclerView.setAdapter(mAdapter);
         }
+        noItemsTV.setVisibility(groupsList.isEmpty() ? View.VISIBLE : View.GONE);
 
         // Tab rule: screen_type 3 selects home, and every other value, including -1, selects
         // settings.

@@ -425,7 +425,11 @@ public class NewAccountActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void error(String errorResult) {
-
+        // A failed upload closes the dialog that setImage opened.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        showToast("Failed !");
     }
 
     @Override

@@ -229,6 +229,7 @@ public class NewCommonLoginActivity extends BaseActivity {
             Intent intent = new Intent(NewCommonLoginActivity.this, ParentLoginVerificationActivity.class);
             intent.putExtra("code", loginResponse.getVerificationCode());
             intent.putExtra("user_id", loginResponse.getUserId());
+            intent.putExtra("country_code", countryCode);
             DeviceDetails details = new DeviceDetails();
             details.setPush_id(AppPropertiesUtil.getGCMID(NewCommonLoginActivity.this));
             details.setUser_id(loginResponse.getUserId());
@@ -336,6 +337,7 @@ public class NewCommonLoginActivity extends BaseActivity {
                 Intent intent = new Intent(NewCommonLoginActivity.this, ParentLoginVerificationActivity.class);
                 intent.putExtra("code", loginResponse.getVerificationCode());
                 intent.putExtra("user_id", loginResponse.getUserId());
+                intent.putExtra("country_code", countryCode);
                 intent.putExtra("user_name", loginResponse.getName());
                 intent.putExtra("USER_ROLE", 3);
                 intent.putExtra("mobile_number", mobile);

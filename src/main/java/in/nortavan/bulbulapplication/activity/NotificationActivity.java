@@ -226,10 +226,11 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
                    navigateToPackage(packageId);
                }
            }
-       } else if (!TextUtils.isEmpty(url))
+       } else if (!TextUtils.isEmpty(url)) {
            //This is content notification
-           ((SMACxApplication) getApplication()).getDownloadZipManagerInstance().startDownload(new File(url).getName().substring(0, new File(url).getName().lastIndexOf(".")), url, true);
-       else {
+           String name = new File(url).getName();
+           ((SMACxApplication) getApplication()).getDownloadZipManagerInstance().startDownload(name.lastIndexOf(".") > 0 ? name.substring(0, name.lastIndexOf(".")) : name, url, true);
+       } else {
            //This is a simple notification
        }
     }
@@ -355,11 +356,9 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
     }
 
     private void showAlert(final PackageListResponse packageListResponse){
-        // parseBoolean gives false for null or anything other than "true" (any case), so a missing
-        // preference opens the package directly.
-        String bool = NortavanUtils.getInstance().getFromSharedPreference(this, "ALWAYS_NOTIFY_ONLY");
-
-        boolean isNotifyOnly = Boolean.parseBoolean(bool);
+        // Settings stores the "always notify" download choice as OFFLINE_OPTIONS 3; any other
+        // choice (Wi-Fi only is the default) opens the package directly.
+        boolean isNotifyOnly = NortavanUtils.getInstance().getSharedPreference(this).getInt("OFFLINE_OPTIONS", 1) == 3;
         if(!isNotifyOnly){
             openPackage(packageListResponse);
             return;

@@ -214,6 +214,7 @@ public class ParentChildrenListActivity extends BaseActivity implements
 		// Skips inflating rows into an activity that is already closing, for example when a late
 		// result arrives.
 		if (!isFinishing() && linearLayout != null&& kidsProfileList!= null) {
+			linearLayout.removeAllViews();
 			for (final KidProfileResponseNew.KidsProfile profile : kidsProfileList) {
 				View itemView = LayoutInflater.from(this).inflate(
 						R.layout.comm_catagories_list_item, null);

@@ -147,7 +147,7 @@ public class ParentLoginVerificationActivity extends BaseActivity {
 
                     } else {
 
-                        if(s.length()==verificationCode.length()){
+                        if(verificationCode != null && s.length()==verificationCode.length()){
                             MyDialog.simpleDialog(ParentLoginVerificationActivity.this, null,
                                     getString(R.string.please_enter_valid_code), null);
                             etVerficationCode.setText(null);
@@ -344,7 +344,8 @@ public class ParentLoginVerificationActivity extends BaseActivity {
 
     private void callLoginAPI() {
         String mobile_number = getIntent().getStringExtra("mobile_number");
-        String countryCode = Iso2Phone.getPhone(Utils.getCountryName(this));
+        // The resend asks for the code again with the country code chosen on the login screen.
+        String countryCode = getIntent().getStringExtra("country_code");
         SignInRequestBody loginRequest = new SignInRequestBody();
         loginRequest.setCountryCode(countryCode);
         loginRequest.setUid(mobile_number);
@@ -402,6 +403,14 @@ public class ParentLoginVerificationActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

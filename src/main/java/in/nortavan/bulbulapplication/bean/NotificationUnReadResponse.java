@@ -4,7 +4,6 @@ package in.nortavan.bulbulapplication.bean;
  * The count of unread notifications.
  */
 public class NotificationUnReadResponse {
-
     private int count;
 
     public int getCount() {

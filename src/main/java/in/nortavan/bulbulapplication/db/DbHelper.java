@@ -67,8 +67,8 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * IS_VIEWED is never written here. Because REPLACE deletes and re-inserts the row, re-saving
-     * an existing id leaves its status null.
+     * Each row starts unseen (IS_VIEWED "false"), which the weeks list marks until it is opened.
+     * REPLACE deletes and re-inserts the row, so re-saved content is unseen again.
      */
     public static void insertNewContentData(Context context, List<NewContentResult> newContentResults) {
         for (NewContentResult newContentResult : newContentResults) {
@@ -77,6 +77,7 @@ public class DbHelper extends SQLiteOpenHelper {
             values.put(DefaultContract.NewContent.Columns.CONTENT_NAME, newContentResult.getContent_name());
             values.put(DefaultContract.NewContent.Columns.UPDATED_AT, newContentResult.getUpdated_at());
             values.put(DefaultContract.NewContent.Columns.TYPE, newContentResult.getType());
+            values.put(DefaultContract.NewContent.Columns.IS_VIEWED, "false");
             context.getContentResolver().insert(DefaultContract.NewContent.NEW_CONTENT_URI, values);
         }
     }
