@@ -123,9 +123,9 @@ public class ColorGFX extends SurfaceView implements Runnable, SurfaceHolder.Cal
 	public void run() {
 		while(!mOurThread.isInterrupted())
 		{
-			// Frames are skipped until the surface becomes valid; the loop keeps polling rather
-			// than blocking.
-			if (!mOurHolder.getSurface().isValid())
+			// Frames are skipped until the surface exists and is valid; the loop keeps polling
+			// rather than blocking.
+			if (mOurHolder.getSurface() == null || !mOurHolder.getSurface().isValid())
 				continue;
 			
 			canvas = mOurHolder.lockCanvas();
