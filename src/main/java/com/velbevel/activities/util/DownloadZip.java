@@ -175,8 +175,11 @@ public class DownloadZip extends AsyncTask<String, String, String> {
                 int count;
                 while ((count = input.read(data)) != -1) {
                     // Checked once per 1024-byte chunk, so cancelling from the dialog stops the
-                    // copy at the next read.
+                    // copy at the next read and removes what was written, even when the dialog's
+                    // delete ran before the file was opened.
                     if (cancel || isCancelled()) {
+                        output.close();
+                        deleteOnError();
                         return "false";
                     }
                     total += count;

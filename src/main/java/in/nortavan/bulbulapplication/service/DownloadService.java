@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Downloads the offline videos (DbManager.getFavouritesToDownload) with the download manager, on the
+ * Downloads the offline videos with a file link (DbManager.getFavouritesToDownload) with the download manager, on the
  * networks that the OFFLINE_OPTIONS setting allows (1 Wi-Fi, 2 Wi-Fi or mobile, 3 none). Each start
  * first records the downloads that have finished as FileMeta rows, then queues the missing ones.
  */
@@ -61,7 +61,7 @@ public class DownloadService extends IntentService {
             return;
         }
         for (Favourite video : videos) {
-            if (pending.contains(video.getId()) || video.getVideo_link() == null) {
+            if (pending.contains(video.getId()) || video.getVideo_link() == null || !video.getVideo_link().startsWith("http")) {
                 continue;
             }
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(video.getVideo_link()));

@@ -1,0 +1,144 @@
+package in.nortavan.bulbulapplication.activity;
+
+import static in.nortavan.bulbulapplication.activity.BooksJobTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import in.nortavan.bulbulapplication.R;
+import in.nortavan.bulbulapplication.bean.Favourite;
+import in.nortavan.bulbulapplication.bean.FileMeta;
+import in.nortavan.bulbulapplication.manager.DbManager;
+import in.nortavan.bulbulapplication.service.DownloadService;
+import stubs.server.BackendServer;
+
+/**
+ * Videos as a child drives them against the backend stand-in: the videos home, explore, a
+ * category's videos, the player that sends back the time watched, and offline videos downloaded
+ * by DownloadService and listed from the database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideosJobTest {
+    private BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static GridView videoGrid(Activity videos) throws Exception {
+        final GridView grid = (GridView) videos.findViewById(R.id.favouriteGridView);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        return grid;
+    }
+
+    @Test
+    public void aCategorysVideoPlaysAndTheTimeWatchedGoesBack() throws Exception {
+        NewVideosDashboardActivity home = Robolectric.buildActivity(NewVideosDashboardActivity.class).setup().get();
+        home.findViewById(R.id.explore_layout).performClick();
+        VideosCategoryActivity explore = Robolectric.buildActivity(VideosCategoryActivity.class,
+                next(home, VideosCategoryActivity.class)).setup().get();
+        final GridView categories = (GridView) explore.findViewById(R.id.gridView);
+        waitFor(() -> categories.getAdapter().getCount() > 0);
+        categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+        Intent category = next(explore, VideosByCategoryActivity.class);
+        assertEquals("Animals", category.getStringExtra("data"));
+
+        VideosByCategoryActivity videos = Robolectric.buildActivity(VideosByCategoryActivity.class, category).setup().get();
+        GridView grid = videoGrid(videos);
+        assertEquals("The Lion", ((Favourite) grid.getAdapter().getItem(0)).getTitle());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent play = next(videos, PlayerActivity.class);
+        assertEquals("lion01", ((Favourite) play.getSerializableExtra("DATA")).getVideo_link());
+
+        videos.findViewById(R.id.txt_play_all).performClick();
+        Intent playAll = next(videos, PlayerActivity.class);
+        assertTrue(playAll.getBooleanExtra("IS_PLAY_ALL", false));
+        assertEquals(1, ((List<?>) playAll.getSerializableExtra("FAV_LIST")).size());
+
+        final Bundle[] result = new Bundle[1];
+        play.putExtra("receiver", new ResultReceiver(new Handler(Looper.getMainLooper())) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                if (resultCode == 200) result[0] = resultData;
+            }
+        });
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, play).setup();
+        player.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("VIDEO", result[0].getString("book_type"));
+        assertEquals("v1", result[0].getString("book_id"));
+        assertTrue(Long.parseLong(result[0].getString("TIME")) >= 0);
+    }
+
+    @Test
+    public void anOfflineVideoIsDownloadedAndListedFromTheDatabase() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Favourite song = new Favourite();
+        song.setId("v9");
+        song.setTitle("Offline Song");
+        song.setCategory_name("Animals");
+        song.setVideo_link(server.baseUrl() + "/content/images/thumb.png");
+        song.setOffline(true);
+        DbManager.getInstance(context).addFavourite(song);
+
+        Robolectric.buildIntentService(DownloadService.class, new Intent(Intent.ACTION_SYNC)).handleIntent();
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadowDownloads = shadowOf(downloads);
+        assertEquals(1, shadowDownloads.getRequestCount());
+        DownloadManager.Request request = null;
+        for (long id = 0; request == null; id++) request = shadowDownloads.getRequest(id);
+        assertEquals(song.getVideo_link(), shadowOf(request).getUri().toString());
+        assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(request).getAllowedNetworkTypes());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Robolectric.buildIntentService(DownloadService.class, new Intent(Intent.ACTION_SYNC)).handleIntent();
+        FileMeta file = DbManager.getInstance(context).getFileMetaById("v9");
+        assertEquals(shadowOf(request).getDestination().getPath(), file.getFilePath());
+
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent category = new Intent(context, VideosByCategoryActivity.class).putExtra("data", "Animals");
+        VideosByCategoryActivity videos = Robolectric.buildActivity(VideosByCategoryActivity.class, category).setup().get();
+        GridView grid = videoGrid(videos);
+        TextView title = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.textView);
+        assertEquals("Offline Song", title.getText().toString());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        FileMeta played = (FileMeta) next(videos, PlayerActivity.class).getSerializableExtra("FILE_META");
+        assertEquals(file.getFilePath(), played.getFilePath());
+    }
+}
