@@ -14,10 +14,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Map;
+
+import com.google.gson.Gson;
+import com.velbevel.smacx.login.LoginHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +41,7 @@ import in.nortavan.bulbulapplication.bean.Favourite;
 import in.nortavan.bulbulapplication.bean.FileMeta;
 import in.nortavan.bulbulapplication.manager.DbManager;
 import in.nortavan.bulbulapplication.service.DownloadService;
+import in.nortavan.playlist.CreateOrEditPlaylistActivity;
 import stubs.server.BackendServer;
 
 /**
@@ -140,5 +148,55 @@ public class VideosJobTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         FileMeta played = (FileMeta) next(videos, PlayerActivity.class).getSerializableExtra("FILE_META");
         assertEquals(file.getFilePath(), played.getFilePath());
+    }
+
+    @Test
+    public void aPlaylistIsCreatedFilledRenamedAndPlayed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new LoginHelper(context).saveString("user_id", "u1");
+        NewVideosDashboardActivity home = Robolectric.buildActivity(NewVideosDashboardActivity.class).setup().get();
+        home.findViewById(R.id.myplaylist_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        final ListView playlists = (ListView) dialog.getView().findViewById(R.id.listView);
+        waitFor(() -> playlists.getAdapter().getCount() == 2);
+        playlists.performItemClick(playlists.getAdapter().getView(0, null, playlists), 0, 0);
+
+        CreateOrEditPlaylistActivity create = Robolectric.buildActivity(CreateOrEditPlaylistActivity.class,
+                next(home, CreateOrEditPlaylistActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.etPlayList)).setText("Bedtime");
+        create.findViewById(R.id.rl_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment add = (DialogFragment) create.getSupportFragmentManager().findFragmentByTag("add_videos_dialog");
+        final GridView videos = (GridView) add.getView().findViewById(R.id.gridView);
+        waitFor(() -> videos.getAdapter().getCount() > 0);
+        videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
+        add.getView().findViewById(R.id.btn_add_to_playlist).performClick();
+        create.findViewById(R.id.btndone).performClick();
+        waitFor(() -> playlist("Bedtime") != null);
+        List<?> links = (List<?>) playlist("Bedtime").get("video_links");
+        assertEquals(1, links.size());
+
+        Intent edit = new Intent(context, CreateOrEditPlaylistActivity.class).putExtra("new_playlist", false)
+                .putExtra("playlist_name", "Bedtime").putExtra("data", new Gson().toJson(playlist("Bedtime")));
+        CreateOrEditPlaylistActivity editor = Robolectric.buildActivity(CreateOrEditPlaylistActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.etPlayList)).setText("Night songs");
+        editor.findViewById(R.id.btndone).performClick();
+        waitFor(() -> playlist("Night songs") != null);
+
+        Intent play = new Intent(context, PlaylistVideosActivity.class).putExtra("playlist_name", "Night songs")
+                .putExtra("data", new Gson().toJson(playlist("Night songs")));
+        PlaylistVideosActivity playing = Robolectric.buildActivity(PlaylistVideosActivity.class, play).setup().get();
+        playing.findViewById(R.id.playlist_play_all).performClick();
+        List<?> list = (List<?>) next(playing, PlayerActivity.class).getSerializableExtra("FAV_LIST");
+        assertEquals(1, list.size());
+        assertEquals("lion01", ((Favourite) list.get(0)).getVideo_link());
+    }
+
+    private Map<String, Object> playlist(String name) {
+        for (Map<String, Object> row : server.table("playlists")) {
+            if (name.equals(row.get("name"))) return row;
+        }
+        return null;
     }
 }
