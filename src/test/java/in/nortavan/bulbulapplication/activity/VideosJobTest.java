@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.support.v4.app.DialogFragment;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -89,8 +90,15 @@ public class VideosJobTest {
         assertEquals("Animals", category.getStringExtra("data"));
 
         VideosByCategoryActivity videos = Robolectric.buildActivity(VideosByCategoryActivity.class, category).setup().get();
-        GridView grid = videoGrid(videos);
+        final GridView grid = videoGrid(videos);
         assertEquals("The Lion", ((Favourite) grid.getAdapter().getItem(0)).getTitle());
+        assertEquals(10, grid.getAdapter().getCount());
+        // Scrolling to the end of the first page asks for the next one, which is added below it.
+        AbsListView.OnScrollListener list = (AbsListView.OnScrollListener) videos.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        list.onScroll(grid, 4, 6, 10);
+        waitFor(() -> grid.getAdapter().getCount() == 11);
+        assertEquals("Animal Walk 10", ((Favourite) grid.getAdapter().getItem(10)).getTitle());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Intent play = next(videos, PlayerActivity.class);
         assertEquals("lion01", ((Favourite) play.getSerializableExtra("DATA")).getVideo_link());
@@ -98,7 +106,7 @@ public class VideosJobTest {
         videos.findViewById(R.id.txt_play_all).performClick();
         Intent playAll = next(videos, PlayerActivity.class);
         assertTrue(playAll.getBooleanExtra("IS_PLAY_ALL", false));
-        assertEquals(1, ((List<?>) playAll.getSerializableExtra("FAV_LIST")).size());
+        assertEquals(11, ((List<?>) playAll.getSerializableExtra("FAV_LIST")).size());
 
         final Bundle[] result = new Bundle[1];
         play.putExtra("receiver", new ResultReceiver(new Handler(Looper.getMainLooper())) {
