@@ -124,6 +124,26 @@ public class VideosJobTest {
     }
 
     @Test
+    public void theVideosHomeOpensPopularNewAndTvModeWithEveryVideo() throws Exception {
+        NewVideosDashboardActivity home = Robolectric.buildActivity(NewVideosDashboardActivity.class).setup().get();
+        home.findViewById(R.id.popular_layout).performClick();
+        assertEquals("Popular", next(home, VideosByCategoryActivity.class).getStringExtra("data"));
+        home.findViewById(R.id.new_layout).performClick();
+        VideosByCategoryActivity newest = Robolectric.buildActivity(VideosByCategoryActivity.class,
+                next(home, VideosByCategoryActivity.class)).setup().get();
+        assertEquals("Animal Walk 10", ((Favourite) videoGrid(newest).getAdapter().getItem(0)).getTitle());
+
+        home.findViewById(R.id.bulbul_tv_mode_layout).performClick();
+        final Intent[] tv = new Intent[1];
+        waitFor(() -> (tv[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals("Bulbul TV Mode", tv[0].getStringExtra("data"));
+        VideosByCategoryActivity tvMode = Robolectric.buildActivity(VideosByCategoryActivity.class, tv[0]).setup().get();
+        GridView grid = videoGrid(tvMode);
+        assertEquals("The Lion", ((Favourite) grid.getAdapter().getItem(0)).getTitle());
+        assertEquals(10, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void anOfflineVideoIsDownloadedAndListedFromTheDatabase() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Favourite song = new Favourite();
