@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
@@ -47,7 +49,13 @@ public class ActivitiesHomeActivityTest {
     @Test
     public void aPackOnDiskOpensOnItsFirstPageAndPagesWithTheButtons() throws Exception {
         GamePack pack = sortingPack();
+        pack.pages.getJSONObject(0).getJSONArray("source_object").getJSONObject(0)
+                .put("on_load_interaction", GamePack.interaction("vibrate", ""));
         ActivitiesHomeActivity host = pack.open();
+
+        // the page's on-load event played
+        Vibrator vibrator = (Vibrator) host.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(500, shadowOf(vibrator).getMilliseconds());
 
         assertEquals(2, host.viewPager.getAdapter().getCount());
         assertEquals(0, host.viewPager.getCurrentItem());
