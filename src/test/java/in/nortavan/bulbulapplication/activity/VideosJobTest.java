@@ -2,6 +2,7 @@ package in.nortavan.bulbulapplication.activity;
 
 import static in.nortavan.bulbulapplication.activity.BooksJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.gson.Gson;
 import com.velbevel.smacx.login.LoginHelper;
 
@@ -141,6 +145,24 @@ public class VideosJobTest {
         GridView grid = videoGrid(tvMode);
         assertEquals("The Lion", ((Favourite) grid.getAdapter().getItem(0)).getTitle());
         assertEquals(10, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void youTubeActivityPlaysItsListThenCloses() {
+        ArrayList<Favourite> list = new ArrayList<>();
+        for (String link : new String[] {"lion01", "count01"}) {
+            Favourite video = new Favourite();
+            video.setTitle(link);
+            video.setVideo_link(link);
+            list.add(video);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YouTubeActivity.class)
+                .putExtra("FAV_LIST", list).putExtra("IS_PLAY_ALL", true);
+        YouTubeActivity player = Robolectric.buildActivity(YouTubeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(YouTubePlayer.CLIP_MILLIS + 1000));
+        assertFalse(player.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(YouTubePlayer.CLIP_MILLIS + 1000));
+        assertTrue(player.isFinishing());
     }
 
     @Test
