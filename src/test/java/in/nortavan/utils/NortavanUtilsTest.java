@@ -7,19 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import in.nortavan.bulbulapplication.activity.LearningTermsActivity;
 import in.nortavan.bulbulapplication.bean.KidProfileResponseNew;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -33,23 +32,18 @@ public class NortavanUtilsTest {
     private final NortavanUtils utils = NortavanUtils.getInstance();
 
     @Test
-    public void savedValuesReachTheRegisteredListenerAndParseBack() {
-        final List<String> changed = new ArrayList<>();
-        SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
-            @Override
-            public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                changed.add(key);
-            }
-        };
-        utils.getSharedPreference(context).registerOnSharedPreferenceChangeListener(listener);
-
+    public void aUserNameSavedHereClosesTheLearningScreenAndValuesParseBack() {
+        // BaseActivity registers on getSharedPreference: a learning screen closes when the user
+        // name changes with no user role (1).
+        Activity learning = Robolectric.buildActivity(LearningTermsActivity.class).setup().get();
+        assertFalse(learning.isFinishing());
         utils.saveToSharedPreference(context, "USER_NAME", "Asha");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(learning.isFinishing());
+
         utils.saveToSharedPreference(context, "BG_MUSIC", true);
         utils.saveToSharedPreference(context, "START_TIME", 1700000000000L);
         utils.saveObjectToSharedPreference(context, "class_id", 12);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(changed.contains("USER_NAME"));
         assertEquals("Asha", utils.getFromSharedPreference(context, "USER_NAME"));
         assertTrue(Boolean.parseBoolean(utils.getFromSharedPreference(context, "BG_MUSIC")));
         assertEquals(1700000000000L, Long.parseLong(utils.getFromSharedPreference(context, "START_TIME")));
