@@ -157,7 +157,8 @@ public class PageActivity extends Activity implements CustomEventInterface, Pare
         page.startAnim(R.anim.appear);
         if (page.getPageBean() != null) {
             for (Layer layer : page.getPageBean().layers) {
-                if (layer instanceof SpriteImageBox && "sprite".equals(layer.getPageAction())) {
+                // A sprite box whose sheet could not be read holds no sprite view to start.
+                if (layer instanceof SpriteImageBox && layer.getChildCount() > 0 && "sprite".equals(layer.getPageAction())) {
                     layer.startAnimation(null);
                 } else if (layer instanceof GravityBox
                         && ("float".equals(layer.getPageAction()) || "bounce".equals(layer.getPageAction()))) {
