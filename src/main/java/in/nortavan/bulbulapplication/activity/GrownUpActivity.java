@@ -14,7 +14,7 @@ import in.nortavan.widgets.MagicTextView;
 /**
  * The grown-ups' area behind the lock tile, the header settings button and menu item 4. The
  * parental check is asked first; only a right answer shows the way to Settings and to the play
- * timer, and a wrong one closes the screen.
+ * timer. After a wrong one the area stays hidden and the check can be asked again.
  */
 public class GrownUpActivity extends BaseActivity implements ParentalCheckInterface {
     private View grownUpArea;
@@ -42,8 +42,6 @@ public class GrownUpActivity extends BaseActivity implements ParentalCheckInterf
         if (verified) {
             grownUpArea.setVisibility(View.VISIBLE);
             findViewById(R.id.grownUpCheckTVID).setVisibility(View.GONE);
-        } else {
-            finish();
         }
     }
 
