@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import in.nortavan.bulbulapplication.R;
 import in.nortavan.bulbulapplication.bean.Favourite;
 import in.nortavan.bulbulapplication.bean.FileMeta;
+import in.nortavan.bulbulapplication.bean.NotificationOneSignal;
+import in.nortavan.bulbulapplication.utils.DatabaseHelper;
 import in.nortavan.bulbulapplication.manager.DbManager;
 import in.nortavan.bulbulapplication.service.DownloadService;
 import in.nortavan.playlist.CreateOrEditPlaylistActivity;
@@ -129,7 +132,16 @@ public class VideosJobTest {
 
     @Test
     public void theVideosHomeOpensPopularNewAndTvModeWithEveryVideo() throws Exception {
+        NotificationOneSignal newVideo = new NotificationOneSignal();
+        newVideo.setAsset_type("video");
+        newVideo.setRead("no");
+        newVideo.setCategory("Animals");
+        newVideo.setAsset_ids("v11");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).addNotifications(newVideo);
         NewVideosDashboardActivity home = Robolectric.buildActivity(NewVideosDashboardActivity.class).setup().get();
+        TextView badge = (TextView) home.findViewById(R.id.explore_layout).findViewById(R.id.badgeTVID);
+        assertEquals(" 1 ", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
         home.findViewById(R.id.popular_layout).performClick();
         assertEquals("Popular", next(home, VideosByCategoryActivity.class).getStringExtra("data"));
         home.findViewById(R.id.new_layout).performClick();
