@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.velbevel.activities.R;
@@ -20,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,5 +68,11 @@ public class FlipActivityTest {
         assertTrue(colouring.getBooleanExtra("FROM_FLIP", false));
         String picture = new File(colouring.getStringExtra("FLIP_FILE_PATH")).getName();
         assertTrue(picture, picture.equals("d211.png") || picture.equals("d311.png"));
+
+        // The colouring screen opens on that one picture, with no page arrows.
+        MyNewColorActivity colour = Robolectric.buildActivity(MyNewColorActivity.class, colouring).setup().get();
+        assertEquals(colouring.getStringExtra("FLIP_FILE_PATH"), colour.colorGFX.paintBitmapName);
+        assertEquals(View.GONE, colour.findViewById(R.id.ibRight).getVisibility());
+        assertEquals(View.GONE, colour.findViewById(R.id.ibLeft).getVisibility());
     }
 }

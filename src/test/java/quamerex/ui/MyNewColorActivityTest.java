@@ -1,6 +1,7 @@
 package quamerex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.velbevel.activities.R;
+import com.velbevel.activities.widgets.HotSpotBox;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,6 +41,9 @@ public class MyNewColorActivityTest {
         for (String picture : new String[]{"cat", "dog"}) {
             pack.page("Colouring").put("image_hotspots", new JSONArray().put(pack.object(picture, 0, 0, 100)));
         }
+        pack.pages.getJSONObject(0).put("on_puzzle_completion", GamePack.interaction("none", pack.sound("done.mp3", 300)))
+                .put("doneButtonObject", new JSONObject().put("image_src", pack.png("done.png"))
+                        .put("x_pos", 900).put("y_pos", 650).put("width", 100).put("height", 100));
         ActivitiesHomeActivity host = pack.open();
         assertTrue(host.isFinishing());
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -62,7 +69,11 @@ public class MyNewColorActivityTest {
         GamePack.tap(colouring.findViewById(R.id.ibLeft));
         assertTrue(colouring.colorGFX.paintBitmapName.endsWith("cat.png"));
 
-        GamePack.tap(colouring.findViewById(R.id.btn_home));
+        // Done plays the page's completion sound, then the pack's, then closes the screen.
+        HotSpotBox done = (HotSpotBox) ((ViewGroup) colouring.findViewById(R.id.containerID)).getChildAt(0);
+        GamePack.tap(done);
+        assertFalse(colouring.isFinishing());
+        GamePack.idle(400);
         assertTrue(colouring.isFinishing());
         controller.pause().stop();
         GamePack.idle(10);
