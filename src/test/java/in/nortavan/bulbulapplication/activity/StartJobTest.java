@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.VideoView;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import in.nortavan.bulbulapplication.R;
@@ -119,5 +122,20 @@ public class StartJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dashboard.isFinishing());
+    }
+
+    @Test
+    public void thePlusMenuReplaysATileOnTheDashboardItReuses() throws Exception {
+        ActivityInfo home = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), DashboardActivity.class), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, home.launchMode);
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.plus).performClick();
+        settings.findViewById(R.id.menu_1).performClick();
+        Intent replay = next(settings, DashboardActivity.class);
+        assertEquals(1, replay.getIntExtra(BaseActivity.HOME_OPTIONS, -1));
+        dashboard.newIntent(replay);
+        next(dashboard.get(), ReadingCategoryActivity.class);
     }
 }
