@@ -226,6 +226,11 @@ public class GamePack {
         return found;
     }
 
+    /** Where the game now places the box's image: its left margin. */
+    public static int left(View box) {
+        return ((ViewGroup.MarginLayoutParams) ((ViewGroup) box).getChildAt(0).getLayoutParams()).leftMargin;
+    }
+
     /** The box of a type whose image the game placed at this left edge. */
     public <T extends ViewGroup> T at(Class<T> type, int left) {
         for (T box : find(type)) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.velbevel.activities.widgets.ImageBox;
 
@@ -25,10 +24,6 @@ import org.robolectric.annotation.Config;
 public class SortingActivityTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
 
-    private static int left(View box) {
-        return ((RelativeLayout.LayoutParams) ((ViewGroup) box).getChildAt(0).getLayoutParams()).leftMargin;
-    }
-
     @Test
     public void wrongDropReturnsThePieceAndTheLastRightDropCompletesThePack() throws Exception {
         GamePack pack = new GamePack(dir.getRoot(), "Sorting Game");
@@ -46,14 +41,14 @@ public class SortingActivityTest {
 
         GamePack.drag(dogBox, 300, -300);
         GamePack.idle(600);
-        assertEquals(300, left(dogBox));
+        assertEquals(300, GamePack.left(dogBox));
         assertEquals(View.INVISIBLE, ((ViewGroup) dogBox).getChildAt(0).getVisibility());
         assertTrue(pack.completions.isEmpty());
 
         // The cat has no success sound: the completion still runs.
         GamePack.drag(cat, 500, -300);
         GamePack.idle(600);
-        assertEquals(600, left(cat));
+        assertEquals(600, GamePack.left(cat));
         GamePack.idle(6000);
         assertEquals(Arrays.asList("puzzle_completion", "pack_completion"), pack.completions);
         assertTrue(pack.host.get().isFinishing());

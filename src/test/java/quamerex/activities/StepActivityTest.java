@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.velbevel.activities.widgets.HotSpotBox;
 import com.velbevel.activities.widgets.ImageBox;
@@ -29,10 +27,6 @@ import quamerex.ui.ActivitiesHomeActivity;
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class StepActivityTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
-
-    private static int left(View box) {
-        return ((RelativeLayout.LayoutParams) ((ViewGroup) box).getChildAt(0).getLayoutParams()).leftMargin;
-    }
 
     @Test
     public void onlyTheNextStepIsTakenAndTheRecorderOpensAfterItsStep() throws Exception {
@@ -56,11 +50,11 @@ public class StepActivityTest {
 
         GamePack.drag(spoon, 330, -270);
         GamePack.idle(600);
-        assertEquals(300, left(spoon));
+        assertEquals(300, GamePack.left(spoon));
 
         GamePack.drag(cup, 530, -270);
         GamePack.idle(600);
-        assertEquals(615, left(cup));
+        assertEquals(615, GamePack.left(cup));
         assertEquals(View.VISIBLE, recorder.getVisibility());
         GamePack.tap(recorder);
         assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, shadowOf(host).getNextStartedActivity().getAction());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.velbevel.activities.widgets.ImageBox;
 
@@ -28,10 +26,6 @@ import quamerex.views.LuckyWheelView;
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class TwoPlayerActivityTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
-
-    private static int left(View box) {
-        return ((RelativeLayout.LayoutParams) ((ViewGroup) box).getChildAt(0).getLayoutParams()).leftMargin;
-    }
 
     private static void spin(LuckyWheelView wheel) {
         long time = SystemClock.uptimeMillis();
@@ -61,22 +55,22 @@ public class TwoPlayerActivityTest {
         // Before the first spin no piece moves.
         GamePack.drag(sun, 530, -270);
         GamePack.idle(600);
-        assertEquals(100, left(sun));
+        assertEquals(100, GamePack.left(sun));
 
         spin(wheel);
         // Player one misses: the turn passes to player two.
         GamePack.drag(sun, 0, -450);
         GamePack.idle(600);
-        assertEquals(100, left(sun));
+        assertEquals(100, GamePack.left(sun));
         spin(wheel);
         GamePack.drag(moon, 530, -270);
         GamePack.idle(600);
-        assertEquals(815, left(moon));
+        assertEquals(815, GamePack.left(moon));
 
         spin(wheel);
         GamePack.drag(sun, 530, -270);
         GamePack.idle(6000);
-        assertEquals(615, left(sun));
+        assertEquals(615, GamePack.left(sun));
         assertEquals(Arrays.asList("puzzle_completion", "pack_completion"), pack.completions);
         assertTrue(pack.host.get().isFinishing());
     }
