@@ -1,6 +1,7 @@
 package in.nortavan.bulbulapplication.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 import java.util.List;
 
+import in.nortavan.bulbulapplication.BulBulApplication;
 import in.nortavan.bulbulapplication.R;
 import in.nortavan.bulbulapplication.receiver.DownloadPackageService;
 import in.nortavan.utils.NortavanUtils;
@@ -78,8 +82,18 @@ public class SettingsGateTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(grownUp).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The app as it starts, with a background music file that the test's media player can play. */
+    public static class WithMusic extends BulBulApplication {
+        @Override
+        public void onCreate() {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            super.onCreate();
+        }
+    }
+
     @Test
-    public void theSwitchesAndTheTimerAreStored() {
+    @Config(application = WithMusic.class)
+    public void theSwitchesAreStoredAndPlayOrPauseTheMusicAndTheTimerIsSet() {
         Intent fromGate = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
                 .putExtra("FROM_SCREEN", "GrownUpActivity");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, fromGate).setup().get();
@@ -93,8 +107,10 @@ public class SettingsGateTest {
 
         settings.findViewById(R.id.bgToggleButton).performClick();
         assertEquals("true", NortavanUtils.getInstance().getFromSharedPreference(settings, "BG_MUSIC"));
+        assertTrue(BulBulApplication.getMediaPlayerInstance().isPlaying());
         settings.findViewById(R.id.bgToggleButton).performClick();
         assertEquals("false", NortavanUtils.getInstance().getFromSharedPreference(settings, "BG_MUSIC"));
+        assertFalse(BulBulApplication.getMediaPlayerInstance().isPlaying());
         settings.findViewById(R.id.soundEffectsToggleButton).performClick();
         assertEquals("true", NortavanUtils.getInstance().getFromSharedPreference(settings, "SOUND_EFFECTS"));
     }
