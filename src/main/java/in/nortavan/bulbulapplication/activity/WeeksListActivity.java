@@ -359,6 +359,8 @@ public class WeeksListActivity extends BaseActivity implements AdapterView.OnIte
         sections = new ArrayList<>();
         List<Favourite> list = new ArrayList<>();
         Map<String, MonthInfo> monthMap = new HashMap<>();
+        // The months of an earlier build (another class) must not stay on screen.
+        resultList.clear();
         // Must run before any items are added. It swaps in a fresh adapter that shares
         // badgeCountsList, and that new adapter is the one the sectioned adapter wraps below.
         processPackages();

@@ -1,6 +1,7 @@
 package in.nortavan.bulbulapplication.activity;
 
 import static in.nortavan.bulbulapplication.activity.BooksJobTest.waitFor;
+import static in.nortavan.bulbulapplication.activity.CurriculumJobTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,13 +45,6 @@ public class SummerModuleJobTest {
         server.stop();
     }
 
-    private static void tap(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        holder.itemView.performClick();
-    }
-
     @Test
     public void aLockedSummerItemLeadsToTheSummerSignInThenOpens() throws Exception {
         final SummerModuleActivity summer = Robolectric.buildActivity(SummerModuleActivity.class).setup().get();
@@ -66,7 +60,7 @@ public class SummerModuleJobTest {
         final SMKingdomActivity screen = Robolectric.buildActivity(SMKingdomActivity.class, kingdom[0]).setup().get();
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        tap(list, 2);
+        row(list, 2).performClick();
         Intent signIn = shadowOf(screen).getNextStartedActivity();
         assertEquals(SMLoginOptionsActivity.class.getName(), signIn.getComponent().getClassName());
         assertTrue(signIn.getBooleanExtra("summer_module", false));
@@ -81,7 +75,7 @@ public class SummerModuleJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, null);
 
-        tap(list, 2);
+        row(list, 2).performClick();
         final Intent[] host = new Intent[1];
         waitFor(() -> (host[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals("quamerex.ui.ActivitiesHomeActivity", host[0].getComponent().getClassName());

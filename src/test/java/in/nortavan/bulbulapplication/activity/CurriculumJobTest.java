@@ -1,0 +1,161 @@
+package in.nortavan.bulbulapplication.activity;
+
+import static in.nortavan.bulbulapplication.activity.BooksJobTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.velbevel.smacx.login.LoginHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import in.nortavan.bulbulapplication.R;
+import in.nortavan.bulbulapplication.bean.PackageCategory;
+import in.nortavan.utils.NortavanUtils;
+import quamerex.ui.ActivitiesHomeActivity;
+import stubs.server.BackendServer;
+
+/**
+ * The learning curriculum as a parent drives it against the backend stand-in: a kid's class, its
+ * weeks by month, a week's content, an activity downloaded and played in the host, and the time
+ * played stored, sent and shown on the reports screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CurriculumJobTest {
+    private BackendServer server;
+    private final NortavanUtils prefs = NortavanUtils.getInstance();
+
+    @Before
+    public void signInAParent() throws Exception {
+        server = BackendServer.start();
+        Activity context = Robolectric.buildActivity(Activity.class).get();
+        prefs.saveToInt(context, "USER_ROLE", 2);
+        prefs.saveToSharedPreference(context, "SCHOOL_CODE", "SUN01");
+        new LoginHelper(context).saveString("user_id", "u1");
+        new LoginHelper(context).saveString("user_name", "Asha Rao");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The row a list shows at a position, bound as the list would bind it. */
+    static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The section titles and item titles of a list, in order. */
+    private static List<String> texts(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            TextView text = (TextView) row.findViewById(R.id.section_text);
+            texts.add((text != null ? text : (TextView) row.findViewById(R.id.textView)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The parent picks Ravi (LKG) and opens the first week of July; returns its content screen. */
+    private WeekGridDetailActivity openWeekOne() throws Exception {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), ParentChildrenListActivity.class).putExtra("screen_type", 3);
+        ParentChildrenListActivity kids = Robolectric.buildActivity(ParentChildrenListActivity.class, pick).setup().get();
+        LinearLayout rows = (LinearLayout) kids.findViewById(R.id.container);
+        waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).performClick();
+        Intent weeksIntent = next(kids, WeeksListActivity.class);
+        assertEquals("c1", weeksIntent.getStringExtra("class_id"));
+
+        WeeksListActivity weeks = Robolectric.buildActivity(WeeksListActivity.class, weeksIntent).setup().get();
+        RecyclerView tiles = (RecyclerView) weeks.findViewById(R.id.list);
+        waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() == 5);
+        // months as sections, latest first; a month without weeks is one tile of its own
+        assertEquals(Arrays.asList("July", "Week 2", "Week 1", "June", "June"), texts(tiles));
+        row(tiles, 2).performClick();
+        Intent weekIntent = next(weeks, WeekGridDetailActivity.class);
+        assertEquals("pk1", ((PackageCategory) weekIntent.getSerializableExtra("data")).getId());
+
+        WeekGridDetailActivity week = Robolectric.buildActivity(WeekGridDetailActivity.class, weekIntent).setup().get();
+        RecyclerView items = (RecyclerView) week.findViewById(R.id.list);
+        waitFor(() -> items.getAdapter() != null);
+        return week;
+    }
+
+    @Test
+    public void aKidsClassOpensItsWeeksAndAWeeksContent() throws Exception {
+        RecyclerView items = (RecyclerView) openWeekOne().findViewById(R.id.list);
+        assertEquals(Arrays.asList("Stories", "The Tall Tree", "Rhymes", "Twinkle", "Activities", "Find the Apple",
+                "Letter Train", "Videos", "Counting Song"), texts(items));
+        int searches = 0;
+        for (String request : server.requests()) {
+            if (request.equals("POST /api/v1/search/label/asset")) searches++;
+        }
+        assertEquals(4, searches);
+    }
+
+    @Test
+    public void aPlayedActivityIsReportedAndShownInTheReports() throws Exception {
+        final WeekGridDetailActivity week = openWeekOne();
+        RecyclerView items = (RecyclerView) week.findViewById(R.id.list);
+        row(items, 5).performClick();
+        final Intent[] host = new Intent[1];
+        waitFor(() -> (host[0] = shadowOf(week).getNextStartedActivity()) != null);
+        assertEquals(ActivitiesHomeActivity.class.getName(), host[0].getComponent().getClassName());
+        assertEquals("Find the Apple", host[0].getStringExtra("ActivityName"));
+
+        // the child plays for a second (the host measures real time) and leaves the activity
+        ActivityController<ActivitiesHomeActivity> playing = Robolectric.buildActivity(ActivitiesHomeActivity.class, host[0]).setup();
+        Thread.sleep(1100);
+        playing.get().finish();
+        playing.pause().stop().destroy();
+        waitFor(() -> !server.table("reports").isEmpty());
+        Map<String, Object> sent = server.table("reports").get(0);
+        assertEquals("activity1", sent.get("activityId"));
+        assertEquals("ACTIVITY", sent.get("activityType"));
+        assertEquals("k1", sent.get("studentId"));
+        assertEquals("1", sent.get("timeSpent"));
+
+        NewReportsActivity reports = Robolectric.buildActivity(NewReportsActivity.class).setup().get();
+        View page = ((android.support.v4.view.ViewPager) reports.findViewById(R.id.viewpager)).getChildAt(0);
+        assertEquals("Ravi", ((TextView) page.findViewById(R.id.childTitleTVID)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.activitiesTimeSpentTVID)).getText().toString().startsWith("00:00:01"));
+        page.findViewById(R.id.activitiesFLID).performClick();
+        ReportsDetailsListActivity details = Robolectric.buildActivity(ReportsDetailsListActivity.class,
+                next(reports, ReportsDetailsListActivity.class)).setup().get();
+        RecyclerView rows = (RecyclerView) details.findViewById(R.id.reportsDetailsListID);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Played Find the Apple Activity for 00:00:01",
+                ((TextView) row(rows, 0).findViewById(R.id.reportTV2ID)).getText().toString());
+    }
+}
