@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.velbevel.activities.widgets.Logger;
 
@@ -54,10 +55,9 @@ public class BulBulDownloadManager {
                     if (DownloadManager.STATUS_SUCCESSFUL == c
                             .getInt(columnIndex)) {
                         if (downloadId == c.getInt(0)) {
-                            String filename = c
-                                    .getString(c
-                                            .getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-                            File localFile = new File(filename);
+                            // COLUMN_LOCAL_FILENAME is refused to apps targeting Android 7 or later.
+                            File localFile = new File(Uri.parse(c.getString(
+                                    c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath());
                             // Worked example: "dir/123.zip" gives bookId "123" and extracts into
                             // "dir/123".
                             String bookId = getFileNameWithoutExt(localFile);
@@ -109,11 +109,12 @@ public class BulBulDownloadManager {
         // false.
         Cursor cursor = dm.query(query);
         int fileNameIdx = cursor
-                .getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
+                .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
         boolean downloadFileExists = false;
-        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+        while (cursor.moveToNext()) {
             if (!downloadFileExists) {
-                if (fileName.equalsIgnoreCase(cursor.getString(fileNameIdx))) {
+                String local = cursor.getString(fileNameIdx);
+                if (local != null && fileName.equalsIgnoreCase(Uri.parse(local).getPath())) {
                     downloadFileExists = true;
                 } else {
                     downloadFileExists = false;
@@ -135,13 +136,17 @@ public class BulBulDownloadManager {
     public void fileDownload(DownloadProperties downloadProperties, String fileName) {
         if (FileIO.getShortPath() != null && fileName != null) {
             Uri downloadUri = Uri.parse(downloadProperties.getDownloadUrl());
+            // Android 10 and later take only their standard folders by name, so the file's place is
+            // given as a URI.
+            File target = new File(Environment.getExternalStorageDirectory(), FileIO.getShortPath() + "/" + fileName);
+            target.getParentFile().mkdirs();
             DownloadManager.Request dmrequest = new DownloadManager.Request(
                     downloadUri);
             dmrequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
                     | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false)
                     .setTitle(downloadProperties.getDownloadFileTitle())
-                    .setDestinationInExternalPublicDir(FileIO.getShortPath(), fileName);
+                    .setDestinationUri(Uri.fromFile(target));
             enqueue = dm.enqueue(dmrequest);
             initDownloadProgress(downloadProperties, downloadProperties.getListener());
         }
@@ -177,7 +182,8 @@ public class BulBulDownloadManager {
                     cursor.close();
                     // The 100L makes the multiply a long, so large sizes can't overflow int before
                     // the divide. For example, 512 of 2048 bytes gives 25.
-                    final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                    // The total is unknown (-1 or 0) until the server has sent the size.
+                    final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100L) / bytes_total) : 0;
                     if (listener != null) {
                         downloadProperties.setProgress(dl_progress);
                         listener.onProgressUpdate(downloadProperties);

@@ -2,12 +2,17 @@ package in.nortavan.bulbulapplication.activity;
 
 import static in.nortavan.bulbulapplication.activity.BooksJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,6 +20,8 @@ import android.widget.TextView;
 
 import com.velbevel.smacx.login.LoginHelper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import in.nortavan.bulbulapplication.R;
+import in.nortavan.bulbulapplication.bean.Favourite;
 import in.nortavan.bulbulapplication.bean.PackageCategory;
 import in.nortavan.utils.NortavanUtils;
 import quamerex.ui.ActivitiesHomeActivity;
@@ -157,5 +166,30 @@ public class CurriculumJobTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("Played Find the Apple Activity for 00:00:01",
                 ((TextView) row(rows, 0).findViewById(R.id.reportTV2ID)).getText().toString());
+    }
+
+    @Test
+    public void aDownloadManagerDownloadUnzipsAndOpensTheHost() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Favourite activity = new Favourite();
+        activity.setType("activity");
+        activity.setTitle("Find the Apple");
+        activity.setActivity_link(server.baseUrl() + "/content/activity1_v1.zip");
+        DownloadUtils.prepareDownload(screen, new Bundle(), activity);
+
+        // the download manager records the request; the test plays its download and completion
+        DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(downloads).getRequest(0);
+        assertEquals(activity.getActivity_link(), shadowOf(request).getUri().toString());
+        File zip = new File(shadowOf(request).getDestination().getPath());
+        Files.write(zip.toPath(), server.file(activity.getActivity_link()));
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent host = next(screen, ActivitiesHomeActivity.class);
+        assertEquals("activity1", host.getStringExtra("book_id"));
+        assertTrue(new File(host.getStringExtra("dest_path"), "activity1.json").isFile());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
