@@ -152,11 +152,11 @@ public class CommSelectActivity extends BaseActivity implements View.OnClickList
         userID = mLoginHelper.getString("user_id", null);
         selectedClass = NortavanUtils.getInstance().getFromSharedPreference(this, "pref_learning_class");
         selectedClassID = NortavanUtils.getInstance().getFromSharedPreference(this, "class_id");
-        // The intent's MIME type field carries the post kind. IMAGE, CALENDAR and CURRICULUM
-        // prefill the form from extras. TEXT needs no prefill and falls through, but it is still
-        // handled when posting.
+        // The intent's MIME type field carries the post kind (TEXT when none is given). IMAGE,
+        // CALENDAR and CURRICULUM prefill the form from extras. TEXT needs no prefill and falls
+        // through, but it is still handled when posting.
         if (getIntent() != null) {
-            postType = getIntent().getType();
+            postType = getIntent().getType() == null ? "TEXT" : getIntent().getType();
             switch (postType) {
                 case "IMAGE":
                     // This list backs both the thumbnail strip and the uploaded files.
@@ -250,6 +250,9 @@ public class CommSelectActivity extends BaseActivity implements View.OnClickList
                 // error and sends nothing.
                 if (title.isEmpty()) {
                     titleET.setError("Please enter title");
+                } else if (userID == null || selectedClassID == null) {
+                    // Without a signed-in user or a chosen class there is nothing to send them as.
+                    Utility.showToast(this, "Failed !");
                 } else {
                     switch (postType) {
                         case "IMAGE":
@@ -441,7 +444,9 @@ public class CommSelectActivity extends BaseActivity implements View.OnClickList
 
     private void hideKeypad() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        if (getCurrentFocus() != null) {
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import in.nortavan.bulbulapplication.R;
@@ -38,8 +39,9 @@ import retrofit2.Response;
 
 /**
  * The class posts feed of the communication tab: the posts of the class saved in the preferences
- * (or named by a push), which marks that class's post notifications read. School staff (role 3)
- * also get the buttons that open CommSelectActivity for a text, picture or calendar post.
+ * (or named by a push), newest first, which marks that class's post notifications read. School
+ * staff (role 3) also get the buttons that open CommSelectActivity for a text, picture or calendar
+ * post.
  */
 public class NewCommunicationActivity extends BaseActivity implements IHTTPCallBack,
         OnItemClickLister<Favourite>, NortavanImageListener {
@@ -98,6 +100,7 @@ public class NewCommunicationActivity extends BaseActivity implements IHTTPCallB
     public void resultService(String response, int requestCode) {
         if (requestCode == ServerConstants.GET_POSTS_CODE) {
             List<Favourite> posts = new MyPostsParser(this, response, "posts").parse();
+            Collections.sort(posts, (a, b) -> Long.compare(b.getCreated_at(), a.getCreated_at()));
             postsRV.setAdapter(new MyPostsRecyclerAdapter(this, this, posts));
             emptyTV.setVisibility(View.GONE);
             if (posts.isEmpty()) {

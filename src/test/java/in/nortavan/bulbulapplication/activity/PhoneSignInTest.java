@@ -260,7 +260,7 @@ public class PhoneSignInTest {
      * Taps the picture, picks the gallery and hands back a picture. NortavanImage passes the picked
      * Uri on and the account screen uploads it as a file path, so the picker answers with the path.
      */
-    private byte[] pickPicture(Activity account, android.view.View picture) throws Exception {
+    static byte[] pickPicture(Activity account, android.view.View picture) throws Exception {
         picture.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult gallery = shadowOf(account).getNextStartedActivityForResult();
@@ -272,7 +272,7 @@ public class PhoneSignInTest {
         return bytes;
     }
 
-    private static Intent next(Activity from, Class<?> expected) {
+    static Intent next(Activity from, Class<?> expected) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
