@@ -235,8 +235,9 @@ public class DownloadZipWithManager {
             request.setAllowedOverRoaming(false);
             request.setTitle(bookId + ".zip");
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-            // The file is saved as .BulbulTv/<bookId>.zip under external public storage.
-            request.setDestinationInExternalPublicDir(".BulbulTv", bookId+".zip");
+            // The file is saved as .BulbulTv/<bookId>.zip under external public storage (given as a
+            // file, since Android 10 refuses a public directory that is not a standard one).
+            request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), ".BulbulTv/" + bookId + ".zip")));
 
             //Get the file path
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), ".BulbulTv");
