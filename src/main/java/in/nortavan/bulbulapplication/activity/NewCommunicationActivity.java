@@ -1,10 +1,12 @@
 package in.nortavan.bulbulapplication.activity;
 
 import android.app.DatePickerDialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -12,7 +14,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -30,7 +31,6 @@ import in.nortavan.http.IHTTPCallBack;
 import in.nortavan.http.MyHandler;
 import in.nortavan.http.ServerConstants;
 import in.nortavan.image.NortavanImage;
-import in.nortavan.image.NortavanImageListener;
 import in.nortavan.utils.NortavanUtils;
 import in.nortavan.widgets.MagicTextView;
 import retrofit2.Call;
@@ -44,7 +44,7 @@ import retrofit2.Response;
  * post.
  */
 public class NewCommunicationActivity extends BaseActivity implements IHTTPCallBack,
-        OnItemClickLister<Favourite>, NortavanImageListener {
+        OnItemClickLister<Favourite> {
     private RecyclerView postsRV;
     private TextView emptyTV;
 
@@ -175,7 +175,9 @@ public class NewCommunicationActivity extends BaseActivity implements IHTTPCallB
                 break;
             case R.id.imagePostTVID:
                 if (NortavanImage.getInstance().verifyStoragePermissions(this)) {
-                    NortavanImage.getInstance().captureImageFromSdCard(this);
+                    // the gallery may hand back several pictures for one post
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                            .setType("image/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), NortavanImage.SELECT_FILE);
                 }
                 break;
             case R.id.calendarPostTVID:
@@ -204,29 +206,19 @@ public class NewCommunicationActivity extends BaseActivity implements IHTTPCallB
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == NortavanImage.SELECT_FILE && resultCode == RESULT_OK) {
-            try {
-                NortavanImage.getInstance().saveOnActivityResult(this, this, null, requestCode, data);
-            } catch (URISyntaxException e) {
-                showToast("Failed !");
+        if (requestCode == NortavanImage.SELECT_FILE && resultCode == RESULT_OK && data != null) {
+            ArrayList<String> paths = new ArrayList<>();
+            ClipData picked = data.getClipData();
+            for (int i = 0; picked != null && i < picked.getItemCount(); i++) {
+                paths.add(NortavanUtils.getInstance().getImageFullPath(picked.getItemAt(i).getUri(), null));
+            }
+            if (paths.isEmpty() && data.getData() != null) {
+                paths.add(NortavanUtils.getInstance().getImageFullPath(data.getData(), null));
+            }
+            if (!paths.isEmpty()) {
+                startActivity(newPost("IMAGE").putStringArrayListExtra("multiple_image_file_paths", paths));
             }
         }
-    }
-
-    @Override
-    public void onEvent(int requestCode, Object image) {
-        String path = NortavanUtils.getInstance().getImageFullPath(image, null);
-        if (path != null) {
-            ArrayList<String> paths = new ArrayList<>();
-            paths.add(path);
-            Intent intent = newPost("IMAGE");
-            intent.putStringArrayListExtra("multiple_image_file_paths", paths);
-            startActivity(intent);
-        }
-    }
-
-    @Override
-    public void onEvent(int requestCode) {
     }
 
     @Override

@@ -13,9 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,8 +29,8 @@ import android.widget.TextView;
 import com.velbevel.smacx.login.LoginHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import in.nortavan.bulbulapplication.R;
 import in.nortavan.utils.NortavanUtils;
@@ -110,7 +112,7 @@ public class CommunicationJobTest {
     }
 
     @Test
-    public void staffPostsATextAndAPictureSeesThemNewestFirstSharesThePictureAndDeletesTheText() throws Exception {
+    public void staffPostsATextAndTwoPicturesSeesThemNewestFirstAndDeletesTheText() throws Exception {
         signIn(3, "u2");
         CommClassesActivity tab = Robolectric.buildActivity(CommClassesActivity.class).setup().get();
         RecyclerView classes = (RecyclerView) tab.findViewById(R.id.recyclerViewID);
@@ -122,56 +124,57 @@ public class CommunicationJobTest {
         ActivityController<NewCommunicationActivity> feed =
                 Robolectric.buildActivity(NewCommunicationActivity.class, next(tab, NewCommunicationActivity.class)).setup();
         RecyclerView posts = (RecyclerView) feed.get().findViewById(R.id.postsRecyclerViewID);
-        waitFor(() -> count(posts) == 1);
+        waitFor(() -> count(posts) == 2);
 
         feed.get().findViewById(R.id.textPostTVID).performClick();
         Intent text = next(feed.get(), CommSelectActivity.class);
         assertEquals("TEXT", text.getType());
         feed.newIntent(post(text, "Picnic"));
-        waitFor(() -> count(posts) == 2);
+        waitFor(() -> count(posts) == 3);
 
-        // the picture comes from the gallery; the form sends its file
+        // two pictures picked in the gallery go with one post
         feed.get().findViewById(R.id.imagePostTVID).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(feed.get()).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, shadowOf(feed.get()).getNextStartedActivity().getAction());
-        File drawing = new File(feed.get().getCacheDir(), "drawing.png");
-        try (FileOutputStream out = new FileOutputStream(drawing)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        File[] drawings = {new File(feed.get().getCacheDir(), "sun.png"), new File(feed.get().getCacheDir(), "tree.png")};
+        ClipData picked = null;
+        for (File drawing : drawings) {
+            Files.write(drawing.toPath(), drawing.getName().getBytes("UTF-8"));
+            ClipData.Item item = new ClipData.Item(Uri.parse(drawing.getPath()));
+            if (picked == null) picked = new ClipData("pictures", new String[]{"image/*"}, item);
+            else picked.addItem(item);
         }
-        shadowOf(feed.get()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(drawing.getPath())));
+        Intent answer = new Intent();
+        answer.setClipData(picked);
+        shadowOf(feed.get()).receiveResult(gallery.intent, Activity.RESULT_OK, answer);
         Intent image = next(feed.get(), CommSelectActivity.class);
         assertEquals("IMAGE", image.getType());
         feed.newIntent(post(image, "Drawings"));
-        waitFor(() -> count(posts) == 3);
+        waitFor(() -> count(posts) == 4);
 
-        Map<String, Object> picture = postTitled("Drawings");
-        assertEquals("c1", picture.get("class_id"));
-        assertEquals("u2", picture.get("created_by"));
-        assertArrayEquals(Files.readAllBytes(drawing.toPath()), server.file(String.valueOf(picture.get("url"))));
+        Map<String, Object> pictures = postTitled("Drawings");
+        assertEquals("c1", pictures.get("class_id"));
+        assertEquals("u2", pictures.get("created_by"));
+        List<?> urls = (List<?>) pictures.get("url");
+        assertArrayEquals("tree.png".getBytes("UTF-8"), server.file(String.valueOf(urls.get(1))));
+        // the two new posts (posted within a second) come before the class's older ones
         assertEquals("Sports day", title(posts, 2));
-        int drawings = title(posts, 0).equals("Drawings") ? 0 : 1;
-        assertEquals("Picnic", title(posts, 1 - drawings));
-
-        ImageView shown = (ImageView) row(posts, drawings).findViewById(R.id.postImageIVID);
-        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
-        row(posts, drawings).findViewById(R.id.sharePictureIVID).performClick();
-        Intent chooser = shadowOf(feed.get()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/*", send.getType());
-        assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+        assertEquals("Class photo", title(posts, 3));
+        int drawn = title(posts, 0).equals("Drawings") ? 0 : 1;
+        assertEquals("Picnic", title(posts, 1 - drawn));
+        assertEquals("+1", ((TextView) row(posts, drawn).findViewById(R.id.imagesCountTVID)).getText().toString());
 
         // the author long-presses the text post, taps the bin and confirms
-        row(posts, 1 - drawings).performLongClick();
-        row(posts, 1 - drawings).findViewById(R.id.trashIVID).performClick();
+        row(posts, 1 - drawn).performLongClick();
+        row(posts, 1 - drawn).findViewById(R.id.trashIVID).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> count(posts) == 2);
+        waitFor(() -> count(posts) == 3);
         assertNull(postTitled("Picnic"));
         assertEquals("Drawings", title(posts, 0));
     }
 
     @Test
-    public void aParentsKidChoiceOpensTheKidsClassFeed() {
+    public void aParentsKidChoiceOpensTheKidsClassFeedWhereAPictureIsShared() {
         signIn(2, "u1");
         CommClassesActivity tab = Robolectric.buildActivity(CommClassesActivity.class).setup().get();
         RecyclerView kids = (RecyclerView) tab.findViewById(R.id.recyclerViewID);
@@ -184,9 +187,18 @@ public class CommunicationJobTest {
         NewCommunicationActivity feed = Robolectric.buildActivity(NewCommunicationActivity.class,
                 next(tab, NewCommunicationActivity.class)).setup().get();
         RecyclerView posts = (RecyclerView) feed.findViewById(R.id.postsRecyclerViewID);
-        waitFor(() -> count(posts) == 1);
+        waitFor(() -> count(posts) == 2);
         assertEquals("Sports day", title(posts, 0));
         assertEquals(View.GONE, feed.findViewById(R.id.createPostLLID).getVisibility());
+
+        ImageView photo = (ImageView) row(posts, 1).findViewById(R.id.postImageIVID);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        row(posts, 1).findViewById(R.id.sharePictureIVID).performClick();
+        Intent chooser = shadowOf(feed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
     }
 
     @Test
@@ -199,12 +211,35 @@ public class CommunicationJobTest {
         assertTrue(tab.isFinishing());
     }
 
-    @Test
-    public void aPostWithoutATitleIsRefused() {
+    /** The feed of class LKG, which a staff member chose earlier. */
+    private ActivityController<NewCommunicationActivity> staffFeed() {
         signIn(3, "u2");
         prefs.saveToSharedPreference(RuntimeEnvironment.getApplication(), "pref_learning_class", "LKG");
         prefs.saveToSharedPreference(RuntimeEnvironment.getApplication(), "class_id", "c1");
-        NewCommunicationActivity feed = Robolectric.buildActivity(NewCommunicationActivity.class).setup().get();
+        return Robolectric.buildActivity(NewCommunicationActivity.class).setup();
+    }
+
+    @Test
+    public void anEventPostCarriesItsDateToTheFeed() {
+        ActivityController<NewCommunicationActivity> feed = staffFeed();
+        feed.get().findViewById(R.id.calendarPostTVID).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent event = next(feed.get(), CommSelectActivity.class);
+        assertEquals("CALENDAR", event.getType());
+        assertEquals("15/1/2027", event.getStringExtra("event_details"));
+        feed.newIntent(post(event, "Parents meeting"));
+
+        assertEquals(event.getStringExtra("event_time_stamp"), postTitled("Parents meeting").get("calendar_timestamp"));
+        RecyclerView posts = (RecyclerView) feed.get().findViewById(R.id.postsRecyclerViewID);
+        waitFor(() -> count(posts) == 3);
+        assertEquals("2027-01-15", ((TextView) row(posts, 0).findViewById(R.id.eventDateTVID)).getText().toString());
+    }
+
+    @Test
+    public void aPostWithoutATitleIsRefused() {
+        NewCommunicationActivity feed = staffFeed().get();
         feed.findViewById(R.id.textPostTVID).performClick();
         CommSelectActivity select = Robolectric.buildActivity(CommSelectActivity.class,
                 next(feed, CommSelectActivity.class)).setup().get();
