@@ -3,6 +3,7 @@ package in.nortavan.bulbulapplication.activity;
 import static in.nortavan.bulbulapplication.activity.BooksJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,8 +26,10 @@ import com.velbevel.smacx.login.LoginHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -36,10 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import in.nortavan.bulbulapplication.R;
 import in.nortavan.bulbulapplication.bean.Favourite;
 import in.nortavan.bulbulapplication.bean.PackageCategory;
+import in.nortavan.bulbulapplication.receiver.DownloadPackageService;
 import in.nortavan.utils.NortavanUtils;
 import quamerex.ui.ActivitiesHomeActivity;
 import stubs.server.BackendServer;
@@ -121,50 +129,56 @@ public class CurriculumJobTest {
         return week;
     }
 
+    /** Taps the activity at a row of the week, then plays it in the host for a second; returns the host's intent. */
+    private static Intent play(WeekGridDetailActivity week, int row, boolean packCompleted) throws Exception {
+        row((RecyclerView) week.findViewById(R.id.list), row).performClick();
+        final Intent[] host = new Intent[1];
+        waitFor(() -> (host[0] = shadowOf(week).getNextStartedActivity()) != null);
+        assertEquals(ActivitiesHomeActivity.class.getName(), host[0].getComponent().getClassName());
+        ActivityController<ActivitiesHomeActivity> playing = Robolectric.buildActivity(ActivitiesHomeActivity.class, host[0]).setup();
+        Thread.sleep(1100); // the host measures real time
+        if (packCompleted) {
+            // what a game sends when its last page is done
+            LocalBroadcastManager.getInstance(playing.get()).sendBroadcastSync(
+                    new Intent("from_pack_completion_class").putExtra("from_completion", "pack_completion"));
+        }
+        playing.get().finish();
+        playing.pause().stop().destroy();
+        return host[0];
+    }
+
     @Test
     public void aKidsClassOpensItsWeeksAndAWeeksContent() throws Exception {
         RecyclerView items = (RecyclerView) openWeekOne().findViewById(R.id.list);
         assertEquals(Arrays.asList("Stories", "The Tall Tree", "Rhymes", "Twinkle", "Activities", "Find the Apple",
                 "Letter Train", "Videos", "Counting Song"), texts(items));
-        int searches = 0;
-        for (String request : server.requests()) {
-            if (request.equals("POST /api/v1/search/label/asset")) searches++;
-        }
-        assertEquals(4, searches);
+        assertEquals(4, Collections.frequency(server.requests(), "POST /api/v1/search/label/asset"));
     }
 
     @Test
     public void aPlayedActivityIsReportedAndShownInTheReports() throws Exception {
         final WeekGridDetailActivity week = openWeekOne();
-        RecyclerView items = (RecyclerView) week.findViewById(R.id.list);
-        row(items, 5).performClick();
-        final Intent[] host = new Intent[1];
-        waitFor(() -> (host[0] = shadowOf(week).getNextStartedActivity()) != null);
-        assertEquals(ActivitiesHomeActivity.class.getName(), host[0].getComponent().getClassName());
-        assertEquals("Find the Apple", host[0].getStringExtra("ActivityName"));
-
-        // the child plays for a second (the host measures real time) and leaves the activity
-        ActivityController<ActivitiesHomeActivity> playing = Robolectric.buildActivity(ActivitiesHomeActivity.class, host[0]).setup();
-        Thread.sleep(1100);
-        playing.get().finish();
-        playing.pause().stop().destroy();
+        Intent host = play(week, 5, false);
+        assertEquals("Find the Apple", host.getStringExtra("ActivityName"));
         waitFor(() -> !server.table("reports").isEmpty());
         Map<String, Object> sent = server.table("reports").get(0);
         assertEquals("activity1", sent.get("activityId"));
         assertEquals("ACTIVITY", sent.get("activityType"));
         assertEquals("k1", sent.get("studentId"));
-        assertEquals("1", sent.get("timeSpent"));
+        long seconds = Long.parseLong((String) sent.get("timeSpent"));
+        assertTrue(seconds >= 1);
+        String played = String.format("00:00:%02d", seconds);
 
         NewReportsActivity reports = Robolectric.buildActivity(NewReportsActivity.class).setup().get();
-        View page = ((android.support.v4.view.ViewPager) reports.findViewById(R.id.viewpager)).getChildAt(0);
+        View page = ((ViewPager) reports.findViewById(R.id.viewpager)).getChildAt(0);
         assertEquals("Ravi", ((TextView) page.findViewById(R.id.childTitleTVID)).getText().toString());
-        assertTrue(((TextView) page.findViewById(R.id.activitiesTimeSpentTVID)).getText().toString().startsWith("00:00:01"));
+        assertTrue(((TextView) page.findViewById(R.id.activitiesTimeSpentTVID)).getText().toString().startsWith(played));
         page.findViewById(R.id.activitiesFLID).performClick();
         ReportsDetailsListActivity details = Robolectric.buildActivity(ReportsDetailsListActivity.class,
                 next(reports, ReportsDetailsListActivity.class)).setup().get();
         RecyclerView rows = (RecyclerView) details.findViewById(R.id.reportsDetailsListID);
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertEquals("Played Find the Apple Activity for 00:00:01",
+        assertEquals("Played Find the Apple Activity for " + played,
                 ((TextView) row(rows, 0).findViewById(R.id.reportTV2ID)).getText().toString());
     }
 
@@ -191,5 +205,66 @@ public class CurriculumJobTest {
         assertEquals("activity1", host.getStringExtra("book_id"));
         assertTrue(new File(host.getStringExtra("dest_path"), "activity1.json").isFile());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aCompletedPackOpensTheNextDownloadedActivity() throws Exception {
+        final WeekGridDetailActivity week = openWeekOne();
+        play(week, 5, true);
+        int downloads = Collections.frequency(server.requests(), "GET /content/activity1_v1.zip");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(week).getNextStartedActivity()) != null);
+        assertEquals("Letter Train", next[0].getStringExtra("ActivityName"));
+        assertEquals(3, next[0].getIntExtra("activity_position", 0));
+        // its zip is the one already unpacked: opened without a download
+        assertEquals(downloads, Collections.frequency(server.requests(), "GET /content/activity1_v1.zip"));
+    }
+
+    @Test
+    public void downloadAllStartsThePackagesDownloadAndASecondTapCancelsIt() throws Exception {
+        WeekGridDetailActivity week = openWeekOne();
+        week.findViewById(R.id.downloadAllIVID).performClick();
+        Intent service = shadowOf(week).getNextStartedService();
+        assertEquals(DownloadPackageService.class.getName(), service.getComponent().getClassName());
+        assertEquals("pk1", ((PackageCategory) service.getSerializableExtra("package")).getId());
+        Robolectric.buildIntentService(DownloadPackageService.class, service).handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("CANCEL", ((TextView) week.findViewById(R.id.downloadAllTVID)).getText().toString());
+        row((RecyclerView) week.findViewById(R.id.list), 5).performClick();
+        assertEquals("Download is in progress !!", ShadowToast.getTextOfLatestToast());
+
+        week.findViewById(R.id.downloadAllIVID).performClick();
+        assertFalse(week.findViewById(R.id.downloadAllIVID).isSelected());
+        assertNull(shadowOf(week).getNextStartedService());
+    }
+
+    @Test
+    public void aClassPickedInSettingsReloadsTheWeeks() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).get();
+        prefs.saveToInt(context, "USER_ROLE", 3);
+        prefs.saveToSharedPreference(context, "branch_code", "B1");
+        prefs.saveObjectToSharedPreference(context, "class_id", "c1");
+        prefs.saveObjectToSharedPreference(context, "pref_learning_class", "LKG");
+        Intent lkg = new Intent(context, WeeksListActivity.class).putExtra("class_id", "c1").putExtra("title", "LKG");
+        WeeksListActivity weeks = Robolectric.buildActivity(WeeksListActivity.class, lkg).setup().get();
+        RecyclerView tiles = (RecyclerView) weeks.findViewById(R.id.list);
+        waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() == 5);
+
+        Intent settingsPick = new Intent(context, LearningTermsActivity.class).putExtra("from_settings", true).putExtra("screen_type", 2);
+        LearningTermsActivity classes = Robolectric.buildActivity(LearningTermsActivity.class, settingsPick).setup().get();
+        GridView grid = (GridView) classes.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        classes.findViewById(R.id.layout_term1).performClick();
+        Intent term = next(classes, WeeksListActivity.class);
+        assertEquals("term-1", term.getStringExtra("term"));
+        assertEquals("First Term", term.getStringExtra("title"));
+
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        assertTrue(classes.isFinishing());
+        assertEquals("c2", prefs.getFromSharedPreference(context, "class_id"));
+        // the weeks screen behind reloads for UKG: its one month, and nothing left of LKG's
+        waitFor(() -> texts(tiles).equals(Arrays.asList("June", "June")));
+        assertEquals("UKG", weeks.getHeaderTitle());
     }
 }
