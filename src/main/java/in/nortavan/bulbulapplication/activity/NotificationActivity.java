@@ -318,8 +318,9 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
         RetrofitCallBack<PackageListResponse> call = new RetrofitCallBack<PackageListResponse>(NotificationActivity.this) {
             @Override
             public void onResponse(Call<PackageListResponse> call, Response<PackageListResponse> response) {
-                if (response.isSuccessful()) {
-                    PackageListResponse mResult = response.body();
+                PackageListResponse mResult = response.body();
+                // A package no longer on the server (no result) opens nothing.
+                if (response.isSuccessful() && mResult != null && !mResult.getResult().isEmpty()) {
                     // The response is cached under the suffixed key, so a later tap or push opens
                     // this package without the network.
                     mCacheHelper.putObject(packageId + PACKAGE_PREFIX, mResult);

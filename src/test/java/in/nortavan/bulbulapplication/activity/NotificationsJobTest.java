@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -96,6 +97,14 @@ public class NotificationsJobTest {
     private static String text(Activity screen, int id) {
         TextView view = (TextView) screen.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    /** The row of a notification on the notifications screen (stored ones stay between tests). */
+    private static int row(ListView list, String id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (id.equals(((Notifications) list.getAdapter().getItem(i)).get_id())) return i;
+        }
+        return -1;
     }
 
     private void signIn() {
@@ -167,13 +176,9 @@ public class NotificationsJobTest {
                 + "\"url\":\"" + zip + "\",\"message\":\"New book:Fairy Tales\"}", Notifications.class));
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() == 3);
-        int n0 = -1, n1 = -1;
-        for (int i = 0; i < 3; i++) {
-            String id = ((Notifications) list.getAdapter().getItem(i)).get_id();
-            if ("n0".equals(id)) n0 = i;
-            if ("n1".equals(id)) n1 = i;
-        }
+        // The stored notification, then the user's feed (n1, n2) from the server.
+        waitFor(() -> row(list, "n0") >= 0 && row(list, "n1") >= 0 && row(list, "n2") >= 0);
+        int n0 = row(list, "n0"), n1 = row(list, "n1");
         assertTrue(server.requests().contains("GET /api/v1/notification/reset/user/u1"));
         View row = list.getAdapter().getView(n1, null, list);
         assertEquals("June", ((TextView) row.findViewById(R.id.titleView)).getText().toString());
@@ -188,6 +193,19 @@ public class NotificationsJobTest {
         // A notification of a file downloads it, named after the file.
         list.performItemClick(list.getAdapter().getView(n0, null, list), n0, n0);
         assertTrue(((SMACxApplication) app).getDownloadZipManagerInstance().isBookIdExists("story1_v1"));
+    }
+
+    @Test
+    public void aTapOnAPackageNoLongerOnTheServerOpensNothing() throws Exception {
+        DbManager.getInstance(app).addNotifications(new Gson().fromJson("{\"_id\":\"n9\",\"read\":\"true\","
+                + "\"type\":\"SCHOOL_PACKAGE\",\"packageId\":\"gone\",\"message\":\"New content:May\"}", Notifications.class));
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitFor(() -> row(list, "n9") >= 0);
+        list.performItemClick(list.getAdapter().getView(row(list, "n9"), null, list), row(list, "n9"), 0);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(server.requests().contains("GET /api/v1/package/details/gone"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
