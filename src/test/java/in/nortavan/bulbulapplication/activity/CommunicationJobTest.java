@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import in.nortavan.bulbulapplication.R;
 import in.nortavan.utils.NortavanUtils;
@@ -247,6 +248,24 @@ public class CommunicationJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Please enter title", ((EditText) select.findViewById(R.id.postTitleTVID)).getError().toString());
+        assertFalse(select.isFinishing());
+        assertFalse(server.requests().contains("POST /api/v1/asset/put"));
+    }
+
+    @Test
+    public void withNoClassChosenAPostFromAPushedFeedIsNotSent() {
+        signIn(3, "u2");
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), NewCommunicationActivity.class)
+                .putExtra("SELECTED_CLASS", "").putExtra("SELECTED_CLASS_ID", "c1").setType("notification");
+        NewCommunicationActivity feed = Robolectric.buildActivity(NewCommunicationActivity.class, push).setup().get();
+        feed.findViewById(R.id.textPostTVID).performClick();
+        CommSelectActivity select = Robolectric.buildActivity(CommSelectActivity.class,
+                next(feed, CommSelectActivity.class)).setup().get();
+        ((EditText) select.findViewById(R.id.postTitleTVID)).setText("Picnic");
+        select.findViewById(R.id.logoutTVID).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Failed !", ShadowToast.getTextOfLatestToast());
         assertFalse(select.isFinishing());
         assertFalse(server.requests().contains("POST /api/v1/asset/put"));
     }
