@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import in.nortavan.bulbulapplication.R;
+import in.nortavan.bulbulapplication.utils.DatabaseHelper;
 import in.nortavan.utils.NortavanUtils;
 import stubs.server.BackendServer;
 
@@ -271,7 +272,7 @@ public class CommunicationJobTest {
     }
 
     @Test
-    public void aGroupCreatedWithAPictureShowsInTheClassGroupsAndOpensItsWeeks() throws Exception {
+    public void aGroupCreatedWithAPictureAndRenamedShowsInTheClassGroupsAndOpensItsWeeks() throws Exception {
         signIn(3, "u2");
         Intent fromClasses = new Intent(RuntimeEnvironment.getApplication(), GroupsListActivity.class)
                 .putExtra("class_id", "c1").putExtra("clazz", "LKG").putExtra("term", "LKG").putExtra("title", "LKG");
@@ -293,10 +294,22 @@ public class CommunicationJobTest {
         assertEquals(View.GONE, groups.get().findViewById(R.id.noLoginTVID).getVisibility());
         assertEquals(1, count(list));
         assertEquals("Painters", ((TextView) row(list, 0).findViewById(R.id.grpNameTVID)).getText().toString());
-        assertTrue(new in.nortavan.bulbulapplication.utils.DatabaseHelper(form).getGroups("u2", "c1").get(0).getGrp_profile_pic().endsWith(".png"));
+        assertTrue(new DatabaseHelper(form).getGroups("u2", "c1").get(0).getGrp_profile_pic().endsWith(".png"));
+
+        // its edit button opens it filled in, and a new name is saved in its place
+        row(list, 0).findViewById(R.id.editIVID).performClick();
+        Intent edit = next(groups.get(), GroupCreateActivity.class);
+        assertEquals("update", edit.getStringExtra("type"));
+        GroupCreateActivity update = Robolectric.buildActivity(GroupCreateActivity.class, edit).setup().get();
+        EditText name = (EditText) update.findViewById(R.id.nameETID);
+        assertEquals("Painters", name.getText().toString());
+        name.setText("Little painters");
+        update.findViewById(R.id.btndone).performClick();
+        groups.pause().resume();
+        assertEquals(1, count(list));
 
         row(list, 0).performClick();
         assertEquals("c1", next(groups.get(), WeeksListActivity.class).getStringExtra("class_id"));
-        assertEquals("Painters", prefs.getFromSharedPreference(groups.get(), "group_name"));
+        assertEquals("Little painters", prefs.getFromSharedPreference(groups.get(), "group_name"));
     }
 }
