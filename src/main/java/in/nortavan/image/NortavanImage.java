@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -80,14 +81,32 @@ public class NortavanImage {
     }
 
     /**
-     * Hands the listener the picked image's uri (gallery) or the picture's path (camera).
+     * Hands the listener the picked image's file (gallery) or the picture's path (camera).
      */
     public void saveOnActivityResult(Activity activity, NortavanImageListener listener, String path,
                                      int requestType, Intent data) throws URISyntaxException {
         if (requestType == SELECT_FILE) {
-            listener.onEvent(requestType, data == null ? null : data.getData());
+            listener.onEvent(requestType, data == null ? null : getFile(activity, data.getData()));
         } else if (requestType == TAKE_PICTURE) {
             listener.onEvent(requestType, path);
+        }
+    }
+
+    /**
+     * The file behind a gallery's content:// address, which the callers upload; any other address
+     * as it is.
+     */
+    public Object getFile(Context context, Uri uri) {
+        if (uri == null || !"content".equals(uri.getScheme())) {
+            return uri;
+        }
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        try {
+            return cursor != null && cursor.moveToFirst() && cursor.getString(0) != null ? cursor.getString(0) : uri;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

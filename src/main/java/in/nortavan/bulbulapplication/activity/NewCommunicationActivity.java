@@ -210,10 +210,10 @@ public class NewCommunicationActivity extends BaseActivity implements IHTTPCallB
             ArrayList<String> paths = new ArrayList<>();
             ClipData picked = data.getClipData();
             for (int i = 0; picked != null && i < picked.getItemCount(); i++) {
-                paths.add(NortavanUtils.getInstance().getImageFullPath(picked.getItemAt(i).getUri(), null));
+                paths.add(String.valueOf(NortavanImage.getInstance().getFile(this, picked.getItemAt(i).getUri())));
             }
             if (paths.isEmpty() && data.getData() != null) {
-                paths.add(NortavanUtils.getInstance().getImageFullPath(data.getData(), null));
+                paths.add(String.valueOf(NortavanImage.getInstance().getFile(this, data.getData())));
             }
             if (!paths.isEmpty()) {
                 startActivity(newPost("IMAGE").putStringArrayListExtra("multiple_image_file_paths", paths));
