@@ -119,8 +119,8 @@ public class DownloadZipWithManager {
     public void cancelDownloading() {
         DownloadManager.Query query = new DownloadManager.Query();
         // The status flags are OR-ed, so every failed, running or pending request known to
-        // DownloadManager is removed, not only the ones in dmIds. dmIds and the stored ids are
-        // left as they are.
+        // DownloadManager is removed, not only the ones in dmIds. The tracked ids go too, so the
+        // polling thread ends instead of asking for removed downloads for ever.
         query.setFilterByStatus(DownloadManager.STATUS_FAILED
                 | DownloadManager.STATUS_RUNNING
                 | DownloadManager.STATUS_PENDING);
@@ -129,6 +129,9 @@ public class DownloadZipWithManager {
         while(c.moveToNext()) {
             downloadManager.remove(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
         }
+        dmIds.clear();
+        storeIdsToPreferences();
+        downloading = false;
     }
 
 
@@ -577,10 +580,11 @@ public class DownloadZipWithManager {
                             case DownloadManager.STATUS_SUCCESSFUL:
                                 //Download Completed
                                 final Long downloadIdSuccess = Long.valueOf(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0));
-                                //Get the Download File Name
+                                //Get the Download File Name (as a URI: COLUMN_LOCAL_FILENAME is refused from
+                                // Android 7)
                                 String downloadFilePath;
                                 downloadFilePath = c.getString(
-                                        c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                                        c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
                                 // Same last-item release as in startDownload, matched by substring
                                 // on the local file name.

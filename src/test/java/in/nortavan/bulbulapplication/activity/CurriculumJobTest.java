@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -22,6 +23,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velbevel.activities.util.UnzipManager;
 import com.velbevel.smacx.login.LoginHelper;
 
 import java.io.File;
@@ -72,6 +74,8 @@ public class CurriculumJobTest {
         new LoginHelper(context).saveString("user_name", "Asha Rao");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // where the dashboard puts content when the app starts
+        UnzipManager.BASE_FOLDER = new File(Environment.getExternalStorageDirectory(), ".BulbulTv").getAbsolutePath();
     }
 
     @After
@@ -231,12 +235,15 @@ public class CurriculumJobTest {
         Robolectric.buildIntentService(DownloadPackageService.class, service).handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("CANCEL", ((TextView) week.findViewById(R.id.downloadAllTVID)).getText().toString());
+        DownloadManager downloads = (DownloadManager) week.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(3, shadowOf(downloads).getRequestCount()); // the story's zip and the two activities'
         row((RecyclerView) week.findViewById(R.id.list), 5).performClick();
         assertEquals("Download is in progress !!", ShadowToast.getTextOfLatestToast());
 
         week.findViewById(R.id.downloadAllIVID).performClick();
         assertFalse(week.findViewById(R.id.downloadAllIVID).isSelected());
         assertNull(shadowOf(week).getNextStartedService());
+        assertEquals(0, shadowOf(downloads).getRequestCount());
     }
 
     @Test
