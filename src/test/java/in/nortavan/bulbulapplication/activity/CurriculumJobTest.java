@@ -48,8 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import in.nortavan.bulbulapplication.R;
 import in.nortavan.bulbulapplication.bean.Favourite;
+import in.nortavan.bulbulapplication.bean.NotificationOneSignal;
 import in.nortavan.bulbulapplication.bean.PackageCategory;
 import in.nortavan.bulbulapplication.receiver.DownloadPackageService;
+import in.nortavan.bulbulapplication.utils.DatabaseHelper;
 import in.nortavan.utils.NortavanUtils;
 import quamerex.ui.ActivitiesHomeActivity;
 import stubs.server.BackendServer;
@@ -63,6 +65,8 @@ import stubs.server.BackendServer;
 public class CurriculumJobTest {
     private BackendServer server;
     private final NortavanUtils prefs = NortavanUtils.getInstance();
+    /** The badge of the week tile that openWeekOne taps, as shown before the tap ("" when hidden). */
+    private String weekOneBadge;
 
     @Before
     public void signInAParent() throws Exception {
@@ -123,6 +127,8 @@ public class CurriculumJobTest {
         waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() == 5);
         // months as sections, latest first; a month without weeks is one tile of its own
         assertEquals(Arrays.asList("July", "Week 2", "Week 1", "June", "June"), texts(tiles));
+        TextView badge = (TextView) row(tiles, 2).findViewById(R.id.badgeTVID);
+        weekOneBadge = badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
         row(tiles, 2).performClick();
         Intent weekIntent = next(weeks, WeekGridDetailActivity.class);
         assertEquals("pk1", ((PackageCategory) weekIntent.getSerializableExtra("data")).getId());
@@ -153,10 +159,43 @@ public class CurriculumJobTest {
 
     @Test
     public void aKidsClassOpensItsWeeksAndAWeeksContent() throws Exception {
-        RecyclerView items = (RecyclerView) openWeekOne().findViewById(R.id.list);
+        // a push told of a new activity in the first week
+        NotificationOneSignal push = new NotificationOneSignal();
+        push.setAsset_type("curriculum");
+        push.setPackage_id("pk1");
+        push.setAsset_ids("activity1");
+        push.setRead("no");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).addNotifications(push);
+
+        final WeekGridDetailActivity week = openWeekOne();
+        assertEquals(" 1 ", weekOneBadge);
+        assertTrue(new DatabaseHelper(week).getCurriculumNotifications("pk1").isEmpty());
+        RecyclerView items = (RecyclerView) week.findViewById(R.id.list);
         assertEquals(Arrays.asList("Stories", "The Tall Tree", "Rhymes", "Twinkle", "Activities", "Find the Apple",
                 "Letter Train", "Videos", "Counting Song"), texts(items));
         assertEquals(4, Collections.frequency(server.requests(), "POST /api/v1/search/label/asset"));
+        assertEquals(View.VISIBLE, row(items, 5).findViewById(R.id.unreadBlueViewID).getVisibility());
+        assertEquals(View.INVISIBLE, row(items, 6).findViewById(R.id.unreadBlueViewID).getVisibility());
+
+        // a video plays in the player; a book is downloaded and opens in the reader
+        row(items, 8).performClick();
+        assertEquals("Counting Song", ((Favourite) next(week, PlayerActivity.class).getSerializableExtra("DATA")).getTitle());
+        row(items, 1).performClick();
+        final Intent[] reader = new Intent[1];
+        waitFor(() -> (reader[0] = shadowOf(week).getNextStartedActivity()) != null);
+        assertEquals("com.velbevel.bulbultv.VISIT_BOOK", reader[0].getAction());
+        assertEquals("The Tall Tree", reader[0].getStringExtra("BookName"));
+    }
+
+    @Test
+    public void aParentsClassPickerShowsTheClassOfItsPackage() throws Exception {
+        LearningTermsActivity classes = Robolectric.buildActivity(LearningTermsActivity.class).setup().get();
+        GridView grid = (GridView) classes.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        assertTrue(server.requests().contains("GET /api/v1/package/view/SUN01/class/LKG"));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals("c1", next(classes, WeeksListActivity.class).getStringExtra("class_id"));
+        assertEquals("LKG", prefs.getFromSharedPreference(classes, "pref_learning_class"));
     }
 
     @Test
@@ -172,6 +211,9 @@ public class CurriculumJobTest {
         long seconds = Long.parseLong((String) sent.get("timeSpent"));
         assertTrue(seconds >= 1);
         String played = String.format("00:00:%02d", seconds);
+        // the pages seen grow the activity's read share on the week
+        assertEquals("100% Read", ((TextView) row((RecyclerView) week.findViewById(R.id.list), 5)
+                .findViewById(R.id.readPercTVID)).getText().toString());
 
         NewReportsActivity reports = Robolectric.buildActivity(NewReportsActivity.class).setup().get();
         View page = ((ViewPager) reports.findViewById(R.id.viewpager)).getChildAt(0);
