@@ -857,10 +857,10 @@ public class WeeksListActivity extends BaseActivity implements AdapterView.OnIte
 
         // If the stored class differs from the one this screen was built for, every list and
         // section is cleared before reloading. Without the clear, the old class's items would stay
-        // above the new ones.
+        // above the new ones. With no stored class (a push opened the screen) its own class stays.
         String classId = NortavanUtils.getInstance().getFromSharedPreference(this,
                 "class_id");
-        if (TextUtils.equals(classId, this.classId)) {
+        if (classId == null || TextUtils.equals(classId, this.classId)) {
         } else {
             if (mAdapter != null) {
                 mAdapter.clearList();

@@ -289,6 +289,18 @@ public class CurriculumJobTest {
     }
 
     @Test
+    public void aPushedWeeksListKeepsItsClassWhenNoneWasPicked() throws Exception {
+        // as the push handler opens a package without assets
+        Intent pushed = new Intent(RuntimeEnvironment.getApplication(), WeeksListActivity.class)
+                .putExtra("class_id", "c1").putExtra("package_id", "pk1").putExtra("title", "");
+        WeeksListActivity weeks = Robolectric.buildActivity(WeeksListActivity.class, pushed).setup().get();
+        RecyclerView tiles = (RecyclerView) weeks.findViewById(R.id.list);
+        waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() == 5);
+        assertEquals(View.VISIBLE, row(tiles, 2).findViewById(R.id.unreadBlueViewID).getVisibility());
+        assertEquals(1, Collections.frequency(server.requests(), "POST /api/v1/period/list"));
+    }
+
+    @Test
     public void aClassPickedInSettingsReloadsTheWeeks() throws Exception {
         Activity context = Robolectric.buildActivity(Activity.class).get();
         prefs.saveToInt(context, "USER_ROLE", 3);
