@@ -758,6 +758,7 @@ public class WeekGridDetailActivity extends BaseActivity implements WeekRecycler
                 isDownloadingInBG = false;
 
                 downloadAllIV.setSelected(false);
+                downloadAllTV.setText("DOWNLOAD ALL");
                 _unlockOrientation();
             }
         } else if (view.getId() == R.id.downloadAllIVID) {
@@ -783,6 +784,7 @@ public class WeekGridDetailActivity extends BaseActivity implements WeekRecycler
                 isDownloadingInBG = false;
 
                 downloadAllIV.setSelected(false);
+                downloadAllTV.setText("DOWNLOAD ALL");
                 _unlockOrientation();
             }
         }

@@ -284,6 +284,7 @@ public class CurriculumJobTest {
 
         week.findViewById(R.id.downloadAllIVID).performClick();
         assertFalse(week.findViewById(R.id.downloadAllIVID).isSelected());
+        assertEquals("DOWNLOAD ALL", ((TextView) week.findViewById(R.id.downloadAllTVID)).getText().toString());
         assertNull(shadowOf(week).getNextStartedService());
         assertEquals(0, shadowOf(downloads).getRequestCount());
     }
