@@ -58,8 +58,9 @@ import stubs.server.BackendServer;
 
 /**
  * The learning curriculum as a parent drives it against the backend stand-in: a kid's class, its
- * weeks by month, a week's content, an activity downloaded and played in the host, and the time
- * played stored, sent and shown on the reports screen.
+ * weeks by month, a week's content opened in the player, the reader and the activities host, the
+ * time played stored, sent and shown on the reports screens, the next activity after a completed
+ * pack, download all, the class picker and a class change; and DownloadUtils' download manager path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CurriculumJobTest {
