@@ -143,9 +143,12 @@ public class BooksJobTest {
         Intent[] bookPage = new Intent[1];
         openFirstBook(bookPage);
         final BookDescriptionActivity page = Robolectric.buildActivity(BookDescriptionActivity.class, bookPage[0]).setup().get();
+        server.holdFiles();
         page.findViewById(R.id.download).performClick();
-        ShadowDialog.getLatestDialog().cancel();
         waitFor(() -> count(server.requests(), "/content/story1_v1.zip") > 0);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.releaseFiles();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
 
