@@ -643,7 +643,7 @@ public class SMAdventuresActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         try {
-            final String REPORTS_URL = in.nortavan.http.ServerConstants.at(in.nortavan.http.ServerConstants.REPORTS_URL);
+            final String REPORTS_URL = in.nortavan.http.ServerConstants.at("http://203.0.113.10/app/php/index.php");
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("func_name", "log_activity");
             jsonObject.put("studentId",bean.getKidId());

@@ -616,7 +616,7 @@ public class SMCraftActivity extends BaseActivity implements
                 jsonObject.put("studentClassId", bean.getSchoolClassId());
 
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-                MyHandler myHandler = new MyHandler(this, in.nortavan.http.ServerConstants.at(in.nortavan.http.ServerConstants.REPORTS_URL), 2, "REPORTS", 104, requestBody, this);
+                MyHandler myHandler = new MyHandler(this, in.nortavan.http.ServerConstants.at("http://203.0.113.10/app/php/index.php"), 2, "REPORTS", 104, requestBody, this);
 
                 setAnalyticsText("Report_Pushed_To_Server ===>>" + jsonObject.toString());
 

@@ -629,7 +629,7 @@ public class SMKingdomActivity extends BaseActivity implements View.OnClickListe
                 jsonObj.put("branchCode", reports.getBranchCode());
                 jsonObj.put("studentClassId",reports.getSchoolClassId());
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObj.toString());
-                String serverurl = in.nortavan.http.ServerConstants.at(in.nortavan.http.ServerConstants.REPORTS_URL);
+                String serverurl = in.nortavan.http.ServerConstants.at("http://203.0.113.10/app/php/index.php");
                 Context mContext = this;
                 new MyHandler(this, serverurl, 2, "REPORTS", 104, body, mContext);
                 setAnalyticsText("Report_Pushed_To_Server ===>>" + jsonObj.toString());

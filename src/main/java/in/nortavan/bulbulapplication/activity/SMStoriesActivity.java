@@ -591,7 +591,7 @@ public class SMStoriesActivity extends BaseActivity implements View.OnClickListe
                 json.put("branchCode", reportsBean.getBranchCode());
                 json.put("studentClassId", reportsBean.getSchoolClassId());
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-                new MyHandler(this, in.nortavan.http.ServerConstants.at(in.nortavan.http.ServerConstants.REPORTS_URL), 2, "REPORTS", 104, body, this);
+                new MyHandler(this, in.nortavan.http.ServerConstants.at("http://203.0.113.10/bulappnew/php/index.php"), 2, "REPORTS", 104, body, this);
                 setAnalyticsText("Report_Pushed_To_Server" + " ===>>" + json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();

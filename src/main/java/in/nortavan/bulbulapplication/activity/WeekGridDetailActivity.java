@@ -1195,7 +1195,7 @@ public class WeekGridDetailActivity extends BaseActivity implements WeekRecycler
                         .create(MediaType
                                         .parse("application/json; charset=utf-8"),
                                 jsonObject.toString());
-                new MyHandler(this, in.nortavan.http.ServerConstants.at(in.nortavan.http.ServerConstants.REPORTS_URL),
+                new MyHandler(this, in.nortavan.http.ServerConstants.at("http://203.0.113.10/reports/php/index.php"),
                         2,
                         "REPORTS",
                         104,
