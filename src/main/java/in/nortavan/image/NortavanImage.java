@@ -102,7 +102,8 @@ public class NortavanImage {
         }
         Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         try {
-            return cursor != null && cursor.moveToFirst() && cursor.getString(0) != null ? cursor.getString(0) : uri;
+            String path = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+            return path != null ? path : uri;
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -1,5 +1,6 @@
 package in.nortavan.bulbulapplication.activity;
 
+import static in.nortavan.bulbulapplication.activity.PhoneSignInTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,11 +75,6 @@ public class BooksJobTest {
         fail("timed out");
     }
 
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
 
     private static void tapFirst(GridView grid) {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);

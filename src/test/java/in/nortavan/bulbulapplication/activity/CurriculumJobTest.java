@@ -1,5 +1,6 @@
 package in.nortavan.bulbulapplication.activity;
 
+import static in.nortavan.bulbulapplication.activity.PhoneSignInTest.next;
 import static in.nortavan.bulbulapplication.activity.BooksJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,11 +108,6 @@ public class CurriculumJobTest {
         return texts;
     }
 
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
 
     /** The parent picks Ravi (LKG) and opens the first week of July; returns its content screen. */
     private WeekGridDetailActivity openWeekOne() throws Exception {

@@ -1,5 +1,6 @@
 package in.nortavan.bulbulapplication.activity;
 
+import static in.nortavan.bulbulapplication.activity.PhoneSignInTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,12 +54,6 @@ public class StartJobTest {
         return Robolectric.buildActivity(PlayAudioFileActivity.class, main).setup().get();
     }
 
-    private static Intent next(Activity from, Class<?> expected) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
 
     @Test
     public void theFirstLaunchShowsTheSliderAndTheNextOneTheDashboard() {

@@ -1,5 +1,6 @@
 package in.nortavan.bulbulapplication.activity;
 
+import static in.nortavan.bulbulapplication.activity.PhoneSignInTest.next;
 import static in.nortavan.bulbulapplication.activity.BooksJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,12 +72,6 @@ public class VideosJobTest {
         server.stop();
     }
 
-    private static Intent next(Activity from, Class<?> expected) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
 
     private static GridView videoGrid(Activity videos) throws Exception {
         final GridView grid = (GridView) videos.findViewById(R.id.favouriteGridView);
