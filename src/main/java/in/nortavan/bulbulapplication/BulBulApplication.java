@@ -566,8 +566,20 @@ public class BulBulApplication extends MultiDexApplication implements Activities
 
 
 
+    /**
+     * Plays the raw sound once; its player is released when the sound ends.
+     */
     public void playAudioFile(Context context, int title_resource_id) {
-
+        MediaPlayer effect = MediaPlayer.create(context, title_resource_id);
+        if (effect != null) {
+            effect.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
+            effect.start();
+        }
     }
 
 

@@ -15,6 +15,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -101,6 +102,13 @@ public class NewCommunicationActivity extends BaseActivity implements IHTTPCallB
         if (requestCode == ServerConstants.GET_POSTS_CODE) {
             List<Favourite> posts = new MyPostsParser(this, response, "posts").parse();
             Collections.sort(posts, (a, b) -> Long.compare(b.getCreated_at(), a.getCreated_at()));
+            // The posts a push names are marked new.
+            String assetIds = getIntent().getStringExtra("asset_ids");
+            for (Favourite post : posts) {
+                if (assetIds != null && Arrays.asList(assetIds.split(",")).contains(post.getId())) {
+                    post.setNewItem(true);
+                }
+            }
             postsRV.setAdapter(new MyPostsRecyclerAdapter(this, this, posts));
             emptyTV.setVisibility(View.GONE);
             if (posts.isEmpty()) {

@@ -47,6 +47,7 @@ import in.nortavan.utils.CacheHelper;
 import in.nortavan.utils.NortavanUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -250,12 +251,12 @@ public class FavouriteFragment extends Fragment implements ResultCallBack, OnEve
     }
 
     /**
-     * Marks, never clears, the new flag. The match is a substring test on assetIdsStr, so it also
-     * matches an id contained in a longer id.
+     * Marks, never clears, the new flag of each item whose id is one of the comma-separated
+     * assetIdsStr.
      */
     private void shuffleList() {
         for (Favourite bean : favouriteList) {
-            if (assetIdsStr.contains(bean.getId())) {
+            if (Arrays.asList(assetIdsStr.split(",")).contains(bean.getId())) {
                 bean.setNewItem(true);
             }
         }

@@ -80,7 +80,7 @@ public class CommunicationJobTest {
     }
 
     /** Lays the list out and returns the row shown at the position. */
-    private static View row(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);
@@ -91,7 +91,7 @@ public class CommunicationJobTest {
         return ((TextView) row(posts, position).findViewById(R.id.postTitleTVID)).getText().toString();
     }
 
-    private static int count(RecyclerView list) {
+    static int count(RecyclerView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
@@ -192,6 +192,7 @@ public class CommunicationJobTest {
         waitFor(() -> count(posts) == 2);
         assertEquals("Sports day", title(posts, 0));
         assertEquals(View.GONE, feed.findViewById(R.id.createPostLLID).getVisibility());
+        assertEquals(View.GONE, row(posts, 0).findViewById(R.id.trashIVID).getVisibility());
 
         ImageView photo = (ImageView) row(posts, 1).findViewById(R.id.postImageIVID);
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);

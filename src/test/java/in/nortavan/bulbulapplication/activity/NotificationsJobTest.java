@@ -1,6 +1,7 @@
 package in.nortavan.bulbulapplication.activity;
 
 import static in.nortavan.bulbulapplication.activity.BooksJobTest.waitFor;
+import static in.nortavan.bulbulapplication.activity.CommunicationJobTest.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import in.nortavan.bulbulapplication.R;
+import in.nortavan.bulbulapplication.bean.Favourite;
 import in.nortavan.bulbulapplication.bean.Notifications;
 import in.nortavan.bulbulapplication.bean.PackageCategory;
 import in.nortavan.bulbulapplication.db.DefaultContract;
@@ -154,10 +157,17 @@ public class NotificationsJobTest {
         assertEquals(1, server.requests().stream().filter(r -> r.endsWith("package/details/pk1")).count());
         Robolectric.buildActivity(WeeksListActivity.class, weeks).setup();
 
-        push("p3", true, "asset_type", "video", "category", "Animals", "asset_ids", "v1,v11");
+        // Only the pushed video is new, not v1, whose id is part of v11.
+        push("p3", true, "asset_type", "video", "category", "Animals", "asset_ids", "v11");
         Intent videos = started(VideosByCategoryActivity.class);
-        assertEquals("v1,v11", videos.getStringExtra("asset_ids"));
-        Robolectric.buildActivity(VideosByCategoryActivity.class, videos).setup();
+        assertEquals("v11", videos.getStringExtra("asset_ids"));
+        GridView grid = (GridView) Robolectric.buildActivity(VideosByCategoryActivity.class, videos).setup().get()
+                .findViewById(R.id.favouriteGridView);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Favourite video = (Favourite) grid.getAdapter().getItem(i);
+            assertEquals(video.getId(), "v11".equals(video.getId()), video.isNewItem());
+        }
         push("p2", true, "asset_type", "story", "category", "Fairy Tales", "asset_ids", "story1");
         Intent books = started(ReadingBooksByCategoryActivity.class);
         assertEquals("Fairy Tales", books.getStringExtra("category_name"));
@@ -165,7 +175,12 @@ public class NotificationsJobTest {
         push("p4", true, "asset_type", "post", "class_id", "c1", "asset_ids", "post1");
         Intent posts = started(NewCommunicationActivity.class);
         assertEquals("c1", posts.getStringExtra("SELECTED_CLASS_ID"));
-        Robolectric.buildActivity(NewCommunicationActivity.class, posts).setup();
+        RecyclerView feed = (RecyclerView) Robolectric.buildActivity(NewCommunicationActivity.class, posts).setup().get()
+                .findViewById(R.id.postsRecyclerViewID);
+        waitFor(() -> count(feed) == 2);
+        // Newest first: the pushed post1, then post2; only the pushed one has the new dot.
+        assertEquals(View.VISIBLE, CommunicationJobTest.row(feed, 0).findViewById(R.id.unreadBlueViewID).getVisibility());
+        assertEquals(View.GONE, CommunicationJobTest.row(feed, 1).findViewById(R.id.unreadBlueViewID).getVisibility());
     }
 
     @Test
@@ -220,6 +235,11 @@ public class NotificationsJobTest {
         Robolectric.buildIntentService(NotificationService.class, count).handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", text(dashboard, R.id.notifications_count));
+        // The badge sits on the bell, inside the screen.
+        int[] at = new int[2];
+        View badge = dashboard.findViewById(R.id.notifications_count);
+        badge.getLocationInWindow(at);
+        assertTrue(at[0] + badge.getWidth() <= dashboard.getWindow().getDecorView().getWidth());
     }
 
     @Test

@@ -202,6 +202,7 @@ public class PhoneSignInTest {
         Intent picker = enterCode(submit(PARENT), sentCode(PARENT), ParentChildrenListActivity.class);
         ParentChildrenListActivity kids = Robolectric.buildActivity(ParentChildrenListActivity.class, picker).setup().get();
         NewAccountActivity account = Robolectric.buildActivity(NewAccountActivity.class).setup().get();
+        assertEquals("Logout", ((TextView) account.findViewById(R.id.logoutTVID)).getText().toString());
         account.findViewById(R.id.logoutTVID).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

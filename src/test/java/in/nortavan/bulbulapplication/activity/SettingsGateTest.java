@@ -29,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,7 +42,7 @@ import stubs.server.BackendServer;
 
 /**
  * Settings and the parental gate as a grown-up drives them: the gate in front of Settings, the
- * music switch, the play timer and the offline-download choice that the notification screen reads.
+ * music and sound-effect switches, the play timer and the offline-download choice that the notification screen reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsGateTest {
@@ -93,7 +95,7 @@ public class SettingsGateTest {
 
     @Test
     @Config(application = WithMusic.class)
-    public void theSwitchesAreStoredAndPlayOrPauseTheMusicAndTheTimerIsSet() {
+    public void theSwitchesAreStoredAndPlayOrPauseTheMusicAndTheLockSoundAndTheTimerIsSet() {
         Intent fromGate = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
                 .putExtra("FROM_SCREEN", "GrownUpActivity");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, fromGate).setup().get();
@@ -113,6 +115,19 @@ public class SettingsGateTest {
         assertFalse(BulBulApplication.getMediaPlayerInstance().isPlaying());
         settings.findViewById(R.id.soundEffectsToggleButton).performClick();
         assertEquals("true", NortavanUtils.getInstance().getFromSharedPreference(settings, "SOUND_EFFECTS"));
+        // With sound effects on, the lock's sound plays and its player is freed at its end; off, none plays.
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        View lock = Robolectric.buildActivity(DashboardActivity.class).setup().get().findViewById(R.id.lockLL);
+        lock.performClick();
+        ShadowMediaPlayer sound = players.stream().filter(player -> player.getSourceResId() == R.raw.lock).findFirst().get();
+        assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, sound.getState());
+        settings.findViewById(R.id.soundEffectsToggleButton).performClick();
+        players.clear();
+        lock.performClick();
+        assertTrue(players.isEmpty());
     }
 
     private static void pause() {
