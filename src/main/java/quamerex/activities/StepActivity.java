@@ -28,6 +28,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -179,7 +180,7 @@ public class StepActivity extends BaseActivity {
                     // Launch the camera
                     String imagePath = Environment.getExternalStorageDirectory() + "/ExampleKids/img" + System.currentTimeMillis() + ".jpg";
                     File file = new File(imagePath);
-                    Uri outputFileUri = Uri.fromFile(file);
+                    Uri outputFileUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                     File outDir = new File(file.getParent());
                     if (!outDir.exists()) {
                         outDir.mkdirs();
@@ -191,7 +192,7 @@ public class StepActivity extends BaseActivity {
                         if (pageProperties.getContext().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-                            imageCaptureIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            imageCaptureIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             pageProperties.getContext().startActivity(imageCaptureIntent);
                         }
                         else {
@@ -202,7 +203,7 @@ public class StepActivity extends BaseActivity {
                         ((ActivitiesHomeActivity)pageProperties.getContext()).isFromStepActivity=true;
                         Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-                        imageCaptureIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        imageCaptureIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         pageProperties.getContext().startActivity(imageCaptureIntent);
                     }
                 }

@@ -35,6 +35,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -602,7 +603,7 @@ public class TapToPlayActivity extends BaseActivity {
                     // ExampleStudio/img<millis>.jpg under external storage.
                     String imgPath = Environment.getExternalStorageDirectory() + "/" + "ExampleStudio/" + "img" + System.currentTimeMillis() + ".jpg";
                     File file = new File(imgPath);
-                    Uri imgUri = Uri.fromFile(file);
+                    Uri imgUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                     File parent = new File(file.getParent());
                     // Creates missing folders so the camera app has a place to write the image.
                     if (!parent.exists())
@@ -612,7 +613,7 @@ public class TapToPlayActivity extends BaseActivity {
                         if (pageProperties.getContext().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-                            cameraIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            cameraIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             pageProperties.getContext().startActivity(cameraIntent);
                         } else {
                             // Without permission, this tap only asks for it with request code 1.
@@ -625,7 +626,7 @@ public class TapToPlayActivity extends BaseActivity {
                         // the camera opens without a runtime check.
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-                        cameraIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        cameraIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         pageProperties.getContext().startActivity(cameraIntent);
                     }
                 }

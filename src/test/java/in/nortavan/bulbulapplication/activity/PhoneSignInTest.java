@@ -16,9 +16,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
@@ -29,7 +31,9 @@ import android.widget.TextView;
 
 import com.velbevel.smacx.login.LoginHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -52,7 +56,8 @@ import stubs.server.BackendServer;
 
 /**
  * Phone sign-in with the code the server sends, the summer module's sign-in, the kid picker and
- * the account screen, as a user drives them against the backend stand-in.
+ * the account screen (pictures from the gallery or the camera), as a user drives them against the
+ * backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSignInTest {
@@ -170,18 +175,12 @@ public class PhoneSignInTest {
 
     @Test
     public void theAccountUploadsTheOwnAndAKidsPictureAndOpensTheKidsCurriculum() throws Exception {
-        enterCode(submit(PARENT), sentCode(PARENT), ParentChildrenListActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        NewAccountActivity account = Robolectric.buildActivity(NewAccountActivity.class).setup().get();
+        NewAccountActivity account = openAccount();
         RecyclerView kids = (RecyclerView) account.findViewById(R.id.recyclerViewID);
         waitFor(() -> kids.getAdapter() != null && kids.getAdapter().getItemCount() == 2);
 
         byte[] own = pickPicture(account, account.findViewById(R.id.updateIconIVID));
-        waitFor(() -> !prefs.getFromSharedPreference(account, "profile_picture").contains("/content/images/"));
-        String url = prefs.getFromSharedPreference(account, "profile_picture");
-        assertEquals(url, user("users", "user_id", "u1").get("profile_picture"));
-        assertArrayEquals(own, server.file(url));
+        assertOwnPictureUploaded(account, own);
 
         kids.measure(0, 0);
         kids.layout(0, 0, 1000, 2000);
@@ -198,6 +197,27 @@ public class PhoneSignInTest {
     }
 
     @Test
+    public void theAccountUploadsAPictureFromTheCamera() throws Exception {
+        NewAccountActivity account = openAccount();
+        account.findViewById(R.id.updateIconIVID).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult camera = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertTrue((camera.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+
+        // the camera writes the picture through the address it was given
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        try (OutputStream out = account.getContentResolver().openOutputStream(output)) {
+            out.write(photo.toByteArray());
+        }
+        shadowOf(account).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertOwnPictureUploaded(account, photo.toByteArray());
+    }
+
+    @Test
     public void logoutClearsTheUserAndClosesTheLearningScreens() {
         Intent picker = enterCode(submit(PARENT), sentCode(PARENT), ParentChildrenListActivity.class);
         ParentChildrenListActivity kids = Robolectric.buildActivity(ParentChildrenListActivity.class, picker).setup().get();
@@ -211,6 +231,22 @@ public class PhoneSignInTest {
         assertNull(new LoginHelper(account).getString("user_id", null));
         assertEquals(1, prefs.getInt(account, "USER_ROLE", 1));
         assertFalse(prefs.getBoolean(account, "user_purchased"));
+    }
+
+    /** Signs a parent in, grants the camera and storage and opens the account screen. */
+    private NewAccountActivity openAccount() {
+        enterCode(submit(PARENT), sentCode(PARENT), ParentChildrenListActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(NewAccountActivity.class).setup().get();
+    }
+
+    /** The own picture the account screen uploaded: the stand-in holds these bytes at the user's new address. */
+    private void assertOwnPictureUploaded(Activity account, byte[] picture) {
+        waitFor(() -> !prefs.getFromSharedPreference(account, "profile_picture").contains("/content/images/"));
+        String url = prefs.getFromSharedPreference(account, "profile_picture");
+        assertEquals(url, user("users", "user_id", "u1").get("profile_picture"));
+        assertArrayEquals(picture, server.file(url));
     }
 
     /** Opens the sign-in screen from the learning tile, types the number and submits it; returns the code screen. */
