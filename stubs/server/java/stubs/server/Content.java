@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (BackendServer): the files it serves. At start each folder of stubs/server/content
  * becomes a zip served as /content/<folder>.zip (a book, an activity pack), and each plain file is served under
- * /content/<path> (placeholder images, short WAVs); uploads and mixes are kept in memory under /uploads/. Also
+ * /content/<path> (placeholder images, short WAVs, short MP4 clips); uploads and mixes are kept in memory under /uploads/. Also
  * reads multipart bodies and mixes WAV clips.
  */
 package stubs.server;
@@ -70,6 +70,7 @@ class Content {
         if (path.endsWith(".zip")) return "application/zip";
         if (path.endsWith(".png")) return "image/png";
         if (path.endsWith(".wav")) return "audio/wav";
+        if (path.endsWith(".mp4")) return "video/mp4";
         if (path.endsWith(".json")) return "application/json";
         return "application/octet-stream";
     }

@@ -37,13 +37,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import in.nortavan.bulbulapplication.R;
+import in.nortavan.bulbulapplication.bean.Favourite;
 import in.nortavan.utils.NortavanUtils;
 import stubs.server.BackendServer;
 
 /**
  * Interactive books from the dashboard's books tile, as a parent drives them against the backend
- * stand-in: a category, its books, a book page that downloads, unzips and opens the reader, and the
- * read percentage shown on return.
+ * stand-in: the categories, each with its own books, a book page that downloads, unzips and opens
+ * the reader, and the read percentage shown on return.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BooksJobTest {
@@ -76,24 +77,26 @@ public class BooksJobTest {
     }
 
 
-    private static void tapFirst(GridView grid) {
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+    private static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
-    /** Opens the first category and its first book; returns the books screen and the book page. */
-    private ActivityController<ReadingBooksByCategoryActivity> openFirstBook(Intent[] bookPage) throws Exception {
+    /** Opens a category's tile and its only book; returns the books screen and the book page. */
+    private ActivityController<ReadingBooksByCategoryActivity> openBook(int tile, String category, Intent[] bookPage)
+            throws Exception {
         ReadingCategoryActivity categories = Robolectric.buildActivity(ReadingCategoryActivity.class).setup().get();
         final GridView categoryGrid = (GridView) categories.findViewById(R.id.gridView);
-        waitFor(() -> categoryGrid.getAdapter().getCount() > 0);
-        tapFirst(categoryGrid);
+        waitFor(() -> categoryGrid.getAdapter().getCount() == 2);
+        tap(categoryGrid, tile);
         Intent booksIntent = next(categories, ReadingBooksByCategoryActivity.class);
-        assertEquals("Fairy Tales", booksIntent.getStringExtra("category_name"));
+        assertEquals(category, booksIntent.getStringExtra("category_name"));
 
         ActivityController<ReadingBooksByCategoryActivity> books =
                 Robolectric.buildActivity(ReadingBooksByCategoryActivity.class, booksIntent).setup();
         final GridView bookGrid = (GridView) books.get().findViewById(R.id.gridView);
         waitFor(() -> bookGrid.getAdapter().getCount() > 0);
-        tapFirst(bookGrid);
+        assertEquals(1, bookGrid.getAdapter().getCount());
+        tap(bookGrid, 0);
         bookPage[0] = next(books.get(), BookDescriptionActivity.class);
         return books;
     }
@@ -101,7 +104,9 @@ public class BooksJobTest {
     @Test
     public void aDownloadedBookOpensInTheReaderAndShowsItsReadPercentage() throws Exception {
         Intent[] bookPage = new Intent[1];
-        ActivityController<ReadingBooksByCategoryActivity> books = openFirstBook(bookPage);
+        openBook(1, "Folk Tales", bookPage);
+        assertEquals("The Little Boat", ((Favourite) bookPage[0].getSerializableExtra("data")).getTitle());
+        ActivityController<ReadingBooksByCategoryActivity> books = openBook(0, "Fairy Tales", bookPage);
         books.pause().stop();
 
         final BookDescriptionActivity page = Robolectric.buildActivity(BookDescriptionActivity.class, bookPage[0]).setup().get();
@@ -137,7 +142,7 @@ public class BooksJobTest {
     @Test
     public void aCancelledDownloadLeavesNothingBehind() throws Exception {
         Intent[] bookPage = new Intent[1];
-        openFirstBook(bookPage);
+        openBook(0, "Fairy Tales", bookPage);
         final BookDescriptionActivity page = Robolectric.buildActivity(BookDescriptionActivity.class, bookPage[0]).setup().get();
         server.holdFiles();
         page.findViewById(R.id.download).performClick();

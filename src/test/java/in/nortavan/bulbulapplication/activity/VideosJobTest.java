@@ -2,6 +2,7 @@ package in.nortavan.bulbulapplication.activity;
 
 import static in.nortavan.bulbulapplication.activity.PhoneSignInTest.next;
 import static in.nortavan.bulbulapplication.activity.BooksJobTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,18 +49,16 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import in.nortavan.bulbulapplication.R;
 import in.nortavan.bulbulapplication.bean.Favourite;
-import in.nortavan.bulbulapplication.bean.FileMeta;
 import in.nortavan.bulbulapplication.bean.NotificationOneSignal;
 import in.nortavan.bulbulapplication.utils.DatabaseHelper;
-import in.nortavan.bulbulapplication.manager.DbManager;
 import in.nortavan.bulbulapplication.service.DownloadService;
 import in.nortavan.playlist.CreateOrEditPlaylistActivity;
 import stubs.server.BackendServer;
 
 /**
  * Videos as a child drives them against the backend stand-in: the videos home, explore, a
- * category's videos, the player that sends back the time watched, and offline videos downloaded
- * by DownloadService and listed from the database.
+ * category's videos, the player that sends back the time watched, and the offline videos that
+ * explore marks, DownloadService downloads and the player plays with the network off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideosJobTest {
@@ -173,38 +175,48 @@ public class VideosJobTest {
     }
 
     @Test
-    public void anOfflineVideoIsDownloadedAndListedFromTheDatabase() throws Exception {
+    public void exploreMarksTheOfflineVideosWhichDownloadAndPlayWithTheNetworkOff() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Favourite song = new Favourite();
-        song.setId("v9");
-        song.setTitle("Offline Song");
-        song.setCategory_name("Animals");
-        song.setVideo_link(server.baseUrl() + "/content/images/thumb.png");
-        song.setOffline(true);
-        DbManager.getInstance(context).addFavourite(song);
+        NewVideosDashboardActivity home = Robolectric.buildActivity(NewVideosDashboardActivity.class).setup().get();
+        home.findViewById(R.id.explore_layout).performClick();
+        VideosCategoryActivity explore = Robolectric.buildActivity(VideosCategoryActivity.class,
+                next(home, VideosCategoryActivity.class)).setup().get();
+        final Intent[] service = new Intent[1];
+        waitFor(() -> (service[0] = shadowOf(explore).getNextStartedService()) != null);
+        Robolectric.buildIntentService(DownloadService.class, service[0]).handleIntent();
 
-        Robolectric.buildIntentService(DownloadService.class, new Intent(Intent.ACTION_SYNC)).handleIntent();
-        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager shadowDownloads = shadowOf(downloads);
-        assertEquals(1, shadowDownloads.getRequestCount());
-        DownloadManager.Request request = null;
-        for (long id = 0; request == null; id++) request = shadowDownloads.getRequest(id);
-        assertEquals(song.getVideo_link(), shadowOf(request).getUri().toString());
-        assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(request).getAllowedNetworkTypes());
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        Robolectric.buildIntentService(DownloadService.class, new Intent(Intent.ACTION_SYNC)).handleIntent();
-        FileMeta file = DbManager.getInstance(context).getFileMetaById("v9");
-        assertEquals(shadowOf(request).getDestination().getPath(), file.getFilePath());
+        // Robolectric's download manager fetches nothing: the test saves each queued clip from the stand-in.
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(2, downloads.getRequestCount());
+        for (long id = 0, found = 0; found < 2; id++) {
+            DownloadManager.Request request = downloads.getRequest(id);
+            if (request == null) continue;
+            found++;
+            assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(request).getAllowedNetworkTypes());
+            byte[] clip = server.file(shadowOf(request).getUri().toString());
+            Files.write(new File(shadowOf(request).getDestination().getPath()).toPath(), clip);
+            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        }
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Intent category = new Intent(context, VideosByCategoryActivity.class).putExtra("data", "Animals");
-        VideosByCategoryActivity videos = Robolectric.buildActivity(VideosByCategoryActivity.class, category).setup().get();
+        home.findViewById(R.id.explore_layout).performClick();
+        VideosCategoryActivity offline = Robolectric.buildActivity(VideosCategoryActivity.class,
+                next(home, VideosCategoryActivity.class)).setup().get();
+        GridView categories = (GridView) offline.findViewById(R.id.gridView);
+        assertEquals(2, categories.getAdapter().getCount());
+        categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1);
+        Intent songs = next(offline, VideosByCategoryActivity.class);
+        assertEquals("Songs", songs.getStringExtra("data"));
+        VideosByCategoryActivity videos = Robolectric.buildActivity(VideosByCategoryActivity.class, songs).setup().get();
+        Robolectric.buildIntentService(DownloadService.class, shadowOf(videos).getNextStartedService()).handleIntent();
         GridView grid = videoGrid(videos);
+        assertEquals(2, grid.getAdapter().getCount());
         TextView title = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.textView);
-        assertEquals("Offline Song", title.getText().toString());
+        assertEquals("Clap Along", title.getText().toString());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        FileMeta played = (FileMeta) next(videos, PlayerActivity.class).getSerializableExtra("FILE_META");
-        assertEquals(file.getFilePath(), played.getFilePath());
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, next(videos, PlayerActivity.class)).setup().get();
+        String played = shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString();
+        assertArrayEquals(server.file(server.baseUrl() + "/content/offline1.mp4"), Files.readAllBytes(new File(played).toPath()));
     }
 
     @Test
