@@ -104,9 +104,12 @@ public class NewCommunicationActivity extends BaseActivity implements IHTTPCallB
             Collections.sort(posts, (a, b) -> Long.compare(b.getCreated_at(), a.getCreated_at()));
             // The posts a push names are marked new.
             String assetIds = getIntent().getStringExtra("asset_ids");
-            for (Favourite post : posts) {
-                if (assetIds != null && Arrays.asList(assetIds.split(",")).contains(post.getId())) {
-                    post.setNewItem(true);
+            if (assetIds != null) {
+                List<String> pushed = Arrays.asList(assetIds.split(","));
+                for (Favourite post : posts) {
+                    if (pushed.contains(post.getId())) {
+                        post.setNewItem(true);
+                    }
                 }
             }
             postsRV.setAdapter(new MyPostsRecyclerAdapter(this, this, posts));

@@ -255,8 +255,9 @@ public class FavouriteFragment extends Fragment implements ResultCallBack, OnEve
      * assetIdsStr.
      */
     private void shuffleList() {
+        List<String> pushed = Arrays.asList(assetIdsStr.split(","));
         for (Favourite bean : favouriteList) {
-            if (Arrays.asList(assetIdsStr.split(",")).contains(bean.getId())) {
+            if (pushed.contains(bean.getId())) {
                 bean.setNewItem(true);
             }
         }

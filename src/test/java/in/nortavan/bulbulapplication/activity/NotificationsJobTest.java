@@ -161,9 +161,7 @@ public class NotificationsJobTest {
         push("p3", true, "asset_type", "video", "category", "Animals", "asset_ids", "v11");
         Intent videos = started(VideosByCategoryActivity.class);
         assertEquals("v11", videos.getStringExtra("asset_ids"));
-        GridView grid = (GridView) Robolectric.buildActivity(VideosByCategoryActivity.class, videos).setup().get()
-                .findViewById(R.id.favouriteGridView);
-        waitFor(() -> grid.getAdapter().getCount() > 0);
+        GridView grid = VideosJobTest.videoGrid(Robolectric.buildActivity(VideosByCategoryActivity.class, videos).setup().get());
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Favourite video = (Favourite) grid.getAdapter().getItem(i);
             assertEquals(video.getId(), "v11".equals(video.getId()), video.isNewItem());

@@ -75,7 +75,7 @@ public class VideosJobTest {
     }
 
 
-    private static GridView videoGrid(Activity videos) throws Exception {
+    static GridView videoGrid(Activity videos) throws Exception {
         final GridView grid = (GridView) videos.findViewById(R.id.favouriteGridView);
         waitFor(() -> grid.getAdapter().getCount() > 0);
         return grid;
