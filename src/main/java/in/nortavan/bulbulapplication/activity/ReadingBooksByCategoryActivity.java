@@ -44,6 +44,7 @@ import in.nortavan.utils.NortavanUtils;
 import in.nortavan.widgets.MagicTextView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -296,11 +297,12 @@ public class ReadingBooksByCategoryActivity extends BaseActivity implements
     }
 
     private void shuffleList(List<Favourite> favouriteResultList) {
-        // An item is marked new when its id occurs anywhere inside assetIdsStr as a substring;
+        // An item is marked new when its id is one of the comma-separated assetIdsStr;
         // list order is left unchanged.
+        List<String> pushed = Arrays.asList(assetIdsStr.split(","));
         for (Favourite favourite : favouriteResultList) {
 
-            if(assetIdsStr.contains(favourite.getId())){
+            if(pushed.contains(favourite.getId())){
                 favourite.setNewItem(true);
             }
         }

@@ -67,6 +67,7 @@ import java.io.File;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -1153,10 +1154,10 @@ public class WeekGridDetailActivity extends BaseActivity implements WeekRecycler
     }
 
     private void shuffleList(List<Favourite> convertedActivities) {
-
+        List<String> pushed = Arrays.asList(assetIdsStr.split(","));
         for (Favourite fav : convertedActivities) {
 
-            if (assetIdsStr.contains(fav.getId())) {
+            if (pushed.contains(fav.getId())) {
 
                 fav.setNewItem(true);
             }

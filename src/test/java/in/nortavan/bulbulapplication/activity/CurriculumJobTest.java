@@ -156,16 +156,16 @@ public class CurriculumJobTest {
 
     @Test
     public void aKidsClassOpensItsWeeksAndAWeeksContent() throws Exception {
-        // a push told of a new activity in the first week
+        // a push told of a new activity in the first week, and of one elsewhere whose id holds activity2
         NotificationOneSignal push = new NotificationOneSignal();
         push.setAsset_type("curriculum");
         push.setPackage_id("pk1");
-        push.setAsset_ids("activity1");
+        push.setAsset_ids("activity1,activity22");
         push.setRead("no");
         new DatabaseHelper(RuntimeEnvironment.getApplication()).addNotifications(push);
 
         final WeekGridDetailActivity week = openWeekOne();
-        assertEquals(" 1 ", weekOneBadge);
+        assertEquals(" 2 ", weekOneBadge); // the package's pushed ids
         assertTrue(new DatabaseHelper(week).getCurriculumNotifications("pk1").isEmpty());
         RecyclerView items = (RecyclerView) week.findViewById(R.id.list);
         assertEquals(Arrays.asList("Stories", "The Tall Tree", "Rhymes", "Twinkle", "Activities", "Find the Apple",

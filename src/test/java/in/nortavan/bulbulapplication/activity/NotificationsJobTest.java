@@ -3,6 +3,7 @@ package in.nortavan.bulbulapplication.activity;
 import static in.nortavan.bulbulapplication.activity.BooksJobTest.waitFor;
 import static in.nortavan.bulbulapplication.activity.CommunicationJobTest.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,10 +167,14 @@ public class NotificationsJobTest {
             Favourite video = (Favourite) grid.getAdapter().getItem(i);
             assertEquals(video.getId(), "v11".equals(video.getId()), video.isNewItem());
         }
-        push("p2", true, "asset_type", "story", "category", "Fairy Tales", "asset_ids", "story1");
+        // A book not on the shelf is pushed: story1, whose id is part of story12, stays unmarked.
+        push("p2", true, "asset_type", "story", "category", "Fairy Tales", "asset_ids", "story12");
         Intent books = started(ReadingBooksByCategoryActivity.class);
         assertEquals("Fairy Tales", books.getStringExtra("category_name"));
-        Robolectric.buildActivity(ReadingBooksByCategoryActivity.class, books).setup();
+        GridView shelf = (GridView) Robolectric.buildActivity(ReadingBooksByCategoryActivity.class, books).setup().get()
+                .findViewById(R.id.gridView);
+        waitFor(() -> shelf.getAdapter().getCount() == 1);
+        assertFalse(((Favourite) shelf.getAdapter().getItem(0)).isNewItem());
         push("p4", true, "asset_type", "post", "class_id", "c1", "asset_ids", "post1");
         Intent posts = started(NewCommunicationActivity.class);
         assertEquals("c1", posts.getStringExtra("SELECTED_CLASS_ID"));
