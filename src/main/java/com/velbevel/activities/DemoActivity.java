@@ -26,6 +26,18 @@ public class DemoActivity extends AppCompatActivity {
    */
   public static boolean DATA_LOADED = false;
 
+  /**
+   * True once the copy task has been started in this process.
+   */
+  private static boolean COPY_STARTED = false;
+
+  /**
+   * The instance currently shown, so the copy task can close its dialog after recreation.
+   */
+  private static DemoActivity currentInstance;
+
+  private ProgressDialog progressDialog;
+
   private File destDir;
   private String sorting[] = new String[]{
       "57d19275e4515c2357c0dd59_ef7s7osj6", "57d1360fe4515c2357c0dd54_tc8fr1n54",
@@ -91,14 +103,16 @@ public class DemoActivity extends AppCompatActivity {
 
     // The dialog cannot be cancelled, so it stays up until the background copy completes.
     if (!DATA_LOADED) {
+      currentInstance = this;
+      progressDialog = ProgressDialog.show(DemoActivity.this, null, "Copying files to sdcard..",
+          false, false);
+    }
+    if (!DATA_LOADED && !COPY_STARTED) {
+      COPY_STARTED = true;
       AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
-
-        ProgressDialog progressDialog;
 
         @Override protected void onPreExecute() {
           super.onPreExecute();
-          progressDialog = ProgressDialog.show(DemoActivity.this, null, "Copying files to sdcard..",
-              false, false);
         }
 
         @Override protected Void doInBackground(Void... voids) {
@@ -108,13 +122,27 @@ public class DemoActivity extends AppCompatActivity {
 
         @Override protected void onPostExecute(Void aVoid) {
           super.onPostExecute(aVoid);
-          progressDialog.dismiss();
           DATA_LOADED = true;
+          if (currentInstance != null && currentInstance.progressDialog != null) {
+            currentInstance.progressDialog.dismiss();
+            currentInstance.progressDialog = null;
+          }
         }
       };
 
       asyncTask.execute();
     }
+  }
+
+  @Override protected void onDestroy() {
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+      progressDialog = null;
+    }
+    if (currentInstance == this) {
+      currentInstance = null;
+    }
+    super.onDestroy();
   }
 
   private void navigateToNextActivity(String rootFolder, int activity_type) {
