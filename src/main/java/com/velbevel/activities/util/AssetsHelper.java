@@ -54,8 +54,8 @@ public class AssetsHelper {
 
     private static boolean copyAsset(AssetManager assetManager,
                                      String fromAssetPath, String toPath) {
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             in = assetManager.open(fromAssetPath);
             new File(toPath).createNewFile();
@@ -68,6 +68,9 @@ public class AssetsHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException ignored) {}
+            try { if (out != null) out.close(); } catch (IOException ignored) {}
         }
     }
 
