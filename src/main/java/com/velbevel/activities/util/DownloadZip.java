@@ -17,6 +17,7 @@ import com.velbevel.activities.listeners.ActivitiesAnalyticsCallBack;
 import com.velbevel.activities.widgets.Logger;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,8 +56,8 @@ public class DownloadZip extends AsyncTask<String, String, String> {
         this.isFabActivity = isFabActivity;
 
         // This writes the shared static BASE_FOLDER, so it affects every later user of
-        // UnzipManager. The data directory is used only when the external folder is missing and
-        // cannot be created.
+        // UnzipManager. The app's files directory is used only when the external folder is
+        // missing and cannot be created.
         UnzipManager.BASE_FOLDER = new File(Environment.getExternalStorageDirectory()
                 .getAbsolutePath(), ".BulbulTv").getAbsolutePath();
         if (!new File(UnzipManager.BASE_FOLDER).exists()) {
@@ -64,7 +65,7 @@ public class DownloadZip extends AsyncTask<String, String, String> {
             boolean isFolderCreated = new File(UnzipManager.BASE_FOLDER).mkdirs();
             if (!isFolderCreated) {
                 // can't create set the folder to emulated folder
-                UnzipManager.BASE_FOLDER = new File(Environment.getDataDirectory()
+                UnzipManager.BASE_FOLDER = new File(mActivity.getFilesDir()
                         .getAbsolutePath(), ".BulbulTv").getAbsolutePath();
                 isFolderCreated = new File(UnzipManager.BASE_FOLDER).mkdirs();
             }
@@ -99,7 +100,7 @@ public class DownloadZip extends AsyncTask<String, String, String> {
             boolean isFolderCreated = new File(UnzipManager.BASE_FOLDER).mkdirs();
             if (!isFolderCreated) {
                 // can't create set the folder to emulated folder
-                UnzipManager.BASE_FOLDER = new File(Environment.getDataDirectory()
+                UnzipManager.BASE_FOLDER = new File(mActivity.getFilesDir()
                         .getAbsolutePath(), ".BulbulTv").getAbsolutePath();
                 isFolderCreated = new File(UnzipManager.BASE_FOLDER).mkdirs();
             }
@@ -144,7 +145,8 @@ public class DownloadZip extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... aurl) {
         Log.v("DownloadZip", "doInBackground: called");
-        InputStream input;
+        InputStream input = null;
+        OutputStream output = null;
         Log.v("DownloadZip", "Zip url: " + bookZipUrl);
         // replaceAll takes a regex, so the "." matches any character before "zip". For example,
         // "/x/book.zip" becomes "/x/book".
@@ -168,8 +170,7 @@ public class DownloadZip extends AsyncTask<String, String, String> {
             input = new BufferedInputStream(url.openStream());
             // With an empty bookId, result stays "", which onPostExecute treats as failure.
             if (!TextUtils.isEmpty(bookId)) {
-                OutputStream output = new FileOutputStream(UnzipManager.BASE_FOLDER
-                        + File.separator + bookId);
+                output = new FileOutputStream(fullPath + ".part");
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
@@ -194,6 +195,9 @@ public class DownloadZip extends AsyncTask<String, String, String> {
                 }
                 output.close();
                 input.close();
+                if (!new File(fullPath + ".part").renameTo(new File(fullPath))) {
+                    throw new IOException("Could not move the downloaded zip into place");
+                }
                 result = "true";
             }
 
@@ -212,17 +216,30 @@ public class DownloadZip extends AsyncTask<String, String, String> {
             result = "false";
             Logger.logStackTrace(e);
             deleteOnError();
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
         return result;
     }
 
     /**
-     * Deletes only the zip file, not any extracted folder.
+     * Deletes only the zip file and any partial download, not any extracted folder.
      */
     private void deleteOnError() {
         if (fullPath != null) {
             File file = new File(fullPath);
             file.delete();
+            new File(fullPath + ".part").delete();
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Logger.logStackTrace(e);
         }
     }
 
