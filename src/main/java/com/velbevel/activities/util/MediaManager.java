@@ -10,6 +10,7 @@ import android.util.Log;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -21,9 +22,11 @@ import java.util.Set;
 public class MediaManager {
 
     /**
-     * Players are held only weakly. An entry whose player has been collected stays in the map.
+     * The map holds players weakly; players still playing are also kept in activePlayers until
+     * they complete. An entry whose player has been collected stays in the map.
      */
     final HashMap<String, WeakReference<MediaPlayer>> weakHashMap = new HashMap<>();
+    private final Set<MediaPlayer> activePlayers = new HashSet<>();
     final Context mContext;
     final Mp3Loader mp3Loader;
 
@@ -44,8 +47,18 @@ public class MediaManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                MediaPlayer mediaPlayer = playAudioInQueue(audioPath, null);
-                weakHashMap.put(key, new WeakReference<>(mediaPlayer));
+                synchronized (weakHashMap) {
+                    MediaPlayer mediaPlayer = playAudioInQueue(audioPath, new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            synchronized (weakHashMap) {
+                                activePlayers.remove(mp);
+                            }
+                        }
+                    });
+                    if (mediaPlayer != null) activePlayers.add(mediaPlayer);
+                    weakHashMap.put(key, new WeakReference<>(mediaPlayer));
+                }
             }
         }).start();
     }
@@ -54,12 +67,15 @@ public class MediaManager {
      * Only entries whose player is still reachable are released and removed.
      */
     public void stopAll() {
-        Iterator<Map.Entry<String, WeakReference<MediaPlayer>>> iterator = weakHashMap.entrySet().iterator();
-        while (iterator.hasNext()) {
-            WeakReference<MediaPlayer> ref = iterator.next().getValue();
-            if (ref != null && ref.get() != null) {
-                ref.get().release();
-                iterator.remove();
+        synchronized (weakHashMap) {
+            Iterator<Map.Entry<String, WeakReference<MediaPlayer>>> iterator = weakHashMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                WeakReference<MediaPlayer> ref = iterator.next().getValue();
+                if (ref != null && ref.get() != null) {
+                    activePlayers.remove(ref.get());
+                    ref.get().release();
+                    iterator.remove();
+                }
             }
         }
     }
