@@ -79,8 +79,9 @@ public class Mp3Loader {
     }
 
     /**
-     * Each player is removed, recreated and played again, so playback restarts from the beginning
-     * rather than from the pause point. Stopped players also start again.
+     * Each player is reset, prepared and played again, so playback restarts from the beginning
+     * rather than from the pause point. Stopped players also start again. Players whose file no
+     * longer exists are released and removed.
      */
     public void resumeAll() {
         if (players != null) {
@@ -89,7 +90,9 @@ public class Mp3Loader {
             String key;
             while (iterator.hasNext()) {
                 key = iterator.next();
-                players.remove(key);
+                if (!new File(key).exists()) {
+                    players.remove(key).release();
+                }
                 addMediaPlayer(key);
                 play(key);
             }
@@ -151,6 +154,7 @@ public class Mp3Loader {
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 mediaPlayer.start();
             }
@@ -176,8 +180,12 @@ public class Mp3Loader {
             List<String> mToeRemoveKeys = new ArrayList<>(players.keySet());
             for (int i = 0; i < mToeRemoveKeys.size(); i++) {
                 Log.d("Stopping", "Stopping player " + i);
-                players.get(mToeRemoveKeys.get(i)).pause();
-                players.get(mToeRemoveKeys.get(i)).stop();
+                try {
+                    players.get(mToeRemoveKeys.get(i)).pause();
+                    players.get(mToeRemoveKeys.get(i)).stop();
+                } catch (IllegalStateException e) {
+                    Logger.logStackTrace(e);
+                }
                 players.get(mToeRemoveKeys.get(i)).release();
             }
             Log.d("Stopping", "Clearing stack of " + players.values().size());
