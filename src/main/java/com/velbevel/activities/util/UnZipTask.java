@@ -108,8 +108,9 @@ public class UnZipTask extends AsyncTask<String, Void, Boolean> {
         }
         File f = new File(filePath);
 
+        ZipFile zip = null;
         try {
-            final ZipFile zip = new ZipFile(f);
+            zip = new ZipFile(f);
 
             // Any entry that fails the path check in entryFile throws, so the whole task returns
             // false.
@@ -123,6 +124,14 @@ public class UnZipTask extends AsyncTask<String, Void, Boolean> {
         } catch (Exception e) {
             Logger.logStackTrace(e);
             return false;
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                    Logger.logStackTrace(e);
+                }
+            }
         }
         Log.i("UnZipTask","completed unzipping..");
         return true;
