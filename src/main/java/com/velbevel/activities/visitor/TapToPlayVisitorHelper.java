@@ -136,6 +136,7 @@ public class TapToPlayVisitorHelper {
                         bitmap = temp;
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -201,8 +202,13 @@ public class TapToPlayVisitorHelper {
                             if ("appear".equalsIgnoreCase(action)) {
                                 imageBox.setImageBitmap(finalImageHot);
                             }
-                            // Returning here skips v.setEnabled(false) and the pack completion
-                            // below, so this hotspot stays tappable.
+                            // Without a sprite, pack completion follows the tap at once and the
+                            // hotspot is disabled before returning.
+                            if (isPackCompleted) {
+                                mediaManager.playAudio(new File(destDir, puzzleResponse.getGame_contents().getOn_pack_completion().getAudio()).getPath());
+                                onPackCompletion(container, activity, destDir, puzzleResponse, puzzleResponse.getGame_contents().getOn_pack_completion().getAnimation());
+                            }
+                            v.setEnabled(false);
                             return;
                         }
 
