@@ -129,6 +129,7 @@ public class TapToPlayVisitorV2Helper {
 
         for (final Hotspots object : secondPageHotspots) {
             final ImageBox imageBox = new HotSpotBox(activity);
+            String hotspotAction = currentAction;
             Bitmap temp = null;
             // A BitmapDrawable without a bitmap returns null, so the box starts empty unless an
             // image is set below.
@@ -143,10 +144,9 @@ public class TapToPlayVisitorV2Helper {
                         // on_selection_interaction decides whether its image shows before the tap.
                         // This runs only for image hotspots whose decode did not throw.
                         if ("none".equalsIgnoreCase(currentAction) && object.getOn_selection_interaction() != null) {
-                            // currentAction is declared outside the loop. Once replaced here, it
-                            // stays replaced for every later hotspot, and the puzzle's action is
-                            // no longer used for them.
-                            currentAction = object.getOn_selection_interaction().getAction();
+                            // hotspotAction is declared inside the loop, so the replacement
+                            // applies to this hotspot only.
+                            hotspotAction = object.getOn_selection_interaction().getAction();
                             if (!"appear".equalsIgnoreCase(object.getOn_selection_interaction().getAction())) {
                                 bitmap = temp;
                             }
@@ -155,13 +155,13 @@ public class TapToPlayVisitorV2Helper {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             }
             final Bitmap finalImageHot = temp;
-            // Captures the action as it stands for this hotspot. Later changes to currentAction do
-            // not reach this listener.
-            final String action = currentAction;
+            // Captures the action as it stands for this hotspot.
+            final String action = hotspotAction;
 
             imageBox.loadImage(bitmap, object.getWidth(), object.getHeight(), object.getX_pos(), object.getY_pos());
             // Save the same object into Tag
@@ -235,25 +235,21 @@ public class TapToPlayVisitorV2Helper {
                     mediaManager.playAudio(path);
                     // Recorded so the next tap or completion sound can stop this clip.
                     PuzzleVisitorV2Helper.previousAudioPath = path;
+                    Sprite sprite = null;
                     if ("sprite".equalsIgnoreCase(spiteAnimation)) {
                         final String actionCompletion = puzzle.getOn_success_interaction().getAction();
                         final Sprite temSpriteObject = puzzle.getOn_success_interaction().getSprite();
-                        Sprite sprite = temSpriteObject;
-                        // When the puzzle's success action is "none" and the hotspot has an
-                        // on_selection_interaction, the sprite comes from the hotspot's
-                        // on_success_interaction instead of the puzzle's.
-                        if ("none".equalsIgnoreCase(actionCompletion) && (object.getOn_selection_interaction() != null)) {
+                        sprite = temSpriteObject;
+                        // When the puzzle's success action is "none" and the hotspot has both an
+                        // on_selection_interaction and an on_success_interaction, the sprite comes
+                        // from the hotspot's on_success_interaction instead of the puzzle's.
+                        if ("none".equalsIgnoreCase(actionCompletion) && (object.getOn_selection_interaction() != null)
+                                && (object.getOn_success_interaction() != null)) {
                             sprite = object.getOn_success_interaction().getSprite();
                         }
-
-                        if (sprite == null) {
-                            if ("appear".equalsIgnoreCase(action)) {
-                                imageBox.setImageBitmap(finalImageHot);
-                            }
-                            // Returning here skips v.setEnabled(false) and the completion chain,
-                            // so this hotspot stays tappable.
-                            return;
-                        }
+                    }
+                    // Without a tap sprite, the path without a sprite below is taken.
+                    if (sprite != null) {
 
                         // The sprite is placed at the hotspot's x_pos and y_pos after
                         // Constants.getScaledPoint.
