@@ -223,7 +223,9 @@ public class SpriteImageBox extends Layer {
 	}
 
 	public void clearAnimation() {
-		mImageBox.clearAnimation();
+		if (mImageBox != null) {
+			mImageBox.clearAnimation();
+		}
 	}
 
 	public void clearElements() {
