@@ -20,6 +20,7 @@ public class SpriteImageView extends ImageView {
         super(context);
         this.spriteSheet = bitmap;
         this.isLoop = isLoop;
+        this.loopOnStart = isLoop;
         this.spriteCount = spriteCount;
         this.frameWidth = frameWidth;
         this.frameHeight = frameHeight;
@@ -93,6 +94,7 @@ public class SpriteImageView extends ImageView {
      * event and draws nothing.
      */
     public void startAnimation() {
+        isLoop = loopOnStart;
         spriteThread = new SpriteThread();
         spriteThread.start();
     }
@@ -123,43 +125,42 @@ public class SpriteImageView extends ImageView {
         super.onDetachedFromWindow();
     }
 
-    boolean isRunning = false;
+    volatile boolean isRunning = false;
     boolean isLoop = false;
+    // loop setting given to the constructor, applied again on every start
+    private final boolean loopOnStart;
 
     public class SpriteThread extends Thread {
         public void run() {
             // This is a second start while frames are running, so it only reports an end event.
-            if(isRunning) {
-                handleAnimation(SPRITE_ANIM_END);
-                return;
+            synchronized (SpriteImageView.this) {
+                if(isRunning) {
+                    handleAnimation(SPRITE_ANIM_END);
+                    return;
+                }
+                isRunning = true;
             }
 
             handleAnimation(SPRITE_ANIM_START);
 
-            isRunning = true;
             while(true) {
                 // the frame count starts over on every pass through the sheet
                 int frameCount = 0;
                 breakLoop:
                 for (int i = 0; i < rows; i++)
                     for (int j = 0; j < cols; j++) {
-                        sourceRect.left = j * frameWidth;
-                        sourceRect.top = i * frameHeight;
-                        sourceRect.right = sourceRect.left + frameWidth;
-                        sourceRect.bottom = sourceRect.top + frameHeight;
+                        synchronized (SpriteImageView.this) {
+                            sourceRect.left = j * frameWidth;
+                            sourceRect.top = i * frameHeight;
+                            sourceRect.right = sourceRect.left + frameWidth;
+                            sourceRect.bottom = sourceRect.top + frameHeight;
 
-                        destRect.left = 0;
-                        destRect.top = 0;
-                        destRect.right = destRect.left + mFrame.getFrameSizeX();
-                        destRect.bottom = destRect.top + mFrame.getFrameSizeY();
-                        frameCount++;
-                        // frameCount is counted before drawing. With spriteCount 2, one cell is
-                        // shown per pass. Otherwise the pass stops on cell spriteCount-1, so 10
-                        // shows 8 cells. A count larger than the grid lets the whole sheet play.
-                        if(spriteCount == 2) {
-                            if(frameCount == spriteCount) break breakLoop;
+                            destRect.left = 0;
+                            destRect.top = 0;
+                            destRect.right = destRect.left + mFrame.getFrameSizeX();
+                            destRect.bottom = destRect.top + mFrame.getFrameSizeY();
                         }
-                        else if(frameCount == spriteCount-1) break breakLoop;
+                        frameCount++;
                         // A repeat event is posted for every cell drawn, not once per pass.
                         handleAnimation(SPRITE_ANIM_REPEAT);
                         postInvalidate();
@@ -168,6 +169,9 @@ public class SpriteImageView extends ImageView {
                             Thread.sleep(50);
                         } catch (InterruptedException e) {
                         }
+                        // The pass stops once cell spriteCount has been shown. A count larger
+                        // than the grid lets the whole sheet play.
+                        if(frameCount == spriteCount) break breakLoop;
                     }
                 // isLoop is checked only at the end of a pass, so stopAnimation() takes effect
                 // there.
@@ -186,7 +190,9 @@ public class SpriteImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (spriteSheet != null) {
-            canvas.drawBitmap(spriteSheet, sourceRect, destRect, null);
+            synchronized (this) {
+                canvas.drawBitmap(spriteSheet, sourceRect, destRect, null);
+            }
         }
     }
 
