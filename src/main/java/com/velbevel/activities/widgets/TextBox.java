@@ -2,6 +2,7 @@ package com.velbevel.activities.widgets;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -81,7 +82,14 @@ public class TextBox extends Layer {
             mTextBox.setTextColor(Color.WHITE);
             mTextBox.setGravity(gravity);
 
-            mTextBox.setTypeface(mTypeface);
+            int style = (mIsBold ? Typeface.BOLD : 0) | (mIsItalic ? Typeface.ITALIC : 0);
+            mTextBox.setTypeface(mTypeface, style);
+            if (mIsUnderline)
+                mTextBox.setPaintFlags(mTextBox.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            if (mFontSize > 0)
+                mTextBox.setTextSize(mFontSize);
+            if (borderDrawable != null)
+                mTextBox.setBackgroundDrawable(borderDrawable);
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mFrame.getFrameSizeX(), mFrame.getFrameSizeY());
             mTextBox.setLayoutParams(lp);
