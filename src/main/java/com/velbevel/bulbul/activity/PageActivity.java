@@ -34,6 +34,7 @@ import com.velbevel.bulbul.util.factory.Page;
 import com.velbevel.bulbul.util.factory.SpriteImageBox;
 import com.velbevel.bulbul.util.factory.SpriteImageView;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class PageActivity extends Activity implements CustomEventInterface, Pare
             File bookFile = new File(intent.getStringExtra("book_json"));
             byte[] bytes = new byte[(int) bookFile.length()];
             FileInputStream in = new FileInputStream(bookFile);
-            in.read(bytes);
+            new DataInputStream(in).readFully(bytes);
             in.close();
             JSONObject book = new JSONObject(new String(bytes, "UTF-8"));
             if (mBookId == null) {
@@ -113,6 +114,9 @@ public class PageActivity extends Activity implements CustomEventInterface, Pare
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A book that cannot be read is closed without a reading result.
+            pages.clear();
+            mResultSent = true;
         }
 
         mPagesAdapter = new PagesAdapter(this, pages, mBookId);
@@ -122,7 +126,9 @@ public class PageActivity extends Activity implements CustomEventInterface, Pare
         mPagesView = new FrameLayout(this);
         mPagesView.setOnTouchListener(new SwipeListener(this));
         setContentView(mPagesView);
-        if (!pages.isEmpty()) {
+        if (mResultSent) {
+            finish();
+        } else if (!pages.isEmpty()) {
             showPage(Math.min(intent.getIntExtra("TabIndex", 0), pages.size() - 1));
         }
     }
