@@ -135,7 +135,7 @@ public class Logger {
      */
     private static synchronized boolean writeLog(Severity severity, String s) {
         boolean status = false;
-        FileWriter fileWriter;
+        FileWriter fileWriter = null;
         BufferedWriter bufferedWriter;
         String filePath;
         if (context != null) {
@@ -153,9 +153,17 @@ public class Logger {
                     bufferedWriter.write("\n" + (DateFormat.getDateTimeInstance().format(new Date()) + "\t\t" + severity.name() + "\t\t" + s));
                     bufferedWriter.close();
                 } catch (final IOException e) {
-                    logStackTrace(e);
+                    Log.w(TAG, "Unable to write the log file", e);
                 } catch (final Exception e) {
-                    logStackTrace(e);
+                    Log.w(TAG, "Unable to write the log file", e);
+                } finally {
+                    if (fileWriter != null) {
+                        try {
+                            fileWriter.close();
+                        } catch (final IOException e) {
+                            Log.w(TAG, "Unable to close the log file", e);
+                        }
+                    }
                 }
             } else {
                 Log.w(TAG, "Something went wrong with SD card storage");
@@ -180,10 +188,10 @@ public class Logger {
             }
             String sdcardPath = Environment.getExternalStorageDirectory().getPath();
             final StatFs statFs = new StatFs(sdcardPath);
-            // Cast to long before multiplying to avoid int overflow; this is total capacity, not
-            // free space: 4096-byte blocks × 262144 = 1024 MiB.
+            // Cast to long before multiplying to avoid int overflow; this is free space, not
+            // total capacity: 4096-byte blocks × 262144 = 1024 MiB.
             megAvailable = (long) statFs.getBlockSize()
-                    * statFs.getBlockCount() / 1048576L;
+                    * statFs.getAvailableBlocks() / 1048576L;
             info("Megs :" + megAvailable);
             if (megAvailable > 0) {
                 isMemoryAvailable = true;
