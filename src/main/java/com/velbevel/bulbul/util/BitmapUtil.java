@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BitmapUtil {
 
@@ -28,7 +29,12 @@ public class BitmapUtil {
 			o.inPreferQualityOverSpeed = false;
 			o.inPurgeable = true;
 			o.inInputShareable = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream boundsIn = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(boundsIn, null, o);
+			} finally {
+				closeQuietly(boundsIn);
+			}
 
 			// Find the correct scale value. It should be the power of 2.
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -45,7 +51,12 @@ public class BitmapUtil {
 			
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			FileInputStream decodeIn = new FileInputStream(f);
+			try {
+				return BitmapFactory.decodeStream(decodeIn, null, o2);
+			} finally {
+				closeQuietly(decodeIn);
+			}
 		} catch (Exception e) {
 		} catch (OutOfMemoryError e) {
 		}
@@ -62,15 +73,25 @@ public class BitmapUtil {
 		options.inJustDecodeBounds = true;
 		// A missing file throws FileNotFoundException to the caller here. Decode failures are not
 		// caught.
-		BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+		FileInputStream boundsIn = new FileInputStream(file);
+		try {
+			BitmapFactory.decodeStream(boundsIn, null, options);
+		} finally {
+			closeQuietly(boundsIn);
+		}
 		// Calculate inSampleSize
 		options.inSampleSize = calculateInSampleSize(options, reqWidth,
 				reqHeight);
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
 
-		Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file),
-				null, options);
+		FileInputStream decodeIn = new FileInputStream(file);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(decodeIn, null, options);
+		} finally {
+			closeQuietly(decodeIn);
+		}
 
 		return bitmap;
 	}
@@ -113,6 +134,13 @@ public class BitmapUtil {
 			}
 		}
 		return inSampleSize;
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 	}
 	
 }
