@@ -52,7 +52,12 @@ public class Utils {
 			// decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(in, null, o);
+			} finally {
+				in.close();
+			}
 
 			// Find the correct scale value. It should be the power of 2.
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -67,7 +72,12 @@ public class Utils {
 			// decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			FileInputStream in2 = new FileInputStream(f);
+			try {
+				return BitmapFactory.decodeStream(in2, null, o2);
+			} finally {
+				in2.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -91,6 +101,7 @@ public class Utils {
 			 * Define InputStreams to read from the URLConnection.
 			 */
 			InputStream is = ucon.getInputStream();
+			try {
 			BufferedInputStream bis = new BufferedInputStream(is);
 
 			// The whole response is held in memory before writing. 50 is only the starting
@@ -106,8 +117,14 @@ public class Utils {
 			// The file is opened only after the full read, so an earlier failure leaves it
 			// untouched. Otherwise any existing file is overwritten.
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
+			} finally {
+				is.close();
+			}
 
 		} catch (IOException e) {
 			Log.d("ImageManager", "Error: " + e);
