@@ -399,9 +399,8 @@ public class AudioTextBox extends Layer implements MediaPlayer.OnPreparedListene
             paint.setStyle(Paint.Style.FILL);
 
             paint.setTypeface(Typeface.DEFAULT_BOLD);
-            // The text size is forced to 50 px inside the span, so the gradient width is 50 times
-            // the colour count: 350 px for 7 colours.
-            paint.setTextSize(50);
+            // The gradient width is the text size times the colour count: 350 px for 7 colours at
+            // 50 px.
 
             float gradientWidth = paint.getTextSize() * colors.length;
 
@@ -477,6 +476,7 @@ public class AudioTextBox extends Layer implements MediaPlayer.OnPreparedListene
     String tempText;
     String[] listOfWords;
     List<String> list;
+    private CountDownTimer wordTimer;
 
 
     /**
@@ -488,8 +488,11 @@ public class AudioTextBox extends Layer implements MediaPlayer.OnPreparedListene
 
     private void animateText(int duration, int interval) {
         final AnimatedColorSpan span = new AnimatedColorSpan(mContext);
-        CountDownTimer countDownTimer;
-        countDownTimer = new CountDownTimer(duration, interval) {
+        if (wordTimer != null) {
+            wordTimer.cancel();
+            wordTimer.onFinish();
+        }
+        wordTimer = new CountDownTimer(duration, interval) {
             ObjectAnimator objectAnimator;
             SpannableString spannableString;
 
@@ -501,9 +504,13 @@ public class AudioTextBox extends Layer implements MediaPlayer.OnPreparedListene
                     spannableString = new SpannableString(myText);
                     String wordToSearch = " " + list.get(wordIndex);
 
-                    // Each clip word must still occur, preceded by a space, in tempText. This
-                    // means clip words must appear in completeText in the same order.
+                    // A clip word that no longer occurs, preceded by a space, in tempText is
+                    // skipped, so clip words must appear in completeText in the same order.
                     int spanStart = tempText.indexOf(wordToSearch);
+                    if (spanStart < 0) {
+                        wordIndex++;
+                        return;
+                    }
                     int spanEnd = spanStart + wordToSearch.length();
                     spannableString.setSpan(span, spanStart, spanEnd, 0);
 
@@ -512,9 +519,12 @@ public class AudioTextBox extends Layer implements MediaPlayer.OnPreparedListene
                     // The blank run has the same length as the word, so offsets in tempText stay
                     // equal to offsets in myText.
                     Arrays.fill(chars, ' ');
-                    tempText = tempText.replaceFirst(wordToSearch, new String(chars));
+                    tempText = tempText.substring(0, spanStart) + new String(chars) + tempText.substring(spanEnd);
                     // Each word gets a new animator on the same shared span. Every update re-sets
                     // the text so the shifted gradient is redrawn.
+                    if (objectAnimator != null) {
+                        objectAnimator.cancel();
+                    }
                     objectAnimator = ObjectAnimator.ofFloat(span, ANIMATED_COLOR_SPAN_FLOAT_PROPERTY, 0.0f, 100.0f);
                     objectAnimator.setEvaluator(new FloatEvaluator());
                     objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -538,10 +548,13 @@ public class AudioTextBox extends Layer implements MediaPlayer.OnPreparedListene
                 // At the end of the timer, restores the plain text without the span.
                 spannableString.removeSpan(span);
                 mTextBox.setText(myText);
-                objectAnimator.removeAllUpdateListeners();
+                if (objectAnimator != null) {
+                    objectAnimator.cancel();
+                    objectAnimator.removeAllUpdateListeners();
+                }
             }
         };
-        countDownTimer.start();
+        wordTimer.start();
 
 
     }
