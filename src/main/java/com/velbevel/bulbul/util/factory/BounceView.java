@@ -145,9 +145,9 @@ public class BounceView extends View implements SensorEventListener{
 		 * to the screen in its native orientation).
 		 */
 
-		switch (mDisplay.getRotation()) {
+		switch (mDisplay != null ? mDisplay.getRotation() : Surface.ROTATION_0) {
 		// Rotations 0, 90 and 180 all map to (values[1], -values[0]); only 270 negates both.
-		// mDisplay must be non-null once events arrive.
+		// Without a display the natural orientation (rotation 0) is assumed.
 		case Surface.ROTATION_0:
 			if(model != null){
 
