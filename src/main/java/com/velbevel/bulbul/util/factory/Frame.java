@@ -86,7 +86,7 @@ public class Frame {
 					// and scaling below still runs on them.
 					try {
 						this.framePosition_X = Float.parseFloat( temp.split(",")[0].trim() );
-						this.framePosition_Y = (int)Float.parseFloat( temp.split(",")[1].trim() );						
+						this.framePosition_Y = Float.parseFloat( temp.split(",")[1].trim() );						
 					} catch (Exception e) {
 					}
 				System.out.println( "GlobalClass.resolution" + GlobalClass.resolution);
