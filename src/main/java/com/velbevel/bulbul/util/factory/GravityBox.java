@@ -256,7 +256,12 @@ public class GravityBox extends Layer {
 			// Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream boundsStream = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(boundsStream, null, o);
+			} finally {
+				boundsStream.close();
+			}
 			// Find the correct scale value. It should be the power of 2.
 			final int REQUIRED_SIZE = reqSize;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -276,7 +281,12 @@ public class GravityBox extends Layer {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			FileInputStream imageStream = new FileInputStream(f);
+			try {
+				return BitmapFactory.decodeStream(imageStream, null, o2);
+			} finally {
+				imageStream.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
