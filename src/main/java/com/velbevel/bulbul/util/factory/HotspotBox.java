@@ -332,7 +332,9 @@ public class HotspotBox extends Layer {
 			}
 		} else {
 
-			if ((mFrame.framePosition_X + 350) <= GlobalClass.RESULT_X) {
+			if (mFrame == null) {
+				resultArea = 1;
+			} else if ((mFrame.framePosition_X + 350) <= GlobalClass.RESULT_X) {
 				setPadding((int) Math.floor(mFrame.framePosition_X),
 						Math.round(mFrame.framePosition_Y), 0, 0);
 				resultArea = 1;
@@ -383,7 +385,12 @@ public class HotspotBox extends Layer {
 			Bitmap bitmap = null;
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream boundsStream = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(boundsStream, null, o);
+			} finally {
+				boundsStream.close();
+			}
 			// Find the correct scale value. It should be the power of 2.
 			final int REQUIRED_SIZE = width;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -401,8 +408,13 @@ public class HotspotBox extends Layer {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null,
-					o2);
+			FileInputStream decodeStream = new FileInputStream(f);
+			try {
+				bitmap = BitmapFactory.decodeStream(decodeStream, null,
+						o2);
+			} finally {
+				decodeStream.close();
+			}
 			return bitmap;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
