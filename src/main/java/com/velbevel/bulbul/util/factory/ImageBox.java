@@ -292,6 +292,7 @@ public class ImageBox extends Layer {
 						mImageBox.setImageBitmap(bmp);
 					}
 				}catch (Exception e) {
+					e.printStackTrace();
 				} catch (OutOfMemoryError ee) {
 					ee.printStackTrace();
 				}
