@@ -616,7 +616,7 @@ public class Page extends FrameLayout {
                     if (dataObject.has("font") && !dataObject.isNull("font")) {
                         JSONObject fontObject = dataObject.getJSONObject("font");
                         if (fontObject.has("size") && !fontObject.isNull("size")) {
-                            textBox.setFontSize(12);
+                            textBox.setFontSize(fontObject.getInt("size"));
                         }
                         if (fontObject.has("bold") && !fontObject.isNull("bold")
                                 && fontObject.getBoolean("bold")) {
@@ -942,7 +942,7 @@ public class Page extends FrameLayout {
                     if (dataObject.has("font") && !dataObject.isNull("font")) {
                         JSONObject fontObject = dataObject.getJSONObject("font");
                         if (fontObject.has("size") && !fontObject.isNull("size")) {
-                            textBox.setFontSize(12);
+                            textBox.setFontSize(fontObject.getInt("size"));
                         }
                         if (fontObject.has("bold") && !fontObject.isNull("bold")
                                 && fontObject.getBoolean("bold")) {
