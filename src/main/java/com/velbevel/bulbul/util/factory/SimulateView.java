@@ -112,6 +112,7 @@ public class SimulateView  extends View  implements SensorEventListener
 
 
 	public void startSimulation() {
+		mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
 		startAnimation();
 	}
 
@@ -499,8 +500,10 @@ public class SimulateView  extends View  implements SensorEventListener
 			// origin.
 			float value=mParticleSystem.getPosX(0)*mMetersToPixelsX;
 			float pvalue=mParticleSystem.getPosY(0)*mMetersToPixelsY;
-			ballXPosition +=value;
-			ballYPosition -=pvalue;
+			if(mIsTouchMovePerformed || mIsShakePerformed){
+				ballXPosition +=value;
+				ballYPosition -=pvalue;
+			}
 
 
 			// case when user touched an particluar png image shown in the canvas.
