@@ -251,12 +251,12 @@ public class SpriteImageBox extends Layer{
 	@Override
 	public void startAnimation(Animation animation) {
 		// The given Animation is ignored; this starts the sprite thread instead.
-		mImageBox.startAnimation();
+		if (mImageBox != null) mImageBox.startAnimation();
 	}
 
 	@Override
 	public void clearAnimation() {
-		mImageBox.clearAnimation();
+		if (mImageBox != null) mImageBox.clearAnimation();
 		}
 	
 
