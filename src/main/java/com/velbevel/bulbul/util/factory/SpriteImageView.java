@@ -11,7 +11,8 @@ public class SpriteImageView extends ImageView {
 	Rect sourceRect;
 	Rect destRect;
 	int spriteCount;
-	boolean isRunning = false, isLoop = false;
+	volatile boolean isRunning = false, isLoop = false;
+	private final boolean loopSetting;
 	SpriteThread spriteThread;
 	Bitmap spriteSheet;
 	private int frameWidth;
@@ -29,6 +30,7 @@ public class SpriteImageView extends ImageView {
 		destRect = new Rect();
 		this.spriteSheet = bp;
 		this.isLoop = isLoop;
+		this.loopSetting = isLoop;
 		System.out.println("loop----"+this.isLoop);
 		this.spriteCount=sCount;
 		this.frameWidth=fWidth;
@@ -69,6 +71,7 @@ public class SpriteImageView extends ImageView {
 	}
 
 	public void startAnimation() {
+			 isLoop = loopSetting;
 			 spriteThread = new SpriteThread();
 			 spriteThread.start();
 	}
@@ -96,8 +99,12 @@ public class SpriteImageView extends ImageView {
 		@Override
 		public void run() {
 			// Keeps a second start from running a parallel pass.
-			if (!isRunning) {
+			boolean first;
+			synchronized (SpriteImageView.this) {
+				first = !isRunning;
 				isRunning = true;
+			}
+			if (first) {
 
 				int x, y, frameCount;
 
@@ -111,6 +118,7 @@ public class SpriteImageView extends ImageView {
 						for (x = 0; x < cols; x++) {
 							// Equivalent to check || x != 0.
 							if ((x != 0 && !check) || check) {
+								synchronized (SpriteImageView.this) {
 								sourceRect.left = x * frameWidth;
 								sourceRect.top = y * frameHeight;
 								sourceRect.right = sourceRect.left + frameWidth;
@@ -123,13 +131,8 @@ public class SpriteImageView extends ImageView {
 										+ mFrame.frameSize_X;
 								destRect.bottom = destRect.top
 										+ mFrame.frameSize_Y;
-								frameCount++;
-								// Breaks before postInvalidate, so the spriteCount-th frame is
-								// only drawn on a later redraw. A count of 0 or above the frame
-								// total never matches, and every frame plays.
-								if ((frameCount == spriteCount)) {
-									break frames;
 								}
+								frameCount++;
 								postInvalidate();
 
 								try {
@@ -137,6 +140,12 @@ public class SpriteImageView extends ImageView {
 									Thread.sleep(50);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
+								}
+								// The pass stops once the spriteCount-th frame has been shown. A
+								// count of 0 or above the frame total never matches, and every
+								// frame plays.
+								if ((frameCount == spriteCount)) {
+									break frames;
 								}
 							}
 						}
@@ -154,7 +163,9 @@ public class SpriteImageView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// Only the current source cell is drawn, stretched to the frame size.
-		canvas.drawBitmap(spriteSheet, sourceRect, destRect,null);
+		synchronized (this) {
+			canvas.drawBitmap(spriteSheet, sourceRect, destRect,null);
+		}
 	}
 	
 	public void clearElements(){
