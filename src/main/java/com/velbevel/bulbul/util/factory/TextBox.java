@@ -339,6 +339,7 @@ public class TextBox extends Layer implements MediaPlayer.OnPreparedListener, Me
 
     int wordIndex=0;
     String completeText="";
+    private CountDownTimer wordTimer;
 
     /**
      * Plays a story's sentences one clip after another and highlights each word of the text box in
@@ -374,6 +375,7 @@ public class TextBox extends Layer implements MediaPlayer.OnPreparedListener, Me
             mediaPlayer.setOnCompletionListener(this);
 
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), start, end);
+            descriptor.close();
             mediaPlayer.prepare();
 
             mediaPlayer.start();
@@ -399,6 +401,7 @@ public class TextBox extends Layer implements MediaPlayer.OnPreparedListener, Me
             mediaPlayer.setOnCompletionListener(this);
 
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), start, end);
+            descriptor.close();
             mediaPlayer.prepare();
 
             mediaPlayer.start();
@@ -432,6 +435,7 @@ public class TextBox extends Layer implements MediaPlayer.OnPreparedListener, Me
                 long start = descriptor.getStartOffset();
                 long end = descriptor.getLength();
                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(), start, end);
+                descriptor.close();
                 mediaPlayer.setOnPreparedListener(this);
                 mediaPlayer.setOnCompletionListener(this);
                 mediaPlayer.prepare();
@@ -445,7 +449,11 @@ public class TextBox extends Layer implements MediaPlayer.OnPreparedListener, Me
     private void animateText(final int totalDuration,final int interval) {
         final AnimatedColorSpan span = new AnimatedColorSpan(mContext);
 
-        new CountDownTimer(totalDuration,interval) {
+        if (wordTimer != null) {
+            wordTimer.cancel();
+            wordTimer.onFinish();
+        }
+        wordTimer = new CountDownTimer(totalDuration,interval) {
             ObjectAnimator objectAnimator;
             SpannableString spannableString;
 
@@ -471,6 +479,9 @@ public class TextBox extends Layer implements MediaPlayer.OnPreparedListener, Me
                     // sentence are found after the earlier ones.
                     tempText=tempText.replaceFirst(currentWord,new String(blankArray));
 
+                    if (objectAnimator != null) {
+                        objectAnimator.cancel();
+                    }
                     objectAnimator = ObjectAnimator.ofFloat(span, ANIMATED_COLOR_SPAN_FLOAT_PROPERTY, 0.0f, 100.0f);
                     objectAnimator.setEvaluator(new FloatEvaluator());
                     objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -547,8 +558,7 @@ public class TextBox extends Layer implements MediaPlayer.OnPreparedListener, Me
         public void updateDrawState(TextPaint textPaint) {
             textPaint.setStyle(Paint.Style.FILL);
             textPaint.setTypeface(Typeface.DEFAULT_BOLD);
-            textPaint.setTextSize(50);
-            // Text size is forced to 50 px here, so the gradient is 50 px per color: 7 colors give
+            // The gradient is one text size per color: at 50 px, 7 colors give
             // 350 px per pass.
             float width = textPaint.getTextSize() * colors.length;
             // Built once and reused; only its local matrix changes per draw.
