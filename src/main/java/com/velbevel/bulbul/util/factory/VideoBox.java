@@ -192,9 +192,9 @@ public class VideoBox extends Layer {
 
 								mVideoBox.setBackgroundDrawable(new BitmapDrawable(bmp));
 
+								System.out.println("bmp size is " + bmp.getWidth()
+										+ "--,--" + bmp.getHeight());
 							}
-							System.out.println("bmp size is " + bmp.getWidth()
-									+ "--,--" + bmp.getHeight());
 						}
 
 					} catch (Exception e1) {
@@ -236,6 +236,7 @@ public class VideoBox extends Layer {
 						mVideoBox.setBackgroundDrawable(new BitmapDrawable(bmp));
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				}
@@ -248,7 +249,8 @@ public class VideoBox extends Layer {
 		}
 
 		// Setting dimension of Image view
-		System.out.println("imageview framesize is " + mFrame.frameSize_X + "--,--" + mFrame.frameSize_Y);
+		if (mFrame != null)
+			System.out.println("imageview framesize is " + mFrame.frameSize_X + "--,--" + mFrame.frameSize_Y);
 
 		if (mVideoBox != null) {
 
@@ -286,12 +288,16 @@ public class VideoBox extends Layer {
 			container.setLayoutParams(lpLayout);
 
 			// The video view gets the exact frame size, while the container wraps around it.
-			RelativeLayout.LayoutParams vvLp = new RelativeLayout.LayoutParams(
-					mFrame.frameSize_X, mFrame.frameSize_Y);
+			RelativeLayout.LayoutParams vvLp = mFrame != null
+					? new RelativeLayout.LayoutParams(mFrame.frameSize_X, mFrame.frameSize_Y)
+					: new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+							RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// The play button is a square half the frame height on each side, centred over the
 			// video, so a 400x300 frame gives 150x150.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					mFrame.frameSize_Y / 2, mFrame.frameSize_Y/2);
+			RelativeLayout.LayoutParams params = mFrame != null
+					? new RelativeLayout.LayoutParams(mFrame.frameSize_Y / 2, mFrame.frameSize_Y/2)
+					: new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+							RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 
@@ -360,7 +366,12 @@ public class VideoBox extends Layer {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// The first pass reads only the dimensions into o and allocates no pixels.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream boundsIn = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(boundsIn, null, o);
+			} finally {
+				boundsIn.close();
+			}
 
 			// find scale ratio
 			int scale = 1;
@@ -374,7 +385,12 @@ public class VideoBox extends Layer {
 			// decode with scaling option
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			FileInputStream decodeIn = new FileInputStream(f);
+			try {
+				return BitmapFactory.decodeStream(decodeIn, null, o2);
+			} finally {
+				decodeIn.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
