@@ -167,9 +167,9 @@ public class YoutubeBox extends Layer {
 
                                 mYoutubeBox.setBackgroundDrawable(new BitmapDrawable(bmp));
 
+                                System.out.println("bmp size is " + bmp.getWidth()
+                                        + "--,--" + bmp.getHeight());
                             }
-                            System.out.println("bmp size is " + bmp.getWidth()
-                                    + "--,--" + bmp.getHeight());
                         }
 
                     } catch (Exception e1) {
@@ -211,6 +211,7 @@ public class YoutubeBox extends Layer {
                         mYoutubeBox.setBackgroundDrawable(new BitmapDrawable(bmp));
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
@@ -223,8 +224,10 @@ public class YoutubeBox extends Layer {
         }
 
         // Setting dimension of Image view
-        System.out.println("imageview framesize is " + mFrame.frameSize_X
-                + "--,--" + mFrame.frameSize_Y);
+        if (mFrame != null) {
+            System.out.println("imageview framesize is " + mFrame.frameSize_X
+                    + "--,--" + mFrame.frameSize_Y);
+        }
 
         if (mYoutubeBox != null) {
 
@@ -263,11 +266,13 @@ public class YoutubeBox extends Layer {
             container.setLayoutParams(lpLayout);
 
             RelativeLayout.LayoutParams vvLp = new RelativeLayout.LayoutParams(
-                    mFrame.frameSize_X, mFrame.frameSize_Y);
+                    mFrame != null ? mFrame.frameSize_X : RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    mFrame != null ? mFrame.frameSize_Y : RelativeLayout.LayoutParams.WRAP_CONTENT);
             // The play button is a square half the frame height on each side, so a 400x300 frame
             // gives 150x150.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    mFrame.frameSize_Y / 2, mFrame.frameSize_Y/2);
+                    mFrame != null ? mFrame.frameSize_Y / 2 : RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    mFrame != null ? mFrame.frameSize_Y/2 : RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 
@@ -296,7 +301,12 @@ public class YoutubeBox extends Layer {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // The first pass reads only the dimensions into o and allocates no pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(in, null, o);
+            } finally {
+                in.close();
+            }
 
             // find scale ratio
             int scale = 1;
@@ -310,7 +320,12 @@ public class YoutubeBox extends Layer {
             // decode with scaling option
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream in2 = new FileInputStream(f);
+            try {
+                return BitmapFactory.decodeStream(in2, null, o2);
+            } finally {
+                in2.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
