@@ -2,7 +2,6 @@ package com.velbevel.smacx.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -66,8 +65,6 @@ public class FacebookSignupHelper implements SMACxCallBackManager {
                         @Override
                         public void onError(FacebookException e)
                         {
-                            // sendError drops null or empty messages, so an error without a
-                            // message never reaches the listener.
                             sendError(e.getMessage());
                         }
                     });
@@ -94,7 +91,7 @@ public class FacebookSignupHelper implements SMACxCallBackManager {
     }
 
     private void sendError(String error){
-        if(activity != null && activity instanceof OnRegistrationListener && !TextUtils.isEmpty(error)){
+        if(activity != null && activity instanceof OnRegistrationListener){
             ((OnRegistrationListener)activity).onSignUpError(error);
         }
     }
