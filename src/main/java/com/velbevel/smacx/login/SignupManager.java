@@ -47,6 +47,7 @@ public class SignupManager implements SMACxCallBackManager
 			else if (type == RegistrationType.GPLUS)
 			{
 				loginHelper.saveString(LoginHelper.LOGIN_TYPE, LoginHelper.GOOGLE);
+				facebookHelper = null;
 				gPlusHelper = new GooglePlusSignupHelper(activity);
 				gPlusHelper.initGooglePlusLogin();
 			}
@@ -56,8 +57,8 @@ public class SignupManager implements SMACxCallBackManager
 	@Override
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Facebook takes priority. Once a Facebook helper exists, results never reach the Google
-		// helper, even if GPLUS was started later. The helper's own return value is not checked.
+		// Results go to the helper of the flow started last. The helper's own return value is not
+		// checked.
 		if (facebookHelper != null)
 		{
 			facebookHelper.onActivityResult(requestCode, resultCode, data);
