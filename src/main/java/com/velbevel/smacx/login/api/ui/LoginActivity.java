@@ -25,6 +25,7 @@ import com.velbevel.smacx.login.listeners.LoginCallBack;
 import in.nortavan.registrations.RegistrationType;
 import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -98,8 +99,14 @@ public class LoginActivity extends AppCompatActivity implements LoginCallBack, O
 
                 } else {
                     Gson gson = new Gson();
-                    LoginErrorResponse token = gson.fromJson(new InputStreamReader(response.errorBody().byteStream()), LoginErrorResponse.class);
-                    Toast.makeText(LoginActivity.this, "Login failed, " + token.getError(), Toast.LENGTH_SHORT).show();
+                    LoginErrorResponse token = null;
+                    try {
+                        token = gson.fromJson(new InputStreamReader(response.errorBody().byteStream()), LoginErrorResponse.class);
+                    } catch (JsonParseException e) {
+                        token = null;
+                    }
+                    String error = token != null ? token.getError() : "Please try again.";
+                    Toast.makeText(LoginActivity.this, "Login failed, " + error, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -140,8 +147,13 @@ public class LoginActivity extends AppCompatActivity implements LoginCallBack, O
 
                 } else {
                     Gson gson = new Gson();
-                    LoginErrorResponse token = gson.fromJson(new InputStreamReader(response.errorBody().byteStream()), LoginErrorResponse.class);
-                    Toast.makeText(LoginActivity.this, "Password reset failed: " + token.getError(), Toast.LENGTH_SHORT).show();
+                    LoginErrorResponse token = null;
+                    try {
+                        token = gson.fromJson(new InputStreamReader(response.errorBody().byteStream()), LoginErrorResponse.class);
+                    } catch (JsonParseException e) {
+                        token = null;
+                    }
+                    Toast.makeText(LoginActivity.this, "Password reset failed" + (token != null ? ": " + token.getError() : "."), Toast.LENGTH_SHORT).show();
                 }
             }
 
