@@ -95,6 +95,7 @@ public class LoginHolder {
                 if (mForgotPasswordLayout.getVisibility() == View.VISIBLE) {
                     mLoginLayout.setVisibility(View.VISIBLE);
                     mTitile.setText(LoginHolder.this.activity.getResources().getString(R.string.sign_in));
+                    mSignUpHandle.setText(LoginHolder.this.activity.getResources().getString(R.string.signup));
                     mForgotPasswordLayout.setVisibility(View.GONE);
                 } else {
                     LoginHolder.this.activity.finish();
@@ -440,6 +441,7 @@ public class LoginHolder {
             if (mLoginLayout != null) {
                 mLoginLayout.setVisibility(View.VISIBLE);
                 mTitile.setText(activity.getResources().getString(R.string.sign_in));
+                mSignUpHandle.setText(activity.getResources().getString(R.string.signup));
             }
             return true;
 
@@ -449,6 +451,7 @@ public class LoginHolder {
             if (mLoginLayout != null) {
                 mLoginLayout.setVisibility(View.VISIBLE);
                 mTitile.setText(activity.getResources().getString(R.string.sign_in));
+                mSignUpHandle.setText(activity.getResources().getString(R.string.signup));
             }
             return true;
 
