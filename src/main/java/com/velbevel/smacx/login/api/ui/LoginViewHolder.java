@@ -91,6 +91,7 @@ public class LoginViewHolder {
                 if (mForgotPasswordLayout.getVisibility() == View.VISIBLE) {
                     mLoginLayout.setVisibility(View.VISIBLE);
                     mTitile.setText(activity.getResources().getString(R.string.sign_in));
+                    mSignUpHandle.setText(activity.getResources().getString(R.string.signup));
                     mForgotPasswordLayout.setVisibility(View.GONE);
                 } else {
                     activity.finish();
@@ -441,6 +442,7 @@ public class LoginViewHolder {
             if (mLoginLayout != null) {
                 mLoginLayout.setVisibility(View.VISIBLE);
                 mTitile.setText(activity.getResources().getString(R.string.sign_in));
+                mSignUpHandle.setText(activity.getResources().getString(R.string.signup));
             }
             return true;
 
@@ -449,6 +451,7 @@ public class LoginViewHolder {
             if (mLoginLayout != null) {
                 mLoginLayout.setVisibility(View.VISIBLE);
                 mTitile.setText(activity.getResources().getString(R.string.sign_in));
+                mSignUpHandle.setText(activity.getResources().getString(R.string.signup));
             }
             return true;
         }
