@@ -101,14 +101,15 @@ public class GooglePlusSignupHelper implements GoogleApiClient.ConnectionCallbac
             return;
         }
 
-        // Only resolvable failures are acted on, and others are dropped without any error report.
+        // Resolvable failures are acted on while sign-in is requested, and others are reported as errors.
         // The resolution result comes back through onActivityResult with RC_SIGN_IN.
         if (result.hasResolution()) {
-            try {
-                result.startResolutionForResult(activity, RC_SIGN_IN);
-            } catch (IntentSender.SendIntentException e) {
-                mGoogleApiClient.connect();
+            if (!mIntentInProgress && mSignInClicked) {
+                mConnectionResult = result;
+                resolveSignInError();
             }
+        } else {
+            sendError("GooglePlus connection failed: " + result.getErrorCode());
         }
     }
 
