@@ -155,11 +155,11 @@ public class RegistrationUtil {
             }
 
             if (googlePlusPerson.hasDisplayName()) {
-                profileBean.setFirstName(googlePlusPerson.getDisplayName());
+                profileBean.setFullName(googlePlusPerson.getDisplayName());
             }
 
             if (googlePlusPerson.hasName()) {
-                profileBean.setFullName(googlePlusPerson.getName().getGivenName());
+                profileBean.setFirstName(googlePlusPerson.getName().getGivenName());
             }
 
             if (googlePlusPerson.hasBirthday()) {
