@@ -63,11 +63,13 @@ public class NortavanAlarm {
         alarmManager.cancel(senderPendingIntent);
 
         // Only the hour (0-23) and minute are replaced. Today's date and the current seconds stay,
-        // so a time already past today yields a trigger earlier than now.
+        // and a time already past today is moved to the same time tomorrow.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE,minute);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         // Inexact, so the system may shift each daily delivery.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, senderPendingIntent);
     }
