@@ -185,7 +185,7 @@ public interface VideoService {
      * field.
      */
     @FormUrlEncoded
-    @Headers({"X-Auth-Placeholder:AUTH_TOKEN_PLACEHOLDER","Content-Type:application/json","productid:PRODUCT_ID_PLACEHOLDER"})
+    @Headers({"X-Auth-Placeholder:AUTH_TOKEN_PLACEHOLDER","productid:PRODUCT_ID_PLACEHOLDER"})
     @POST("user/email/send")
     Call<CommonResponse> sendEmail(@Field("toEmailIDs") String toEmailIDs);
 
