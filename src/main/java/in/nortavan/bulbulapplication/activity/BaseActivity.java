@@ -351,6 +351,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         mLoginHelper.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
         NortavanUtils.getInstance().getSharedPreference(this).unregisterOnSharedPreferenceChangeListener(this);
         endTime = System.currentTimeMillis();
+        mUiHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
@@ -779,6 +780,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     private void showAnim() {
         int startOffset = 0;
+        counter = 0;
         for (int i = 0; i < down.getChildCount(); i++) {
             View view = down.getChildAt(i);
             if (view instanceof ImageView) {
@@ -826,6 +828,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     private void hideAnim(boolean animate) {
         int startOffset = 0;
+        counter = 0;
         for (int i = down.getChildCount() - 1; i >= 0; i--) {
             View view = down.getChildAt(i);
             if (view instanceof ImageView) {
