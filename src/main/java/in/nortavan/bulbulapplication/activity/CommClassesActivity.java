@@ -262,7 +262,7 @@ public class CommClassesActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(Call<GetPackageResponse> call, Throwable t) {
-
+                        showToast(R.string.network_error);
                     }
                 }.execute();
             } else {
