@@ -230,11 +230,11 @@ public class DashboardActivity extends BaseActivity implements
         // BASE_FOLDER is static and shared with the unzip code. Every later download path is built
         // under whichever folder is chosen here.
         if (!new File(UnzipManager.BASE_FOLDER).exists()) {
-            // If the external folder can't be created, the data directory is used. BASE_FOLDER
-            // keeps that path whether or not the second mkdirs succeeds.
+            // If the external folder can't be created, the app's internal files directory is used.
+            // BASE_FOLDER keeps that path whether or not the second mkdirs succeeds.
             if (!new File(UnzipManager.BASE_FOLDER).mkdirs()) {
-                /* Fall back to the data directory if the external folder can't be created */
-                UnzipManager.BASE_FOLDER = new File(Environment.getDataDirectory().getAbsolutePath(), ".BulbulTv").getAbsolutePath();
+                /* Fall back to the app's internal files directory if the external folder can't be created */
+                UnzipManager.BASE_FOLDER = new File(getFilesDir().getAbsolutePath(), ".BulbulTv").getAbsolutePath();
                 new File(UnzipManager.BASE_FOLDER).mkdirs();
             }
         }
