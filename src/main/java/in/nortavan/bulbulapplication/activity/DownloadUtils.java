@@ -177,7 +177,8 @@ public class DownloadUtils {
         intent.putExtra("book_id", bookId);
         // Caller extras are added last, so they override dest_path and book_id when they use the
         // same keys.
-        intent.putExtras(downloadProperties.getExtras());
+        if (downloadProperties.getExtras() != null)
+            intent.putExtras(downloadProperties.getExtras());
         context.startActivity(intent);
     }
 
