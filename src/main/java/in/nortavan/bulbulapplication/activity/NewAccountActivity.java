@@ -341,12 +341,14 @@ public class NewAccountActivity extends BaseActivity implements View.OnClickList
                     NortavanImage.getInstance().saveOnActivityResult(this, this, galleryImagePath, NortavanImage.SELECT_FILE, data);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                    showToast("Failed !");
                 }
             } else if (reqCode == NortavanImage.TAKE_PICTURE) {
                 try {
                     NortavanImage.getInstance().saveOnActivityResult(this, this, cameraImagePath, NortavanImage.TAKE_PICTURE, data);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                    showToast("Failed !");
                 }
             }
         }
