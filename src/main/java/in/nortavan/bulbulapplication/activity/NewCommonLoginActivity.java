@@ -302,7 +302,7 @@ public class NewCommonLoginActivity extends BaseActivity {
                         , loginResponse.getSchool().getLogo());
                 if (loginResponse.getOrganization() == null || loginResponse.getOrganization().getBranch() == null) {
                     NortavanUtils.getInstance().saveToSharedPreference(NewCommonLoginActivity.this, "SCHOOL_WATER_MARK"
-                            , loginResponse.getSchool().getLogo());
+                            , loginResponse.getSchool().getWaterMark());
                 } else {
                     // the last branch in the list is used
                     int count = loginResponse.getOrganization().getBranch().length;
