@@ -187,7 +187,7 @@ public class NewCommunicationActivity extends BaseActivity implements IHTTPCallB
             case R.id.imagePostTVID:
                 if (NortavanImage.getInstance().verifyStoragePermissions(this)) {
                     // the gallery may hand back several pictures for one post
-                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                    startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT)
                             .setType("image/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), NortavanImage.SELECT_FILE);
                 }
                 break;
