@@ -265,6 +265,7 @@ public class NewVideosDashboardActivity extends BaseActivity implements View.OnC
                     mFavList.add(fav);
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
         }catch (Exception e){
             e.printStackTrace();
