@@ -298,6 +298,8 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
             TextView titleView = (TextView) convertView.findViewById(R.id.titleView);
             TextView subTitleView = (TextView) convertView.findViewById(R.id.messageView);
             String message = getItem(position).getMessage();
+            subTitleView.setText("");
+            titleView.setText("");
             try {
                 // The message is split on ':' into message text and title
                 String[] items = TextUtils.split(message, "[:]");
