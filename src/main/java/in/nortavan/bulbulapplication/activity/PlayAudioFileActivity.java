@@ -225,23 +225,29 @@ public class PlayAudioFileActivity extends BaseActivity implements ResultCallBac
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
-            DeviceDetails deviceDetails = new DeviceDetails();
-            // A failed token lookup is swallowed; the device is still registered, just without a
-            // push id.
-            try {
-                String senderId = "YOUR_GCM_SENDER_ID";
-                String route = "GCM";
-                String data = InstanceID.getInstance(this).
-                        getToken(senderId, route, null);
-                deviceDetails.setPush_id(data);
-                AppPropertiesUtil.setGcmId(this, data);
-            } catch (Exception e) {
-
-            }
+            final DeviceDetails deviceDetails = new DeviceDetails();
             deviceDetails.setDevice_mac_id(this);
+            // getToken does network I/O, so the lookup and registration run off the main thread.
+            // A failed token lookup is logged; the device is still registered, just without a
+            // push id.
             // Registration runs asynchronously and navigation does not wait for it; a failed call
             // is ignored.
-            createDevice(deviceDetails);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String senderId = "YOUR_GCM_SENDER_ID";
+                        String route = "GCM";
+                        String data = InstanceID.getInstance(getApplicationContext()).
+                                getToken(senderId, route, null);
+                        deviceDetails.setPush_id(data);
+                        AppPropertiesUtil.setGcmId(getApplicationContext(), data);
+                    } catch (Exception e) {
+                        Log.e(TAG, "Token lookup failed", e);
+                    }
+                    createDevice(deviceDetails);
+                }
+            }).start();
             Intent intent = new Intent(PlayAudioFileActivity.this, IntroSliderActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
