@@ -141,7 +141,7 @@ public class PlayerActivity extends BaseActivity implements OnEventListener {
         index = index - 1;
         // Stepping back onto index 0 closes the player instead of replaying the first entry. An
         // empty list also closes it.
-        if(index ==0 ||fileMetaList.size() <= 0 ){
+        if(index <=0 ||fileMetaList.size() <= 0 ){
             finish();
             return;
         }
