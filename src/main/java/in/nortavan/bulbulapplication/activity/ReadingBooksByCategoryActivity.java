@@ -397,8 +397,8 @@ public class ReadingBooksByCategoryActivity extends BaseActivity implements
                 holder.unreadBlueView.setVisibility(View.GONE);
             }
 
-            // Status icons are shown only for items with a url, so a recycled cell for an item
-            // without a url keeps the icon state of its previous item.
+            // Status icons are shown only for items with a url; a recycled cell for an item
+            // without a url has its icon hidden.
             if (favourite.getUrl() != null) {
                 SMACxApplication smacxApplication = ((SMACxApplication) getApplication());
                 String zipName = new File(favourite.getUrl()).getName();
@@ -441,6 +441,8 @@ public class ReadingBooksByCategoryActivity extends BaseActivity implements
                     holder.statusIconIV.setImageResource(R.drawable.download_icon);
                     holder.statusIconIV.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.statusIconIV.setVisibility(View.GONE);
             }
             holder.readPerctTV.setVisibility(View.VISIBLE);
             // The percentage is read from the local database on every bind.
