@@ -362,9 +362,9 @@ public class SMKingdomActivity extends BaseActivity implements View.OnClickListe
                         bundle.putString("ActivityName", item.getTitle());
                     }
 
-                    File f = new File(activityUrl);
-                    ((SMACxApplication) getApplication()).getSharedInteger(f.getName());
-                    if (Patterns.WEB_URL.matcher(activityUrl).matches()) {
+                    File f = activityUrl != null ? new File(activityUrl) : null;
+                    if (f != null) ((SMACxApplication) getApplication()).getSharedInteger(f.getName());
+                    if (activityUrl != null && Patterns.WEB_URL.matcher(activityUrl).matches()) {
                         _lockOrientation();
                         DownloadZip download_zip = new DownloadZip(this, activityUrl, !"activity".equalsIgnoreCase(item.getType()),
                                 bundle,
