@@ -695,7 +695,11 @@ public class WeekGridDetailActivity extends BaseActivity implements WeekRecycler
                     bundle.putString("ParentPhone", parentMobile);
             }
             bundle.putString("SchoolCode", schoolName);
-            new DownloadZip(this, url, !"activity".equalsIgnoreCase(selectedItem.getType()), bundle, resultReceiver).execute();
+            if (Patterns.WEB_URL.matcher(url).matches()) {
+                new DownloadZip(this, url, !"activity".equalsIgnoreCase(selectedItem.getType()), bundle, resultReceiver).execute();
+            } else {
+                showToast("Link is not available.");
+            }
 
             if (isImage) {
                 setAnalyticsText("CurriculumContent_BookTapped", Utils.getCommonUserDetailsFromBundle(this, bundle));
@@ -1203,7 +1207,7 @@ public class WeekGridDetailActivity extends BaseActivity implements WeekRecycler
                         body,
                         this);
                 setAnalyticsText("Report_Pushed_To_Server ===>>" + jsonObject.toString());
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
