@@ -240,7 +240,7 @@ public class WeeksListActivity extends BaseActivity implements AdapterView.OnIte
                     if (packageListResponse != null && packageListResponse.getResult() != null
                             && packageListResponse.getResult().isEmpty()) {
                         MyDialog.simpleDialog(WeeksListActivity.this, null, null, getString(R.string.curriculum_content_not_available));
-                    } else
+                    } else if (packageListResponse != null)
                         processPackages(packageListResponse.getResult());
                 }
             }
@@ -285,7 +285,7 @@ public class WeeksListActivity extends BaseActivity implements AdapterView.OnIte
                     if (packageListResponse != null && packageListResponse.getResult() != null
                             && packageListResponse.getResult().isEmpty()) {
                         MyDialog.simpleDialog(WeeksListActivity.this, null, null, getString(R.string.curriculum_content_not_available));
-                    } else
+                    } else if (packageListResponse != null)
                         processPackages(packageListResponse.getResult());
                 }
             }
@@ -415,7 +415,7 @@ public class WeeksListActivity extends BaseActivity implements AdapterView.OnIte
 
                         @Override
                         public int compare(final Favourite object1, final Favourite object2) {
-                            return object1.getOrder() > object2.getOrder() ? -1 : 1;
+                            return object1.getOrder() > object2.getOrder() ? -1 : (object1.getOrder() < object2.getOrder() ? 1 : 0);
                         }
                     });
                 } catch (Exception e) {
@@ -458,7 +458,7 @@ public class WeeksListActivity extends BaseActivity implements AdapterView.OnIte
 
                         @Override
                         public int compare(final MonthInfo object1, final MonthInfo object2) {
-                            return object1.getOrderNumber() > object2.getOrderNumber() ? -1 : 1;
+                            return object1.getOrderNumber() > object2.getOrderNumber() ? -1 : (object1.getOrderNumber() < object2.getOrderNumber() ? 1 : 0);
                         }
                     });
                 } catch (Exception e) {
@@ -511,7 +511,7 @@ public class WeeksListActivity extends BaseActivity implements AdapterView.OnIte
 
                             @Override
                             public int compare(final Favourite object1, final Favourite object2) {
-                                return object1.getOrder() > object2.getOrder() ? -1 : 1;
+                                return object1.getOrder() > object2.getOrder() ? -1 : (object1.getOrder() < object2.getOrder() ? 1 : 0);
                             }
                         });
                     } catch (Exception e) {
@@ -719,6 +719,7 @@ public class WeeksListActivity extends BaseActivity implements AdapterView.OnIte
             getContentResolver().update(uri, values, null, null);
 
             packageCategory.setStatus("true");
+            data.setStatus("true");
             mAdapter.notifyDataSetChanged();
         }
         setAnalyticsText("CurriculumTapped", bundle);
