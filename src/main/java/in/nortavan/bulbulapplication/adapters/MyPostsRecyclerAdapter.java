@@ -124,6 +124,8 @@ public class MyPostsRecyclerAdapter extends RecyclerView.Adapter<MyPostsRecycler
             ImageLoader.getInstance().displayImage(smallUrl, holder.userPicIV, options);
 
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.userPicIV);
+            holder.userPicIV.setImageDrawable(null);
             holder.userPicIV.setBackgroundResource(R.drawable.placeholder_user);
         }
 
@@ -153,6 +155,8 @@ public class MyPostsRecyclerAdapter extends RecyclerView.Adapter<MyPostsRecycler
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     String formattedDateString = sdf.format(date);
                     holder.eventDateTV.setText(formattedDateString);
+                } else {
+                    holder.eventDateTV.setText("");
                 }
                 holder.sharePictureIV.setVisibility(View.GONE);
                 break;
@@ -324,7 +328,8 @@ public class MyPostsRecyclerAdapter extends RecyclerView.Adapter<MyPostsRecycler
 
     @Override
     public void error(String str) {
-
+        dialog.dismiss();
+        Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
     }
 
     /**
