@@ -40,8 +40,8 @@ public class ReportDetailsRecyclerAdapter extends RecyclerView.Adapter<ReportDet
     public void onBindViewHolder(MyReportsViewHolder holder, int position) {
         ReportsBean bean = pList.get(position);
         holder.reportTV1.setText(bean.getKidName());
-        // Only VIDEO, STORY and ACTIVITY write reportTV2; for any other type it is not set on this
-        // bind. A null type throws NullPointerException.
+        // Only VIDEO, STORY and ACTIVITY write a description to reportTV2; any other type clears it.
+        // A null type throws NullPointerException.
         switch (bean.getBookType()) {
             case "VIDEO":
                 // timeSpent is a numeric string parsed to long before Utils.getSessionTime formats
@@ -53,6 +53,9 @@ public class ReportDetailsRecyclerAdapter extends RecyclerView.Adapter<ReportDet
                 break;
             case "ACTIVITY":
                 holder.reportTV2.setText("Played "+bean.getBookName()+" Activity for " + Utils.getSessionTime(Long.parseLong(bean.getTimeSpent())));
+                break;
+            default:
+                holder.reportTV2.setText("");
                 break;
         }
 
