@@ -185,7 +185,7 @@ public class WeekRecyclerItemsAdapter extends RecyclerView.Adapter<WeekRecyclerI
                 url = mItems.get(position).getActivity_link();
             }
             // The same status icon logic runs for WeekGridDetailActivity hosts.
-            if (context instanceof WeekGridDetailActivity && url != null) {
+            if (context instanceof WeekGridDetailActivity && url != null && !"rhymes".equals(type) && !"video".equals(type)) {
                 SMACxApplication application = (SMACxApplication) context.getApplication();
                 String zipName = new File(url).getName();
                 File file = new File(UnzipManager.BASE_FOLDER + File.separator + zipName);
