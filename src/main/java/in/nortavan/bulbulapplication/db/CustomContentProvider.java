@@ -139,7 +139,7 @@ public class CustomContentProvider extends ContentProvider {
                 // caller's selection.
                 sel = BaseColumns._ID + " = " + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
                 if (!TextUtils.isEmpty(selection)) {
-                    sel += " AND " + selection;
+                    sel += " AND (" + selection + ")";
                 }
                 count = db.delete(DbSchema.TBL_BOOKS, sel, selectionArgs);
                 break;
@@ -151,7 +151,7 @@ public class CustomContentProvider extends ContentProvider {
             case NEW_CONTENT_ITEM:
                 sel = BaseColumns._ID + " = " + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
                 if (!TextUtils.isEmpty(selection)) {
-                    sel += " AND " + selection;
+                    sel += " AND (" + selection + ")";
                 }
                 count = db.delete(DbSchema.TBL_NEW_CONTENT, sel, selectionArgs);
                 break;
@@ -182,7 +182,7 @@ public class CustomContentProvider extends ContentProvider {
             case BOOK:
                 String sel = BaseColumns._ID + " = " + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
                 if (!TextUtils.isEmpty(selection)) {
-                    sel += " AND " + selection;
+                    sel += " AND (" + selection + ")";
                 }
                 count = db.update(DbSchema.TBL_BOOKS, values, sel, selectionArgs);
                 break;
