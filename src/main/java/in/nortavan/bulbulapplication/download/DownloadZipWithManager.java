@@ -129,6 +129,7 @@ public class DownloadZipWithManager {
         while(c.moveToNext()) {
             downloadManager.remove(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
         }
+        c.close();
         dmIds.clear();
         storeIdsToPreferences();
         downloading = false;
@@ -279,7 +280,7 @@ public class DownloadZipWithManager {
     /**
      * Starts a thread that polls the download status until no ids are left.
      */
-    private void getProgress() {
+    private synchronized void getProgress() {
         // Only one poll thread exists at a time. It re-reads dmIds on every pass, so ids added
         // while it runs are picked up.
         if (mQueryThread == null) {
@@ -290,11 +291,16 @@ public class DownloadZipWithManager {
                     // The loop ends only when dmIds becomes empty, through success, failure or the
                     // completion receiver. Clearing mQueryThread afterwards lets the next
                     // getProgress start a new thread.
-                    while (dmIds.size() != 0) {
+                    while (true) {
+                        synchronized (DownloadZipWithManager.this) {
+                            if (dmIds.size() == 0) {
+                                mQueryThread = null;
+                                return;
+                            }
+                        }
                         queryDownloadStatus();
                         SystemClock.sleep(1000);
                     }
-                    mQueryThread = null;
                 }
             });
             mQueryThread.start();
@@ -382,15 +388,8 @@ public class DownloadZipWithManager {
                                         break;
                                     // For Failed download attempt.
                                     case DownloadManager.STATUS_FAILED:
-                                        // downloadFailed already sends progress 100 to
-                                        // resultReceiver, and the block below sends a second one.
+                                        // downloadFailed sends progress 100 to resultReceiver.
                                         downloadFailed( getKeyByPassingValue(bean.getDownloadId()), bean.getDownloadId());
-
-                                        if(resultReceiver != null) {
-                                            Bundle bundle = new Bundle();
-                                            bundle.putInt("progress", 100);
-                                            resultReceiver.send(100, bundle);
-                                        }
                                         break;
                                 }
                             }
@@ -418,10 +417,11 @@ public class DownloadZipWithManager {
             long downloadID = bean.getDownloadId();
             float totalSize = Utils.parseFloat(bean.getTotalBytesSize());
             float downloadSoFar = Utils.parseFloat(bean.getBytesDownloadedSoFar());
-            // For example, 2500000 of 10000000 bytes gives 25. A total of 0 makes the float
-            // division Infinity or NaN, which the int cast turns into Integer.MAX_VALUE or 0.
-            // DownloadManager reports -1 while the size is unknown, which gives a negative
-            // percentage.
+            // For example, 2500000 of 10000000 bytes gives 25. DownloadManager reports -1 while
+            // the size is unknown; no progress is broadcast while the total is not positive.
+            if (totalSize <= 0) {
+                return;
+            }
             int progressPercentage = (int) ((downloadSoFar * 100) / totalSize);
             // May be null if the id was removed in the meantime.
             String bookId = getKeyByPassingValue(downloadID);
@@ -527,10 +527,11 @@ public class DownloadZipWithManager {
                                     // The cast requires mContext to implement SMACxApplication. A
                                     // ClassCastException is caught and logged below.
                                     ZipDownloadStatus status = ((SMACxApplication) mContext).getSharedInteger(token);
-                                    // Only a book still marked DOWNLOADING goes through
-                                    // downloadSuccessful. Any other book is just dropped from
-                                    // tracking, with no broadcast.
-                                    if(status == ZipDownloadStatus.DOWNLOADING) {
+                                    // Only a book still marked DOWNLOADING whose download
+                                    // succeeded goes through downloadSuccessful. Any other book is
+                                    // just dropped from tracking, with no broadcast.
+                                    if(status == ZipDownloadStatus.DOWNLOADING
+                                            && downloadManager.getUriForDownloadedFile(downloadId) != null) {
                                         downloadSuccessful(token);
                                     } else {
                                         dmIds.remove(token);
