@@ -133,7 +133,7 @@ public class FavouriteFragment extends Fragment implements ResultCallBack, OnEve
             view.findViewById(R.id. txt_play_all).setOnClickListener(((View.OnClickListener) getActivity()));
         }
 
-        // REFRESH_SCREEN broadcasts reload the current offset through makeRequest.
+        // REFRESH_SCREEN broadcasts reload the first page through makeRequest.
         registerReceiver();
 
         favourite = new Request();
@@ -236,7 +236,7 @@ public class FavouriteFragment extends Fragment implements ResultCallBack, OnEve
         // Replays the cached first page for this category so content shows before the request
         // returns. That request has offset 0, so its result replaces this list rather than
         // duplicating it.
-        if (mCacheHelper.getCache() != null ) {
+        if (mCacheHelper.getCache() != null && favouriteList.isEmpty()) {
             if (!TextUtils.isEmpty(categoryName)) {
                 ResultObject result = mCacheHelper.getObject(FAV_RESPONSE+categoryName);
                 if (result != null) {
@@ -287,6 +287,8 @@ public class FavouriteFragment extends Fragment implements ResultCallBack, OnEve
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            offSet = 0;
+            FavouriteFragment.this.totalItemCount = -1;
             makeRequest(true,offSet);
         }
     };
@@ -447,6 +449,7 @@ public class FavouriteFragment extends Fragment implements ResultCallBack, OnEve
                    favouriteList.add(f);
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
