@@ -174,8 +174,10 @@ public class PlaylistDialogFragment extends DialogFragment implements AdapterVie
             @Override
             public void onResponse(Call<ViewPlayListResponse> call,
                                    Response<ViewPlayListResponse> response) {
-                // A null body is saved too. The null check in onViewCreated covers reading it
-                // back.
+                // A null body leaves the cache and the shown rows as they are.
+                if (response.body() == null) {
+                    return;
+                }
                 mLoginHelper.saveString(PLAYLIST_LIST,
                         new Gson().toJson(response.body()));
 
