@@ -257,6 +257,12 @@ public class VideoPlayerFragment extends Fragment implements View.OnTouchListene
     }
 
     @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
