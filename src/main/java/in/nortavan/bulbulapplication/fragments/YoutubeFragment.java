@@ -50,13 +50,13 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment {
                 public void onInitializationSuccess(YouTubePlayer.Provider provider,
                                                     YouTubePlayer player,
                                                     boolean wasRestored) {
-                    // A restored player is left unconfigured. activePlayer then stays null, and
-                    // onDestroy skips release.
+                    // Every player is kept and given listeners. A restored player keeps its
+                    // video, so only a new one loads the url.
+                    activePlayer = player;
+                    activePlayer.setPlayerStateChangeListener(playerStateChangeListener);
+                    activePlayer.setPlaybackEventListener(playbackEventListener);
                     if (!wasRestored) {
-                        activePlayer = player;
                         activePlayer.setFullscreen(true);
-                        activePlayer.setPlayerStateChangeListener(playerStateChangeListener);
-                        activePlayer.setPlaybackEventListener(playbackEventListener);
                         activePlayer.loadVideo(url);
                         activePlayer.play();
                     }
@@ -65,7 +65,9 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment {
                 @Override
                 public void onInitializationFailure(YouTubePlayer.Provider provider,
                                                     YouTubeInitializationResult errorReason) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.youtube_error_message, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } catch (Exception e) {
