@@ -30,9 +30,10 @@ public class DbManager {
 
     /**
      * Each call replaces the static context, but the DAOs are built only on the first call, with
-     * the context passed then.
+     * the application context of the context passed then.
      */
     public static DbManager getInstance(Context context) {
+        context = context.getApplicationContext();
         DbManager.context = context;
         if (dbManager == null) {
             dbManager = new DbManager();
