@@ -113,7 +113,7 @@ public class Utils {
      * the app.
      */
     public static String getFilePath(Context context, Long id) {
-        String filename = "/storage/emulated/0/Android/data/in.nortavan.zip/files/storage/emulated/0" + File.separator
+        String filename = context.getExternalFilesDir(null) + "/storage/emulated/0" + File.separator
                 + context.getResources().getString(R.string.app_name);
         return filename + "/" + id.toString();
     }
@@ -481,6 +481,9 @@ public class Utils {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // IME actions usually arrive with a null event, so the null check comes first.
                 // Either a hardware Enter or the Done action triggers the submit view.
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
                     activity.dismissKeyBoard(editText);
                     // submitViewId must exist in the activity's current layout, or findViewById
