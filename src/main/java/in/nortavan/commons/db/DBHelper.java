@@ -66,7 +66,7 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // Runs only when the database file is first created. A failing CREATE statement is logged
-        // and the remaining classes are still processed.
+        // and rethrown, so the creation is rolled back and tried again on the next open.
         if (null != schemaToCreate) {
             for (Class<?> clazz : schemaToCreate) {
                 String query = null;
@@ -75,6 +75,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     db.execSQL(query);
                 } catch (SQLiteException e) {
                     e.printStackTrace();
+                    throw e;
                 }
 
             }
