@@ -54,6 +54,7 @@ public class Reflection
 			}
 			objectClass = objectClass.getSuperclass();
 		} while (objectClass != null && objectClass != CommonsEntity.class);
+		throw new NoSuchFieldException(propertyName);
 	}
 
 	/**
