@@ -157,10 +157,11 @@ public class MyHTTPThread implements Runnable {
         Response response = call.execute();
 
         try {
-            // Session id is the value between '=' and ';' of the cookie
+            // Session id is the value between '=' and ';' (or the end) of the cookie
             String cookie = response.header(ServerConstants.RESPONSE_SET_COOKIE);
             if (cookie != null) {
-                String sesId = cookie.substring(cookie.indexOf('=') + 1,cookie.indexOf(';'));
+                int end = cookie.indexOf(';');
+                String sesId = cookie.substring(cookie.indexOf('=') + 1, end < 0 ? cookie.length() : end);
                 AppPropertiesUtil.setSessionID(context, sesId);
             }
         } catch (IndexOutOfBoundsException e) {
@@ -195,6 +196,11 @@ public class MyHTTPThread implements Runnable {
                             .addHeader("productid","YOUR_PRODUCT_ID")
                             .build()
             ).execute();
+
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response.code());
+        }
 
         return response.body().string();
     }
