@@ -1,6 +1,7 @@
 package in.nortavan.registrations;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -76,6 +77,7 @@ public class HttpGetRequest {
         }
         catch(Exception e)
         {
+            Log.e("HttpGetRequest", "GET request failed", e);
         }
         finally {
             // Runs on every path; if HttpGet construction threw, it receives null.
