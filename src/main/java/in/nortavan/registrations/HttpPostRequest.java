@@ -85,7 +85,7 @@ public class HttpPostRequest {
             if((mHttpRequestObject!=null)) {
                 if(mHttpRequestObject instanceof JSONObject) {
                     requestEntity =
-                            new StringEntity(((JSONObject) mHttpRequestObject).toString());
+                            new StringEntity(((JSONObject) mHttpRequestObject).toString(), "UTF-8");
                     if(!TextUtils.isEmpty(mHttpRequestContentType)) {
                         requestEntity.setContentType(mHttpRequestContentType);
                     }
