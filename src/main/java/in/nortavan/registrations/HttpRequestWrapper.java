@@ -43,6 +43,7 @@ public class HttpRequestWrapper {
 
     public HttpRequestWrapper() {
         mHttpParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(mHttpParams, mConnectionTimeOut);
     }
 
     public void setServerUrl(String serverUrl) {
