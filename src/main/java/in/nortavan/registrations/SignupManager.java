@@ -13,6 +13,7 @@ public class SignupManager implements SMACxCallBackManager {
 
     private FacebookSignupHelper facebookHelper;
     private GooglePlusSignupHelper gPlusHelper;
+    private RegistrationType activeSignupType;
     private Activity activity;
 
     /**
@@ -30,9 +31,11 @@ public class SignupManager implements SMACxCallBackManager {
         if ((signupType != null) && (activity != null)) {
             if (signupType == RegistrationType.FACEBOOK) {
                 facebookHelper = new FacebookSignupHelper(activity);
+                activeSignupType = signupType;
                 facebookHelper.initFacebookLogin();
             } else if (signupType == RegistrationType.GPLUS) {
                 gPlusHelper = new GooglePlusSignupHelper(activity);
+                activeSignupType = signupType;
                 gPlusHelper.initGooglePlusLogin();
             }
         }
@@ -47,9 +50,8 @@ public class SignupManager implements SMACxCallBackManager {
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data)  {
 
-        // Each result goes to only one helper. Once a Facebook helper exists it takes every
-        // result, even if a Google Plus signup started afterwards.
-        if( facebookHelper != null ){
+        // Each result goes to only one helper: the one for the most recently started signup.
+        if( activeSignupType == RegistrationType.FACEBOOK && facebookHelper != null ){
             facebookHelper.onActivityResult(requestCode, resultCode, data);
             return true;
         } else if(gPlusHelper != null)  {
