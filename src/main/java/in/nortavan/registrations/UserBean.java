@@ -445,6 +445,15 @@ public class UserBean implements Comparable<UserBean>,Comparator<UserBean>,Parce
     }
 
     /**
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        // Based only on userId, matching equals.
+        return userId == null ? 0 : userId.hashCode();
+    }
+
+    /**
      * Comparing the two UserBean objects based on their userId.
      *
      * @param lhs
