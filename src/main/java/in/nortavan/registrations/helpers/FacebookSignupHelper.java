@@ -48,6 +48,7 @@ public class FacebookSignupHelper implements SMACxCallBackManager {
                     new FacebookCallback<LoginResult>() {
                         @Override
                         public void onSuccess(LoginResult loginResult) {
+                            callbackManager = null;
                             //Getting profile information from Facebook
                             if (loginResult != null) {
                                 // The constructor fires the Graph request itself. No reference is
@@ -58,6 +59,7 @@ public class FacebookSignupHelper implements SMACxCallBackManager {
 
                         @Override
                         public void onCancel() {
+                            callbackManager = null;
                             if (activity instanceof OnRegistrationListener) {
                                 ((OnRegistrationListener) activity)
                                         .onSignupError("Facebook login cancelled");
@@ -66,6 +68,7 @@ public class FacebookSignupHelper implements SMACxCallBackManager {
 
                         @Override
                         public void onError(FacebookException exception) {
+                            callbackManager = null;
                             sendError(exception.getMessage());
 
                         }
@@ -81,7 +84,7 @@ public class FacebookSignupHelper implements SMACxCallBackManager {
 
     /**
      * Must be forwarded from the activity's onActivityResult, or the callback above never fires.
-     * Returns true for any request code once a login was initialised.
+     * Returns true for any request code while an initialised login awaits its result.
      */
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
