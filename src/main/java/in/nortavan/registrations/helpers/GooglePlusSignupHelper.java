@@ -60,6 +60,9 @@ public class GooglePlusSignupHelper implements GoogleApiClient.ConnectionCallbac
             return;
         }
         mSignInClicked = true;
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(activity)
                 .addApi(Plus.API)
                 .addScope(Plus.SCOPE_PLUS_LOGIN)
@@ -76,7 +79,7 @@ public class GooglePlusSignupHelper implements GoogleApiClient.ConnectionCallbac
      * Function to resolve signin errors
      */
     private void resolveSignInError() {
-        if (mConnectionResult.hasResolution()) {
+        if (mConnectionResult != null && mConnectionResult.hasResolution()) {
             try {
                 mIntentInProgress = true;
                 mConnectionResult.startResolutionForResult(activity, RC_SIGN_IN);
@@ -88,15 +91,20 @@ public class GooglePlusSignupHelper implements GoogleApiClient.ConnectionCallbac
     }
 
     /**
-     * Failures with a resolution open the resolution UI, and its result returns as RC_SIGN_IN.
+     * Failures with a resolution open the resolution UI while sign-in is requested and no
+     * resolution is already showing, and its result returns as RC_SIGN_IN.
      * Failures without one are not reported to the listener.
      */
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        if (activity != null && mGoogleApiClient != null && result.hasResolution()) {
+        mConnectionResult = result;
+        if (activity != null && mGoogleApiClient != null && result.hasResolution()
+                && mSignInClicked && !mIntentInProgress) {
             try {
+                mIntentInProgress = true;
                 result.startResolutionForResult(activity, RC_SIGN_IN);
             } catch (IntentSender.SendIntentException e) {
+                mIntentInProgress = false;
                 mGoogleApiClient.connect();
             }
 

@@ -111,6 +111,11 @@ public final class GoogleApiClient {
                 .show();
     }
 
+    public void disconnect() {
+        connecting = false;
+        connected = false;
+    }
+
     private void fail() {
         connecting = false;
         for (OnConnectionFailedListener listener : builder.failedListeners) {
