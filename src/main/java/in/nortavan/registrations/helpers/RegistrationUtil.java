@@ -134,10 +134,10 @@ public class RegistrationUtil {
                 profileBean.setUserUrl(currentPerson.getUrl());
             }
             if (currentPerson.hasDisplayName()) {
-                profileBean.setFirstName(currentPerson.getDisplayName());
+                profileBean.setFullName(currentPerson.getDisplayName());
             }
             if (currentPerson.hasName()) {
-                profileBean.setFullName(currentPerson.getName().getGivenName());
+                profileBean.setFirstName(currentPerson.getName().getGivenName());
             }
             if (currentPerson.hasBirthday()) {
                 profileBean.setBirthday(currentPerson.getBirthday());
