@@ -57,6 +57,7 @@ public class SignupThread extends Thread{
                         httpRequestWrapper.setHttpRequestObject(requestJsonObject);
                         httpRequestWrapper.setHttpRequestContentType(ServerConstants.CONTENT_TYPE_JSON);
                         HttpResponse httpResponse = httpRequestWrapper.perform();
+                        try{
                         if(httpResponse!=null){
                             HttpEntity entity = httpResponse.getEntity();
                             int statusCode  = httpResponse.getStatusLine().getStatusCode();
@@ -74,6 +75,7 @@ public class SignupThread extends Thread{
                                             try{
                                                 int j = sessionSt.indexOf('=');
                                                 int k = sessionSt.indexOf(';');
+                                                if(k < 0) k = sessionSt.length();
                                                 String sessionID = sessionSt.substring( j + 1 , k);
                                                 AppPropertiesUtil.setSessionID(context, sessionID);
                                             }catch (IndexOutOfBoundsException e) {
@@ -98,10 +100,12 @@ public class SignupThread extends Thread{
                                             String userId = responseJson.getString("user_id");
                                             if(userBean !=null && !TextUtils.isEmpty(userId)) {
                                                 userBean.setUserId(userId);
-                                                handler.onSuccess(userBean);
                                                 userBean.setAccessToken(registrationBean.getAccessToken());
+                                                handler.onSuccess(userBean);
+                                                break;
                                             }
                                         }
+                                        sendError("Invalid response from SMACx server");
                                     }
                                     else{
                                         sendError("Response from SMACx server is null");
@@ -119,7 +123,9 @@ public class SignupThread extends Thread{
                             Logger.warn(TAG, "result entity is null");
                             sendError("Response from SMACx is null");
                         }
-                        httpRequestWrapper.releaseConnections();
+                        }finally{
+                            httpRequestWrapper.releaseConnections();
+                        }
 
                     }catch (JSONException e) {
                         Logger.logStackTrace(e);
