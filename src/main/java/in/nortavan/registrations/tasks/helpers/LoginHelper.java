@@ -34,8 +34,9 @@ public class LoginHelper {
         if(context!=null){
             JSONObject requestJsonObject = getRequestJsonObject();
             if(requestJsonObject!=null){
+                HttpRequestWrapper httpRequestWrapper = null;
                 try{
-                    HttpRequestWrapper httpRequestWrapper = new HttpRequestWrapper();
+                    httpRequestWrapper = new HttpRequestWrapper();
                     httpRequestWrapper.setServerUrl(in.nortavan.http.ServerConstants.at(ServerConstants.BULBUL_BASE_URL+ServerConstants.USER_LOGININ));
                     httpRequestWrapper.setConnectionTimeout(ServerConstants.CONNECTION_TIMEOUT);
                     httpRequestWrapper.setRequestType("POST");
@@ -57,6 +58,9 @@ public class LoginHelper {
                                         try{
                                             int j = sessionSt.indexOf('=');
                                             int k = sessionSt.indexOf(';');
+                                            if(k < 0){
+                                                k = sessionSt.length();
+                                            }
                                             String sessionID = sessionSt.substring( j + 1 , k);
                                             AppPropertiesUtil.setSessionID(context, sessionID);
                                         }catch (IndexOutOfBoundsException e) {
@@ -71,7 +75,7 @@ public class LoginHelper {
                             result = Util.convertingInputToString(entity.getContent());
                         }
 
-                        JSONObject jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = result != null ? new JSONObject(result) : null;
 
                         switch (statusCode){
                             case HttpStatus.SC_OK:
@@ -90,7 +94,6 @@ public class LoginHelper {
                     else{
                         Logger.warn(TAG, "response is null");
                     }
-                    httpRequestWrapper.releaseConnections();
 
 
                 }catch (IllegalArgumentException e) {
@@ -99,6 +102,10 @@ public class LoginHelper {
                     Logger.logStackTrace(e);
                 } catch (Exception e) {
                     Logger.logStackTrace(e);
+                } finally {
+                    if(httpRequestWrapper!=null){
+                        httpRequestWrapper.releaseConnections();
+                    }
                 }
             }
         }
