@@ -2,6 +2,7 @@ package in.nortavan.registrations.tasks.helpers;
 
 import in.nortavan.registrations.logger.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -10,14 +11,15 @@ public class Util {
     public static String convertingInputToString(InputStream is) {
 
         StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         String result = null;
         int count;
         try {
             while((count = is.read(buffer))!=-1){
-                String partialStr = new String(buffer, 0 , count);
-                builder.append(partialStr);
+                bytes.write(buffer, 0, count);
             }
+            builder.append(bytes.toString("UTF-8"));
 
             result = builder.toString();
             Logger.info("result string : "+result);
@@ -27,6 +29,14 @@ public class Util {
             Logger.logStackTrace(e);
         } catch (Exception e) {
             Logger.logStackTrace(e);
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                Logger.logStackTrace(e);
+            }
         }
 
         return result;
