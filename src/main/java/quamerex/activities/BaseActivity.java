@@ -357,7 +357,7 @@ public class BaseActivity {
                     }
                 }
 
-            if (sourceObjectList != null) {
+            if (sourceObjectList != null && destinationObjectList != null) {
                 for (SourceObject sourceObject : sourceObjectList) {
                     if (sourceObject.getId().equalsIgnoreCase(sprite.getId())) {
                         // The destination is chosen by sourceId, not by the sprite id. It plays at
