@@ -191,10 +191,10 @@ public class FlipActivity extends BaseActivity {
             public void onClick(View v) {
                 // Stops PuzzleUtil's last audio before the success sound.
                 stopPreviousAudio(mediaManager);
+                MediaPlayer mediaPlayer = new MediaPlayer();
                 try {
                     // The sound is read from the app's assets, not from destinationFile.
                     // Navigation waits until the sound completes.
-                    MediaPlayer mediaPlayer = new MediaPlayer();
                     String path = "dino_success.mp3";
                     AssetFileDescriptor afd = pageProperties.getContext().getAssets().openFd(path);
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -206,6 +206,7 @@ public class FlipActivity extends BaseActivity {
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            mp.release();
                             String destImgPath = "";
                             // The key joins the three segment values, e.g. head 2, body 1, tail 3
                             // gives "213". It is matched against each destination path ignoring
@@ -229,6 +230,7 @@ public class FlipActivity extends BaseActivity {
                     });
 
                 } catch (IOException e) {
+                    mediaPlayer.release();
                     e.printStackTrace();
                 }
 
