@@ -336,7 +336,7 @@ public class MemoryMatchActivity extends BaseActivity {
         OnSuccessInteraction onSuccessInteraction = this.activityPage.getOnSuccessInteraction();
         String action = onSuccessInteraction.getAction();
         String animation = onSuccessInteraction.getAnimation();
-        String audio1 = new File(destDir, onSuccessInteraction.getAudio()).getAbsolutePath();
+        String audio1 = TextUtils.isEmpty(onSuccessInteraction.getAudio()) ? "" : new File(destDir, onSuccessInteraction.getAudio()).getAbsolutePath();
         Sprite onSuccessSprite = onSuccessInteraction.getSprite();
 
         // The listener below is a two-step sequence driven by isOnPuzzleCompletionFinished. The
@@ -354,8 +354,9 @@ public class MemoryMatchActivity extends BaseActivity {
                         isOnPuzzleCompletionFinished = false;
                         isCompleted = false;
                         final OnPackCompletion onPackCompletion = activityBook.getGameContents().getOnPackCompletion();
-                        String audioPath = new File(destDir, onPackCompletion.getAudio()).getAbsolutePath();
-                        playAudio(mediaManager, audioPath);
+                        if (!TextUtils.isEmpty(onPackCompletion.getAudio())) {
+                            playAudio(mediaManager, new File(destDir, onPackCompletion.getAudio()).getAbsolutePath());
+                        }
                         List<Sprite> sprites = new ArrayList<Sprite>();
                         sprites.add(onPackCompletion.getSprite());
                         playSprite(pageProperties, onPackCompletion.getAnimation(), sprites, null);
@@ -371,11 +372,15 @@ public class MemoryMatchActivity extends BaseActivity {
                                 4000);
                     } else if (isCompleted && !isOnPuzzleCompletionFinished) {
                         isOnPuzzleCompletionFinished = true;
-                        String audioPath = new File(destDir, onPuzzleCompletion.getAudio()).getAbsolutePath();
-                        playAudio(mediaManager, audioPath);
-                        // Re-registers this same listener on the puzzle-completion audio, so that
-                        // audio's end re-enters it for the pack step.
-                        mediaManager.setOnCompletionListener(audioPath, listener);
+                        if (!TextUtils.isEmpty(onPuzzleCompletion.getAudio())) {
+                            String audioPath = new File(destDir, onPuzzleCompletion.getAudio()).getAbsolutePath();
+                            playAudio(mediaManager, audioPath);
+                            // Re-registers this same listener on the puzzle-completion audio, so that
+                            // audio's end re-enters it for the pack step.
+                            mediaManager.setOnCompletionListener(audioPath, listener);
+                        } else {
+                            onCompletion(mp);
+                        }
                         if (onPuzzleCompletion.getSprite() != null) {
                             List<Sprite> sprites = new ArrayList<Sprite>();
                             sprites.add(onPuzzleCompletion.getSprite());
@@ -474,7 +479,7 @@ public class MemoryMatchActivity extends BaseActivity {
      * or at once if there is no sprite.
      */
     private void executeOnPackCompletion() {
-        final String packCompletionPath = new File(destDir, onPackCompletion.getAudio()).getAbsolutePath();
+        final String packCompletionPath = TextUtils.isEmpty(onPackCompletion.getAudio()) ? null : new File(destDir, onPackCompletion.getAudio()).getAbsolutePath();
         if (packCompletionPath != null && new File(packCompletionPath).isFile()) {
             playAudio(mediaManager, packCompletionPath);
             if (onPackCompletion.getSprite() != null) {
