@@ -210,8 +210,9 @@ public class MusicMixActivity extends BaseActivity implements IHTTPCallBack, OnC
                                 playAudioAsynchronous(mediaManager, absolutePath);
 
                                 // Every played path goes into audioPaths so it can be stopped
-                                // later, and into millis so it can be uploaded with its offsets.
+                                // later, and while recording into millis so it can be uploaded with its offsets.
                                 audioPaths.add(absolutePath);
+                                if (recordStarted) {
                                 List<Long> position = millis.get(absolutePath);
                                 if (position == null || position.isEmpty()) {
                                     position = new ArrayList<>();
@@ -225,6 +226,7 @@ public class MusicMixActivity extends BaseActivity implements IHTTPCallBack, OnC
                                     // map entry per path holding every play time.
                                     millis.remove(absolutePath);
                                     millis.put(absolutePath, position);
+                                }
                                 }
                             }
                         }
@@ -241,6 +243,7 @@ public class MusicMixActivity extends BaseActivity implements IHTTPCallBack, OnC
                                     playAudioAsynchronous(mediaManager, absolutePath);
 
                                     audioPaths.add(absolutePath);
+                                    if (recordStarted) {
                                     List<Long> position = millis.get(absolutePath);
                                     if (position == null || position.isEmpty()) {
                                         position = new ArrayList<>();
@@ -250,6 +253,7 @@ public class MusicMixActivity extends BaseActivity implements IHTTPCallBack, OnC
                                         position.add(System.currentTimeMillis() - startMillis);
                                         millis.remove(absolutePath);
                                         millis.put(absolutePath, position);
+                                    }
                                     }
                                 }
                             }
@@ -264,6 +268,7 @@ public class MusicMixActivity extends BaseActivity implements IHTTPCallBack, OnC
                             playAudioAsynchronous(mediaManager, absolutePath);
 
                             audioPaths.add(absolutePath);
+                            if (recordStarted) {
                             List<Long> position = millis.get(absolutePath);
                             if (position == null || position.isEmpty()) {
                                 position = new ArrayList<>();
@@ -273,6 +278,7 @@ public class MusicMixActivity extends BaseActivity implements IHTTPCallBack, OnC
                                 position.add(System.currentTimeMillis() - startMillis);
                                 millis.remove(absolutePath);
                                 millis.put(absolutePath, position);
+                            }
                             }
 
                         }
@@ -432,7 +438,7 @@ public class MusicMixActivity extends BaseActivity implements IHTTPCallBack, OnC
             // is sent at once.
             private void executeOnPackCompletion() {
                 final Activity activity = pageProperties.getContext();
-                String onPackCompletionFile = new File(destDir, onPackCompletion.getAudio()).getAbsolutePath();
+                String onPackCompletionFile = onPackCompletion.getAudio() == null ? null : new File(destDir, onPackCompletion.getAudio()).getAbsolutePath();
                 if (onPackCompletionFile != null && new File(onPackCompletionFile).isFile()) {
                     playAudio(mediaManager, onPackCompletionFile);
 
