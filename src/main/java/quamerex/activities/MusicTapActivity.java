@@ -66,6 +66,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 /**
  * A puzzle page of tappable hotspots. Right answers count down to a puzzle or pack completion, and
@@ -427,14 +428,16 @@ public class MusicTapActivity extends BaseActivity {
 
                             if (isPuzzleCompleted) {
                                 final OnPackCompletion onPackCompletion = activityBook.getGameContents().getOnPackCompletion();
-                                // The pack completion and its audio name must be non-null here.
-                                final String audioPackCompletionPath = new File(destinationFile, onPackCompletion.getAudio()).getAbsolutePath();
+                                // The pack completion must be non-null here.
+                                final String audioPackCompletionPath = onPackCompletion.getAudio() == null ? null : new File(destinationFile, onPackCompletion.getAudio()).getAbsolutePath();
                                 // Pack completion waits for the karaoke player, which plays this
                                 // tap's audio, to finish.
-                                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                MediaPlayer.OnCompletionListener packCompletionListener = new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
-                                        playAudio(mediaManager, audioPackCompletionPath);
+                                        if (audioPackCompletionPath != null) {
+                                            playAudio(mediaManager, audioPackCompletionPath);
+                                        }
 
                                         if (onPackCompletion.getSprite() != null) {
                                             List<Sprite> sprites = new ArrayList<>();
@@ -442,7 +445,12 @@ public class MusicTapActivity extends BaseActivity {
                                             playSprite(pageProperties, onPackCompletion.getAnimation(), sprites, null);
                                         }
                                     }
-                                });
+                                };
+                                if (mediaPlayer.isPlaying()) {
+                                    mediaPlayer.setOnCompletionListener(packCompletionListener);
+                                } else {
+                                    packCompletionListener.onCompletion(mediaPlayer);
+                                }
 
 
                             } else if (check) {
@@ -580,7 +588,7 @@ public class MusicTapActivity extends BaseActivity {
             // Every done-button path ends here. The pack_completion broadcast waits for the
             // sprite's end when there is a sprite, and is sent at once otherwise.
             private void executeOnPackCompletion() {
-                final String audioPackCompletionPath = new File(destinationFile, onPackCompletion.getAudio()).getAbsolutePath();
+                final String audioPackCompletionPath = onPackCompletion.getAudio() == null ? null : new File(destinationFile, onPackCompletion.getAudio()).getAbsolutePath();
                 if (audioPackCompletionPath != null && new File(audioPackCompletionPath).isFile()) {
                     playAudio(mediaManager, audioPackCompletionPath);
                     if (onPackCompletion.getSprite() != null) {
@@ -839,7 +847,7 @@ public class MusicTapActivity extends BaseActivity {
                         char[] chars = new char[str.length()];
                         Arrays.fill(chars, ' ');
 
-                        tempText = tempText.replaceFirst(str, new String(chars));
+                        tempText = tempText.replaceFirst(Pattern.quote(str), new String(chars));
 
                         // The animator moves the span from 0 to 100. Each update sets the
                         // spannable text again, which is what makes the text view redraw the
@@ -936,6 +944,9 @@ public class MusicTapActivity extends BaseActivity {
      * the update listeners stops a still-running animator from setting the old text again.
      */
     private void resetText() {
+        if (timer != null) {
+            timer.cancel();
+        }
         if (spannableString != null && span != null) {
             spannableString.removeSpan(span);
             spannableString = new SpannableString("");
