@@ -94,7 +94,7 @@ public class SortingActivity extends BaseActivity{
             for (String s : source) {
 
                 for (SourceObject sourceObject : sourceObjectList) {
-                    if (s.equalsIgnoreCase(sourceObject.getId())) {
+                    if (s.equals(sourceObject.getId())) {
                         sourceIds.add(s);
                         break;
                     }
@@ -451,8 +451,10 @@ public class SortingActivity extends BaseActivity{
                                  isCompleted = false;
                                OnPackCompletion onPackCompletion = activityBook.getGameContents().getOnPackCompletion();
 
-                               String packAudioUri = new File(destDir, onPackCompletion.getAudio()).getAbsolutePath();
-                               playAudioAsynchronous(mediaManager, packAudioUri);
+                               if (onPackCompletion.getAudio() != null) {
+                                   String packAudioUri = new File(destDir, onPackCompletion.getAudio()).getAbsolutePath();
+                                   playAudioAsynchronous(mediaManager, packAudioUri);
+                               }
                                List<Sprite> spriteList = new ArrayList<>();
                                spriteList.add(onPackCompletion.getSprite());
                                playSprite(pageProperties, onPackCompletion.getAnimation(), spriteList, null);
@@ -469,7 +471,7 @@ public class SortingActivity extends BaseActivity{
                                  // Otherwise the direct call in the no-audio path would run this
                                  // puzzle branch again and recurse.
                                  isOnPuzzleCompletionFinished=true;
-                                 String audioUri = new File(destDir, onPuzzleCompletion.getAudio()).getAbsolutePath();
+                                 String audioUri = onPuzzleCompletion.getAudio() == null ? null : new File(destDir, onPuzzleCompletion.getAudio()).getAbsolutePath();
                                  if(onPuzzleCompletion.getSprite()!=null) {
 
                                      List<Sprite> spriteList = new ArrayList<>();
@@ -556,7 +558,7 @@ public class SortingActivity extends BaseActivity{
      */
     private void executeOnPackCompletion()
     {
-        String audioUri = new File(destDir, onPackCompletion.getAudio()).getAbsolutePath();
+        String audioUri = onPackCompletion.getAudio() == null ? null : new File(destDir, onPackCompletion.getAudio()).getAbsolutePath();
         if (audioUri != null && new File(audioUri).isFile()) {
             playAudio(mediaManager, audioUri);
             if(onPackCompletion.getSprite()!=null) {
