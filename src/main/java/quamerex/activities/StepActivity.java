@@ -131,7 +131,7 @@ public class StepActivity extends BaseActivity {
             List<String> id = destAudio.getSourceId();
             for (String value : id) {
                 for (SourceObject sourceObject : sourceObjectList) {
-                    if (value.equalsIgnoreCase(sourceObject.getId())) {
+                    if (value.equals(sourceObject.getId())) {
                         totalSourceId.add(value);
                         break;
                     }
@@ -393,8 +393,7 @@ public class StepActivity extends BaseActivity {
                     if (RectF.intersects(srcRect, destination.getRect())) {
                         DestinationObject obj = (DestinationObject)destination.getTag();
                         // Only the first destination that both overlaps and lists this id is
-                        // returned. This check is case-sensitive, while the count in startPuzzle
-                        // matches ids ignoring case.
+                        // returned. This check is case-sensitive, as is the count in startPuzzle.
                         if (obj.getSourceId().contains(sourceObject.getId())) {
                             IntersectObject intersectObject = new IntersectObject(destination.getRect(), obj);
                             intersectObject.setType(0);
@@ -583,11 +582,11 @@ public class StepActivity extends BaseActivity {
                                 isCompleted = false;
 
                                 OnPackCompletion onPackCompletion = activityBook.getGameContents().getOnPackCompletion();
-                                String onPackAudioFilePath = new File(destDir, onPackCompletion.getAudio())
-                                        .getAbsolutePath();
                                 // The pack_completion broadcast is delayed 4000 ms so the pack
                                 // audio and sprite can play first.
-                                playAudioAsynchronous(mediaManager, onPackAudioFilePath);
+                                if (onPackCompletion.getAudio() != null) {
+                                    playAudioAsynchronous(mediaManager, new File(destDir, onPackCompletion.getAudio()).getAbsolutePath());
+                                }
                                 List<Sprite> sprites=new ArrayList<>();
                                 sprites.add(onPackCompletion.getSprite());
                                 playSprite(pageProperties, onPackCompletion.getAnimation(),sprites,null);
@@ -605,7 +604,7 @@ public class StepActivity extends BaseActivity {
                                 }, duration);
                             } else if (isCompleted && !isOnPuzzleCompletionFinished) {
                                 isOnPuzzleCompletionFinished = true;
-                                String onPuzzleAudioFile = new File(destDir, onPuzzleCompletion.getAudio())
+                                String onPuzzleAudioFile = onPuzzleCompletion.getAudio() == null ? null : new File(destDir, onPuzzleCompletion.getAudio())
                                         .getAbsolutePath();
 
                                if (onPuzzleCompletion.getSprite() != null) {
@@ -742,7 +741,7 @@ public class StepActivity extends BaseActivity {
      * With no sprite it is sent at once.
      */
     private void executeOnPackCompletion() {
-        String onPackAudioFilePath = new File(destDir, onPackCompletion.getAudio()).getAbsolutePath();
+        String onPackAudioFilePath = onPackCompletion.getAudio() == null ? null : new File(destDir, onPackCompletion.getAudio()).getAbsolutePath();
 
         if (onPackAudioFilePath != null && new File(onPackAudioFilePath).isFile()) {
             playAudio(mediaManager, onPackAudioFilePath);
