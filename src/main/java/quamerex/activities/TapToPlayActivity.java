@@ -238,9 +238,9 @@ public class TapToPlayActivity extends BaseActivity {
                             // interaction is the fallback whatever the answer.
                             if (onSelectionInteraction.getActionType() == ActionType.APPEAR || onSelectionInteraction.getActionType() == ActionType.DISAPPEAR) {
                                 String audio = onSelectionInteraction.getAudio();
-                                // File(File, String) throws on a null child, so every interaction
-                                // reached here needs a non-null audio name.
-                                final String audioPath = new File(destDir, audio).getAbsolutePath();
+                                // File(File, String) throws on a null child, so a missing audio
+                                // name is replaced by an empty one.
+                                final String audioPath = new File(destDir, audio == null ? "" : audio).getAbsolutePath();
                                 if (onSelectionInteraction.getActionType() == ActionType.APPEAR) {
                                     if (intersectedIB != null)
                                         intersectedIB.setImageBitmap(intersectedIBBitmap);
@@ -252,7 +252,7 @@ public class TapToPlayActivity extends BaseActivity {
                                 }
                             } else if (onSuccessInteraction != null && (onSuccessInteraction.getActionType() == ActionType.APPEAR || onSuccessInteraction.getActionType() == ActionType.DISAPPEAR)) {
                                 String audio = onSuccessInteraction.getAudio();
-                                final String audioPath = new File(destDir, audio).getAbsolutePath();
+                                final String audioPath = new File(destDir, audio == null ? "" : audio).getAbsolutePath();
                                 if (onSuccessInteraction.getActionType() == ActionType.APPEAR) {
                                     if (intersectedIB != null)
                                         intersectedIB.setImageBitmap(intersectedIBBitmap);
@@ -264,7 +264,7 @@ public class TapToPlayActivity extends BaseActivity {
                                 }
                             } else {
                                 String audio = onFailureInteraction.getAudio();
-                                final String audioPath = new File(destDir, audio).getAbsolutePath();
+                                final String audioPath = new File(destDir, audio == null ? "" : audio).getAbsolutePath();
                                 if (onFailureInteraction.getActionType() == ActionType.APPEAR) {
                                     if (intersectedIB != null)
                                         intersectedIB.setImageBitmap(intersectedIBBitmap);
@@ -333,7 +333,7 @@ public class TapToPlayActivity extends BaseActivity {
                         }
                         if (onSuccessInteraction != null && (onSuccessInteraction.getActionType() == ActionType.APPEAR || onSuccessInteraction.getActionType() == ActionType.DISAPPEAR)) {
                             String audio = onSuccessInteraction.getAudio();
-                            final String audioPath = new File(destDir, audio).getAbsolutePath();
+                            final String audioPath = new File(destDir, audio == null ? "" : audio).getAbsolutePath();
                             if (onSuccessInteraction.getActionType() == ActionType.APPEAR) {
                                 if (ib != null)
                                     ib.setImageBitmap(imgBitmap);
@@ -366,7 +366,7 @@ public class TapToPlayActivity extends BaseActivity {
                         success.decrementAndGet();
                         if (onSelectionInteraction.getActionType() == ActionType.APPEAR || onSelectionInteraction.getActionType() == ActionType.DISAPPEAR) {
                             String audio = onSelectionInteraction.getAudio();
-                            final String audioPath = new File(destDir, audio).getAbsolutePath();
+                            final String audioPath = new File(destDir, audio == null ? "" : audio).getAbsolutePath();
                             if (onSelectionInteraction.getActionType() == ActionType.APPEAR) {
                                 if (ib != null)
                                     ib.setImageBitmap(imgBitmap);
@@ -379,7 +379,7 @@ public class TapToPlayActivity extends BaseActivity {
                             }
                         } else {
                             String audio = onFailureInteraction.getAudio();
-                            final String audioPath = new File(destDir, audio).getAbsolutePath();
+                            final String audioPath = new File(destDir, audio == null ? "" : audio).getAbsolutePath();
                             if (onFailureInteraction.getActionType() == ActionType.APPEAR) {
                                 if (ib != null)
                                     ib.setImageBitmap(imgBitmap);
@@ -1154,11 +1154,11 @@ public class TapToPlayActivity extends BaseActivity {
     /**
      * Plays the pack completion audio and sprite together. It broadcasts pack_completion when the
      * sprite ends, or at once when there is no sprite; the broadcast does not wait for the audio.
-     * The pack needs a non-null audio name for the File path to build.
+     * A missing audio name counts as no audio.
      */
     private void executeOnPackCompletion() {
         onPackCompletion = activityBook.getGameContents().getOnPackCompletion();
-        File file = new File(destDir, onPackCompletion.getAudio());
+        File file = new File(destDir, onPackCompletion.getAudio() == null ? "" : onPackCompletion.getAudio());
         String audioOnPackPath = file.getAbsolutePath();
         if (audioOnPackPath != null && new File(audioOnPackPath).isFile()) {
             playAudio(mediaManager, audioOnPackPath);
