@@ -404,7 +404,7 @@ public class TwoPlayerActivity extends BaseActivity {
     }
 
     private void setWheelItems() {
-        // Both players draw from 1..player1List.size(); player2's list size is not consulted.
+        // The wheel shows 1..player1List.size(); player2's draws are also capped by player2's list size.
         max = player1List.size();
 
         instructionsCount = player1List.size();
@@ -417,9 +417,8 @@ public class TwoPlayerActivity extends BaseActivity {
             data.add(obj);
         }
         fortuneWheel.setData(data);
-        // The round count comes from getRandomValue, so it lies in 1..max and also overwrites
-        // currentValue.
-        fortuneWheel.setRound(getRandomValue());
+        // The round count comes from getRandomRound.
+        fortuneWheel.setRound(getRandomRound());
     }
 
     /**
@@ -441,9 +440,19 @@ public class TwoPlayerActivity extends BaseActivity {
     private int getRandomValue() {
         Random random = new Random();
         // The range is inclusive: min 1 and max 3 give 1, 2 or 3. A value the current player has
-        // already completed is redrawn by recursion. As a side effect, currentValue holds the last
-        // pick, which onComplete records only after a successful drop.
-        int randomValue = random.nextInt(max - min + 1) + min;
+        // already completed is redrawn by recursion, unless every value is done. As a side effect,
+        // currentValue holds the last pick, which onComplete records only after a successful drop.
+        int top = isPlayer1 ? max : Math.min(max, player2List.size());
+        int randomValue = random.nextInt(top - min + 1) + min;
+        List<Integer> used = isPlayer1 ? player1RandomNumbers : player2RandomNumbers;
+        boolean allUsed = true;
+        for (int v = min; v <= top && allUsed; v++) {
+            allUsed = used.contains(v);
+        }
+        if (allUsed) {
+            currentValue = randomValue;
+            return randomValue;
+        }
         if (isPlayer1) {
             if (!player1RandomNumbers.contains(randomValue)) {
                 currentValue = randomValue;
@@ -492,6 +501,15 @@ public class TwoPlayerActivity extends BaseActivity {
                 player1IBS.get(i).setDraggableEnable(false);
             }
         }
+    }
+
+    private boolean containsIgnoreCase(List<String> ids, String id) {
+        for (String each : ids) {
+            if (each.equalsIgnoreCase(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void splitList(List<SourceObject> sourceObjectList) {
@@ -587,7 +605,7 @@ public class TwoPlayerActivity extends BaseActivity {
                     for (ImageBox imageBox : dest) {
                         if (RectF.intersects(srcRec, imageBox.getRect())) {
                             DestinationObject destinationObject = (DestinationObject) imageBox.getTag();
-                            if (destinationObject.getSourceId().contains(sourceObject.getId())) {
+                            if (containsIgnoreCase(destinationObject.getSourceId(), sourceObject.getId())) {
                                 // Type 1 when some source has the same size as the destination
                                 IntersectObject intersectObject = new IntersectObject(imageBox.getRect(), destinationObject);
                                 intersectObject.setType(0);
@@ -813,8 +831,9 @@ public class TwoPlayerActivity extends BaseActivity {
                                 BaseActivity.isCompleted = false;
 
                                 OnPackCompletion onPackCompletionNew = activityBook.getGameContents().getOnPackCompletion();
-                                String audioFilePath = new File(destDir, onPackCompletionNew.getAudio()).getAbsolutePath();
-                                playAudioAsynchronous(mediaManager, audioFilePath);
+                                if (onPackCompletionNew.getAudio() != null) {
+                                    playAudioAsynchronous(mediaManager, new File(destDir, onPackCompletionNew.getAudio()).getAbsolutePath());
+                                }
 
                                 List<Sprite> spriteList = new ArrayList<>();
                                 spriteList.add(onPackCompletionNew.getSprite());
@@ -836,7 +855,7 @@ public class TwoPlayerActivity extends BaseActivity {
 
                             } else if (BaseActivity.isCompleted && !BaseActivity.isOnPuzzleCompletionFinished) {
                                 BaseActivity.isOnPuzzleCompletionFinished = true;
-                                String auduPath = new File(destDir, onPuzzleCompletion.getAudio()).getAbsolutePath();
+                                String auduPath = onPuzzleCompletion.getAudio() == null ? null : new File(destDir, onPuzzleCompletion.getAudio()).getAbsolutePath();
 
 
                                 if (onPuzzleCompletion.getSprite() != null) {
@@ -1007,7 +1026,7 @@ public class TwoPlayerActivity extends BaseActivity {
      * there is one, and is sent at once otherwise.
      */
     private void executeOnPackCompletion() {
-        String audioPath = new File(destDir, onPackCompletion.getAudio()).getAbsolutePath();
+        String audioPath = onPackCompletion.getAudio() == null ? null : new File(destDir, onPackCompletion.getAudio()).getAbsolutePath();
         if (audioPath != null && new File(audioPath).isFile()) {
             playAudio(mediaManager, audioPath);
             if (onPackCompletion.getSprite() != null) {
