@@ -68,6 +68,7 @@ public class BulBulDownloadManager {
                         }
                     }
                 }
+                c.close();
             }
         }
     };
@@ -154,7 +155,7 @@ public class BulBulDownloadManager {
 
     /**
      * Runs on its own thread, so listener calls arrive off the main thread. The loop ends on
-     * STATUS_SUCCESSFUL or STATUS_PAUSED.
+     * STATUS_SUCCESSFUL, STATUS_FAILED or STATUS_PAUSED.
      */
     private void initDownloadProgress(final DownloadProperties downloadProperties, final DownloadProgressUpdateListener listener) {
         new Thread(new Runnable() {
@@ -167,6 +168,9 @@ public class BulBulDownloadManager {
                     q.setFilterById(enqueue);
                     cursor = dm.query(q);
                     if (cursor == null || !cursor.moveToFirst()) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         continue;
                     }
                     int bytes_downloaded = cursor.getInt(cursor
@@ -175,7 +179,8 @@ public class BulBulDownloadManager {
                             .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
                     int dlStatus = checkDwnloadStatus(cursor);
-                    if (dlStatus == DownloadManager.STATUS_SUCCESSFUL) {
+                    if (dlStatus == DownloadManager.STATUS_SUCCESSFUL
+                            || dlStatus == DownloadManager.STATUS_FAILED) {
                         isDownloadRunning = false;
                     }
 
@@ -233,7 +238,7 @@ public class BulBulDownloadManager {
         File extractedFile = new File(destinationPath);
         if (!isDownloadingOrDownloaded(destinationPath)) {
             fileDownload(downloadProperties, extractedFile.getName());
-        } else {
+        } else if (isDownloaded(destinationPath)) {
             if (extractedFile.exists()) { //is there in external memory
                 String bookId = getFileNameWithoutExt(extractedFile); //exclude zip format for  assemble file path
                 String destinationFilePath = extractedFile.getParent() + "/" + bookId;
