@@ -21,8 +21,8 @@ public class BulBulActivitiesParser {
      */
     public static String parse(String path_of_json_file) {
         JSONParser parser = new JSONParser();
-        try {
-            Object obj = parser.parse(new FileReader(path_of_json_file));
+        try (FileReader fileReader = new FileReader(path_of_json_file)) {
+            Object obj = parser.parse(fileReader);
             JSONObject jsonObject = (JSONObject) obj;
             if (jsonObject != null) {
                 return jsonObject.toString();
@@ -36,14 +36,15 @@ public class BulBulActivitiesParser {
     // !---------------ACTIVITY JSON FILE CONVERTER---------------!//
     public static String convertFileToString(String path) throws IOException {
 
-        FileInputStream fis = new FileInputStream(path);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
-        String mLine = reader.readLine();
-        StringBuilder s = new StringBuilder();
-        while (mLine != null) {
-            s.append(mLine).append('\n');
-            mLine = reader.readLine();
+        try (FileInputStream fis = new FileInputStream(path);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
+            String mLine = reader.readLine();
+            StringBuilder s = new StringBuilder();
+            while (mLine != null) {
+                s.append(mLine).append('\n');
+                mLine = reader.readLine();
+            }
+            return s.toString();
         }
-        return s.toString();
     }
 }
