@@ -45,8 +45,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -405,23 +405,25 @@ public class ActivitiesHomeActivity extends AppCompatActivity {
   public ActivitiesPagerAdapter createTapToPlayAdapter() {
     try {
       visitor = new VisitorImpl(this, mediaManager, subRoot);
+      try (FileReader reader = new FileReader(dest)) {
       if (version == 1) {
         Gson gson = new Gson();
         TapToPlayResponse response =
-            gson.fromJson(new FileReader(dest), TapToPlayResponse.class);
+            gson.fromJson(reader, TapToPlayResponse.class);
         adapter = new ActivitiesPagerAdapter<>(
             this, visitor, response.getGame_contents().getPuzzles_list(), null, ActivityType.TAP_TO_PLAY);
         adapter.setExtra(response);
       } else {
         Gson gson = new Gson();
         ComponentLevelResponse response =
-            gson.fromJson(new FileReader(dest), ComponentLevelResponse.class);
+            gson.fromJson(reader, ComponentLevelResponse.class);
         adapter = new ActivitiesPagerAdapter<>(
             this, visitor, response.getGame_contents().getPuzzles_list(), null, ActivityType.TAP_TO_PLAY);
         adapter.setExtra(response);
       }
+      }
       return adapter;
-    } catch (FileNotFoundException e) {
+    } catch (IOException e) {
       e.printStackTrace();
       return null;
     }
