@@ -352,7 +352,9 @@ public class MyNewColorActivity extends Activity implements View.OnClickListener
 
                 File imageFile = new File(subRoot, path);
                 loadImage(imageFile.getAbsolutePath());
-                playDefaultsFromJSON(sCurrentImageId);
+                if(!fromFLip){
+                    playDefaultsFromJSON(sCurrentImageId);
+                }
             }
         });
 
@@ -430,9 +432,11 @@ public class MyNewColorActivity extends Activity implements View.OnClickListener
                 Gson gson = new Gson();
                 String activityBookInJson = BulBulActivitiesParser.convertFileToString(path);
                 PuzzleResponse puzzleResponse = gson.fromJson(activityBookInJson, PuzzleResponse.class);
-                puzzleResponse.getActivity_sub_category();
+                if (puzzleResponse != null) {
+                    puzzleResponse.getActivity_sub_category();
+                }
 
-            } catch (IOException e1) {
+            } catch (JsonSyntaxException | IOException e1) {
                 e1.printStackTrace();
             }
             e.printStackTrace();
@@ -593,8 +597,9 @@ public class MyNewColorActivity extends Activity implements View.OnClickListener
 
         // A looping background track replaces the current one only when the puzzle names audio.
         // Stopping first keeps a single looping player.
-        String path = new File(destDir, activityPage.getPuzzle().getAudio()).getAbsolutePath();
+        String path;
         if(!TextUtils.isEmpty(activityPage.getPuzzle().getAudio())){
+            path = new File(destDir, activityPage.getPuzzle().getAudio()).getAbsolutePath();
             stopMediaPlayer();
             player = mediaManager.playAudioInLoop(path);
         }
@@ -852,6 +857,10 @@ public class MyNewColorActivity extends Activity implements View.OnClickListener
 
     protected void onDestroy() {
         stopMediaPlayer();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // mediaManager can still be null if onCreate finished early.
         if (mediaManager != null)
             mediaManager.clearAll();
@@ -1256,7 +1265,7 @@ public class MyNewColorActivity extends Activity implements View.OnClickListener
      * finishes right after starting any pack audio.
      */
     private void executeOnPackCompletion() {
-        String path =   new File(destDir, onPackCompletion.getAudio()).getAbsolutePath();
+        String path =   onPackCompletion.getAudio() == null ? null : new File(destDir, onPackCompletion.getAudio()).getAbsolutePath();
 
         if( path != null && new File(path).isFile()){
             playAudio(mediaManager, path);
