@@ -101,7 +101,7 @@ public class ActivitiesPagerAdapter<T> extends PagerAdapter {
      */
     public void reLoadPage(int position) {
         if (mPagesList != null) {
-            if (mPagesList.size() >= position - 1) {
+            if (mPagesList.get(position) instanceof Page) {
                 Page pageToReLoad = (Page) mPagesList.get(position);
                 visitor.visit(pageToReLoad, position,mActivityBook);
             }
@@ -109,12 +109,12 @@ public class ActivitiesPagerAdapter<T> extends PagerAdapter {
     }
 
     /**
-     * The size check counts cached pages, not which keys exist. Removing a key that is absent does
-     * nothing.
+     * The check looks for the position's key among the cached pages. Removing a key that is absent
+     * does nothing.
      */
     public void removePage(int position) {
         if (mPagesList != null) {
-            if (mPagesList.size() > position) {
+            if (mPagesList.containsKey(position)) {
                 mPagesList.remove(position);
             }
         }
