@@ -115,13 +115,16 @@ public class ColorGFX extends SurfaceView implements Runnable, SurfaceHolder.Cal
 		if (bitmap == null && !isSavedData)
 			bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
 		pathCanvas = new Canvas(bitmap);
-		mOurThread = new Thread(this);
-		mOurThread.start();
+		synchronized (this)
+		{
+			mOurThread = new Thread(this);
+			mOurThread.start();
+		}
 	}
 	
 	@Override
 	public void run() {
-		while(!mOurThread.isInterrupted())
+		while(!Thread.currentThread().isInterrupted())
 		{
 			// Frames are skipped until the surface exists and is valid; the loop keeps polling
 			// rather than blocking.
@@ -139,13 +142,16 @@ public class ColorGFX extends SurfaceView implements Runnable, SurfaceHolder.Cal
 
 			// Reset happens here, after touch_up has drawn the path into bitmap, so the finished
 			// stroke is not also drawn as the live path.
-			if (mIsDrawn)
+			synchronized (this)
 			{
-				mPath.reset();
-				mIsDrawn = false;
+				if (mIsDrawn)
+				{
+					mPath.reset();
+					mIsDrawn = false;
+				}
+				
+				canvas.drawPath(mPath, paint);
 			}
-			
-			canvas.drawPath(mPath, paint);
 			
 			// The picture is drawn a second time so its pixels stay above the strokes and the live
 			// path.
@@ -160,8 +166,11 @@ public class ColorGFX extends SurfaceView implements Runnable, SurfaceHolder.Cal
             
             mOurHolder.unlockCanvasAndPost(canvas);
 		}
-		if (mOurThread.isInterrupted())
-			mOurThread = null;
+		synchronized (this)
+		{
+			if (mOurThread == Thread.currentThread())
+				mOurThread = null;
+		}
 	}
 	
 	/**
@@ -226,15 +235,15 @@ public class ColorGFX extends SurfaceView implements Runnable, SurfaceHolder.Cal
         // updated only from in-range values.
         if (x < 0)
         	(x) = lastX == -1 ? 0 : lastX;
-        else if (x > pathCanvas.getWidth())
-        	(x) = lastX == -1 ? pathCanvas.getWidth() : lastX;
+        else if (x >= pathCanvas.getWidth())
+        	(x) = lastX == -1 ? pathCanvas.getWidth() - 1 : lastX;
         else
         	lastX = x;
         
         if (y < 0)
         	(y) = lastY == -1 ? 0 : lastY;
-        else if (y > pathCanvas.getHeight())
-        	(y) = lastY == -1 ? pathCanvas.getHeight() : lastY;
+        else if (y >= pathCanvas.getHeight())
+        	(y) = lastY == -1 ? pathCanvas.getHeight() - 1 : lastY;
         else
         	lastY = y;
         
@@ -275,7 +284,8 @@ public class ColorGFX extends SurfaceView implements Runnable, SurfaceHolder.Cal
     private float mX, mY;
 	private static final float TOUCH_TOLERANCE = 4;
 
-    private void touch_start(float x, float y) {
+    private synchronized void touch_start(float x, float y) {
+        mIsDrawn = false;
         mPath.reset();
         mPath.moveTo(x, y);
         mX = x;
@@ -286,7 +296,7 @@ public class ColorGFX extends SurfaceView implements Runnable, SurfaceHolder.Cal
      * Moves under 4 px on both axes are dropped. Otherwise the curve uses the previous point as
      * control and the midpoint as end: from (10,10) to (20,10) it ends at (15,10).
      */
-    private void touch_move(float x, float y) {
+    private synchronized void touch_move(float x, float y) {
         float dx = Math.abs(x - mX);
         float dy = Math.abs(y - mY);
         if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
@@ -296,7 +306,7 @@ public class ColorGFX extends SurfaceView implements Runnable, SurfaceHolder.Cal
         }
     }
 
-    private void touch_up() {
+    private synchronized void touch_up() {
         // The stroke ends at the last accepted point, not at the up position.
         mPath.lineTo(mX, mY);
         // commit the path to our offscreen
@@ -472,22 +482,22 @@ public class ColorGFX extends SurfaceView implements Runnable, SurfaceHolder.Cal
                     image.setPixel(x, y, replacement);
                     list[x][y] = true;
                     
-                    if((y + 1) < height - 1 && image.getPixel(x, y + 1) != targetColor)
+                    if((y + 1) < height && image.getPixel(x, y + 1) != targetColor)
                     {
                     	strokeList[x][ y + 1] = true; 
                     }
                     
-                    if((x + 1) < width - 1 && image.getPixel(x + 1, y) != targetColor)
+                    if((x + 1) < width && image.getPixel(x + 1, y) != targetColor)
                     {
                        	strokeList[(x + 1)][y] = true; 
                     }
                     
-                    if((x - 1) > 0 && image.getPixel(x - 1, y) != targetColor)
+                    if((x - 1) >= 0 && image.getPixel(x - 1, y) != targetColor)
                     {
                        	strokeList[(x - 1)][y] = true; 
                     }
                     
-                    if((y - 1) > 0 && image.getPixel(x, y - 1) != targetColor)
+                    if((y - 1) >= 0 && image.getPixel(x, y - 1) != targetColor)
                     {
                        	strokeList[x][(y - 1)] = true; 
                     }
