@@ -32,24 +32,23 @@ public class FileDownloader extends Thread implements Runnable {
 			
 			int lenghtOfFile = connection.getContentLength();
 
-			InputStream input = new BufferedInputStream(myUrl.openStream());
-			OutputStream output = new FileOutputStream(path + "/" + fileName);
+			try (InputStream input = new BufferedInputStream(connection.getInputStream());
+					OutputStream output = new FileOutputStream(path + "/" + fileName)) {
 
-			byte data[] = new byte[4096];
+				byte data[] = new byte[4096];
 
-			long total = 0;
-			int count;
-			while ((count = input.read(data)) != -1) {
-				total += count;
-				// An unknown length (-1) or 0 gives no percentage.
-				if (listener != null && lenghtOfFile > 0)
-					listener.onProgress((int) (total * 100 / lenghtOfFile));
-				output.write(data, 0, count);
+				long total = 0;
+				int count;
+				while ((count = input.read(data)) != -1) {
+					total += count;
+					// An unknown length (-1) or 0 gives no percentage.
+					if (listener != null && lenghtOfFile > 0)
+						listener.onProgress((int) (total * 100 / lenghtOfFile));
+					output.write(data, 0, count);
+				}
+
+				output.flush();
 			}
-
-			output.flush();
-			output.close();
-			input.close();
 
 			if (listener != null)
 				listener.onFinish(path + "/" + fileName);
