@@ -44,7 +44,7 @@ public class Random {
 	 * @param k
 	 *            highest index of the returned array
 	 * @return Integer [] of size k + 1. Returns null
-	 *         if k > (max - min + 1)
+	 *         if k > (max - min)
 	 */
 
 	public static int[] GenerateRandomNumbers(int min, int max, int k) {
@@ -55,7 +55,7 @@ public class Random {
 			max = temp;
 		}
 
-		if (k > (max - min + 1)) {
+		if (k > (max - min)) {
 			return null;
 		}
 
