@@ -53,6 +53,7 @@ public class ZipOperations {
 		// against "out".
 		String destRoot = destDir.getCanonicalPath() + File.separator;
 		ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
+		try {
 		ZipEntry entry = zipIn.getNextEntry();
 
 		// Iterate all the entries in the zipped file and extract each entry.
@@ -74,7 +75,9 @@ public class ZipOperations {
 			zipIn.closeEntry();
 			entry = zipIn.getNextEntry();
 		}
-		zipIn.close();
+		} finally {
+			zipIn.close();
+		}
 	}
 
 	/**
@@ -96,6 +99,7 @@ public class ZipOperations {
 		file.createNewFile();
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(file));
+		try {
 		byte[] bytesIn = new byte[BUFFER_SIZE];
 		int read;
 
@@ -103,8 +107,9 @@ public class ZipOperations {
 		while ((read = zipIn.read(bytesIn)) != -1) {
 			bos.write(bytesIn, 0, read);
 		}
-
-		bos.close();
+		} finally {
+			bos.close();
+		}
 	}
 
 	/**
