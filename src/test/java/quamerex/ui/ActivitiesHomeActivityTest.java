@@ -145,9 +145,10 @@ public class ActivitiesHomeActivityTest {
         GamePack pack = new GamePack(folder.getRoot(), "Tap to Play");
         pack.book.put("editor_version", "1.0.0");
         pack.book.getJSONObject("game_contents")
-                .put("on_success_interaction", GamePack.interaction("none", ""))
+                .put("on_success_interaction", GamePack.interaction("none", "").put("animation", "sprite"))
                 .put("on_faliure_interaction", GamePack.interaction("none", ""))
-                .put("on_puzzle_completion", GamePack.interaction("none", ""));
+                .put("on_puzzle_completion", GamePack.interaction("none", pack.sound("yes.wav", 100)))
+                .put("on_pack_completion", GamePack.interaction("none", pack.sound("done.wav", 100)));
         JSONObject page = pack.page("Tap to Play");
         page.put("image_hotspots", new JSONArray().put(pack.object("h1", 100, 300, 150).put("right_answer", "true"))
                 .put(pack.object("h2", 500, 300, 150).put("right_answer", "false")));
@@ -155,5 +156,11 @@ public class ActivitiesHomeActivityTest {
 
         assertTrue(host.viewPager.getAdapter() instanceof com.velbevel.activities.adapters.ActivitiesPagerAdapter);
         assertEquals(2, pack.find(com.velbevel.activities.widgets.HotSpotBox.class).size());
+
+        // the one right answer of the last page, with a sprite animation but no sprite, completes the pack
+        ImageBox right = pack.find(com.velbevel.activities.widgets.HotSpotBox.class).get(0);
+        GamePack.tap(right);
+        assertFalse(right.getChildAt(0).isEnabled());
+        assertTrue(pack.played("done.wav"));
     }
 }
