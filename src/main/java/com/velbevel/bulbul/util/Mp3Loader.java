@@ -37,8 +37,8 @@ public class Mp3Loader {
 
 	public void addMediaPlayer(String _file) {
 
-		// An existing key is kept unchanged, and a missing file adds nothing. The player is stored
-		// even when setDataSource or prepare threw.
+		// An existing key is kept unchanged, and a missing file adds nothing. A player whose
+		// setDataSource or prepare threw is released, not stored, so play never starts it.
 		if (!this.players.containsKey(_file)) {
 			File file = new File(_file);
 			if (file.exists()) {
@@ -46,6 +46,7 @@ public class Mp3Loader {
 				try {
 					mp.setDataSource(_file);
 					mp.prepare();
+					this.players.put(_file, mp);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalStateException e) {
@@ -53,7 +54,7 @@ public class Mp3Loader {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				this.players.put(_file, mp);
+				if (!this.players.containsKey(_file)) mp.release();
 			}
 		}
 
