@@ -91,6 +91,7 @@ public class PageActivityTest {
             + "{\"seqNo\":\"1\",\"text\":\"Hi\",\"audio\":\"s1.mp3\"}]},"
             + "\"AudioBox\":{\"Frame\":{\"FrameSize\":\"{60, 60}\",\"FramePosition\":\"{900, 600}\"}}}]}";
 
+    private String book = BOOK;
     private int resultCode;
     private Bundle resultData;
     private Boolean gateStatus;
@@ -102,7 +103,7 @@ public class PageActivityTest {
 
     private ActivityController<PageActivity> openBook() throws Exception {
         File dest = dir.newFolder("b7");
-        Files.write(new File(dest, "b7.json").toPath(), BOOK.getBytes("UTF-8"));
+        Files.write(new File(dest, "b7.json").toPath(), book.getBytes("UTF-8"));
         for (String media : Arrays.asList("p1/tree.png", "p1/intro.mp3", "p1/line1.mp3", "p2/tree.png", "p2/nest.png", "p2/s1.mp3", "p2/s2.mp3")) {
             File file = new File(dest, media);
             file.getParentFile().mkdirs();
@@ -206,6 +207,13 @@ public class PageActivityTest {
         assertEquals("STORY", resultData.getString("book_type"));
         assertEquals("The Nest", resultData.getString("ActivityName"));
         assertNotNull(resultData.getString("TIME"));
+    }
+
+    @Test
+    public void aBookCutShortClosesTheReaderWithoutAReadingResult() throws Exception {
+        book = BOOK.substring(0, BOOK.indexOf("{\"id\":\"p2\""));
+        assertTrue(openBook().get().isFinishing());
+        assertNull(resultData);
     }
 
     @Test
