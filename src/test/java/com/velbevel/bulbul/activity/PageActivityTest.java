@@ -36,6 +36,8 @@ import com.velbevel.bulbul.util.factory.TextBox;
 import com.velbevel.bulbul.util.factory.YoutubeBox;
 import com.velbevel.bulbul.fragments.SimpleYoutubeFragment;
 
+import quamerex.util.GlobalClass;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -71,7 +73,7 @@ public class PageActivityTest {
 
     private static final String BOOK = "{\"id\":\"b7\",\"pages\":["
             + "{\"id\":\"p1\",\"TextBoxArray\":[{\"Frame\":{\"FrameSize\":\"{400, 120}\",\"FramePosition\":\"{40, 30}\"},"
-            + "\"additionalInfo\":{\"zIndex\":\"2\"},\"data\":{\"languages\":[{\"type\":\"ENGLISH\",\"text\":\"Once upon a time\"}]},"
+            + "\"additionalInfo\":{\"zIndex\":\"2\"},\"data\":{\"font\":{\"size\":30},\"languages\":[{\"type\":\"ENGLISH\",\"text\":\"Once upon a time\"}]},"
             + "\"touchfx\":{\"tap\":{\"action\":\"audio\",\"data\":\"line1.mp3\"}}},"
             + "{\"Frame\":{\"FrameSize\":\"{400, 120}\",\"FramePosition\":\"{40, 600}\"},\"additionalInfo\":{\"zIndex\":\"3\"},"
             + "\"data\":{\"languages\":[{\"type\":\"ENGLISH\",\"text\":\"Shake me\"}]},\"accelerometerfx\":{\"shake\":{\"action\":\"appear\"}}}],"
@@ -86,9 +88,9 @@ public class PageActivityTest {
             + "\"Text\":\"A nest\",\"additionalInfo\":{\"zIndex\":\"4\"}},"
             + "\"YoutubeBox\":{\"Frame\":{\"FrameSize\":\"{320, 180}\",\"FramePosition\":\"{600, 500}\"},\"videoID\":\"abc123\","
             + "\"additionalInfo\":{\"zIndex\":\"5\"}},"
-            + "\"AudioTextBox\":{\"Frame\":{\"FrameSize\":\"{400, 80}\",\"FramePosition\":\"{40, 600}\"},\"Text\":\"Hi. Bye.\","
+            + "\"AudioTextBox\":{\"Frame\":{\"FrameSize\":\"{400, 80}\",\"FramePosition\":\"{40, 600}\"},\"Text\":\"Who? Me? You? Bye.\","
             + "\"additionalInfo\":{\"zIndex\":\"6\"},\"sentences\":[{\"seqNo\":\"2\",\"text\":\"Bye\",\"audio\":\"s2.mp3\"},"
-            + "{\"seqNo\":\"1\",\"text\":\"Hi\",\"audio\":\"s1.mp3\"}]},"
+            + "{\"seqNo\":\"1\",\"text\":\"Who? Me? You?\",\"audio\":\"s1.mp3\"}]},"
             + "\"AudioBox\":{\"Frame\":{\"FrameSize\":\"{60, 60}\",\"FramePosition\":\"{900, 600}\"}}}]}";
 
     private String book = BOOK;
@@ -165,7 +167,9 @@ public class PageActivityTest {
 
         Page page = shownPage(activity);
         assertEquals("p1", page.getPageBean().getId());
-        assertEquals("Once upon a time", layer(page, TextBox.class).getTextView().getText().toString());
+        TextView first = layer(page, TextBox.class).getTextView();
+        assertEquals("Once upon a time", first.getText().toString());
+        assertEquals(30 * GlobalClass.getScallingFactor() / 1.18f - 1, first.getTextSize() / first.getResources().getDisplayMetrics().scaledDensity, 0.01f);
 
         View pagesView = (View) page.getParent();
         touch(pagesView, MotionEvent.ACTION_DOWN, 700);
