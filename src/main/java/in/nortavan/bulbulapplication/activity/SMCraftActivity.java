@@ -346,9 +346,9 @@ public class SMCraftActivity extends BaseActivity implements
                     bundle.putString("BookName", selectedItem.getTitle());
                 else
                     bundle.putString("ActivityName", selectedItem.getTitle());
-                String fileName = new File(link).getName();
-                ((SMACxApplication) getApplication()).getSharedInteger(fileName);
-                    if (Patterns.WEB_URL.matcher(link).matches()) {
+                String fileName = link != null ? new File(link).getName() : null;
+                if (fileName != null) ((SMACxApplication) getApplication()).getSharedInteger(fileName);
+                    if (link != null && Patterns.WEB_URL.matcher(link).matches()) {
                         new DownloadZip(this, link,
                                 !"activity".equalsIgnoreCase(selectedItem.getType()),
                                 bundle, resultReceiver).execute();
