@@ -137,7 +137,7 @@ public class CommunicationJobTest {
         // two pictures picked in the gallery go with one post
         feed.get().findViewById(R.id.imagePostTVID).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(feed.get()).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, shadowOf(feed.get()).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(feed.get()).getNextStartedActivity().getAction());
         File[] drawings = {new File(feed.get().getCacheDir(), "sun.png"), new File(feed.get().getCacheDir(), "tree.png")};
         ClipData picked = null;
         for (File drawing : drawings) {
