@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.velbevel.smacx.login.LoginHelper;
 import com.velbevel.smacx.login.R;
@@ -101,6 +102,10 @@ public class LoginActivityTest {
         activity.findViewById(R.id.btn_foget_pass).performClick();
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Password reset: A reset link was sent", ShadowToast.getTextOfLatestToast());
+
+        // closing the reset form shows sign-in again, and its switch offers sign-up
+        activity.findViewById(R.id.textView_cancel).performClick();
+        assertEquals(activity.getString(R.string.signup), ((TextView) activity.findViewById(R.id.textView_signup)).getText().toString());
     }
 
     @Test
