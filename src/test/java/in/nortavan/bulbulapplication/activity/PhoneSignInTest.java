@@ -23,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.After;
@@ -150,6 +152,17 @@ public class PhoneSignInTest {
         assertEquals("Please enter valid phone number", ShadowToast.getTextOfLatestToast());
         assertFalse(server.requests().contains("POST /api/v1/user/action/signin"));
         assertNull(shadowOf(login.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEnterKeySendsTheNumberOnce() {
+        login = Robolectric.buildActivity(NewCommonLoginActivity.class).setup();
+        EditText number = (EditText) login.get().findViewById(R.id.etUserId);
+        number.setText(PARENT);
+        number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        next(login.get(), ParentLoginVerificationActivity.class);
+        assertEquals(1, Collections.frequency(server.requests(), "POST /api/v1/user/action/signin"));
     }
 
     @Test
