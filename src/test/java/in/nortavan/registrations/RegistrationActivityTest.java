@@ -46,7 +46,7 @@ public class RegistrationActivityTest {
 
         Map<String, Object> user = userWithAccount("GPLUS");
         assertEquals(user.get("user_id"), AppPropertiesUtil.getUserID(activity));
-        assertEquals("Sam", AppPropertiesUtil.getUserName(activity));
+        assertEquals("Sam Standin", AppPropertiesUtil.getUserName(activity));
     }
 
     @Test
