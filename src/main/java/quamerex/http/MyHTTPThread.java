@@ -105,10 +105,11 @@ public class MyHTTPThread implements Runnable {
         try {
             String cookies = response.header("Set-Cookie");
             if (cookies != null) {
-                // Takes the text between the first '=' and the first ';', e.g. "sid=abc; Path=/"
-                // gives "abc". With no ';', or a ';' before the '=', substring throws and no
+                // Takes the text between the first '=' and the first ';' (or the end), e.g.
+                // "sid=abc; Path=/" gives "abc". A ';' before the '=' makes substring throw and no
                 // session id is stored.
-                String sessionInfo = cookies.substring((cookies.indexOf('=') + 1), cookies.indexOf(';'));
+                int end = cookies.indexOf(';');
+                String sessionInfo = cookies.substring((cookies.indexOf('=') + 1), end < 0 ? cookies.length() : end);
                 ApiConstants.setSessionID(context, sessionInfo);
             }
 
