@@ -53,4 +53,20 @@ public class SortingActivityTest {
         assertEquals(Arrays.asList("puzzle_completion", "pack_completion"), pack.completions);
         assertTrue(pack.host.get().isFinishing());
     }
+
+    @Test
+    public void aPackWithoutCompletionSoundsStillCompletes() throws Exception {
+        GamePack pack = new GamePack(dir.getRoot(), "Sorting Game");
+        JSONObject page = pack.page("Sorting Game");
+        page.put("source_object", new JSONArray().put(pack.object("cat", 100, 500, 120)));
+        page.put("destination_object", new JSONArray()
+                .put(pack.object("basket", 600, 200, 120).put("source_id", new JSONArray().put("cat"))));
+        page.put("on_puzzle_completion", new JSONObject().put("action", "none"));
+        pack.book.getJSONObject("game_contents").put("on_pack_completion", new JSONObject().put("action", "none"));
+        pack.open();
+
+        GamePack.drag(pack.at(ImageBox.class, 100), 500, -300);
+        GamePack.idle(6600);
+        assertEquals(Arrays.asList("puzzle_completion", "pack_completion"), pack.completions);
+    }
 }
