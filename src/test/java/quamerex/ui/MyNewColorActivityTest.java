@@ -82,4 +82,19 @@ public class MyNewColorActivityTest {
         assertTrue(Long.parseLong(pack.result.getString("TIME")) < 60000);
         controller.destroy();
     }
+
+    @Test
+    public void aPackWithoutSoundsOpensAndDoneClosesIt() throws Exception {
+        GamePack pack = new GamePack(dir.getRoot(), "Colouring");
+        pack.page("Colouring").put("image_hotspots", new JSONArray().put(pack.object("cat", 0, 0, 100)));
+        pack.pages.getJSONObject(0).getJSONObject("puzzle").remove("audio");
+        pack.book.getJSONObject("game_contents").getJSONObject("on_pack_completion").remove("audio");
+        pack.pages.getJSONObject(0).put("on_puzzle_completion", GamePack.interaction("none", ""))
+                .put("doneButtonObject", new JSONObject().put("image_src", pack.png("done.png"))
+                        .put("x_pos", 900).put("y_pos", 650).put("width", 100).put("height", 100));
+        Intent intent = shadowOf(pack.open()).getNextStartedActivity();
+        MyNewColorActivity colouring = Robolectric.buildActivity(MyNewColorActivity.class, intent).setup().get();
+        GamePack.tap(((ViewGroup) colouring.findViewById(R.id.containerID)).getChildAt(0));
+        assertTrue(colouring.isFinishing());
+    }
 }
