@@ -77,7 +77,7 @@ public class FlipActivity extends BaseActivity {
         final Activity context = pageProperties.getContext();
 
         // The page model is looked up by this page's number in the book.
-        this.activityPage = (ActivityPage) pageProperties.getActivityBook().getGameContents().getActivityPages().get(pageProperties.getPageNo());
+        this.activityPage = pageProperties.getActivityBook().getGameContents().getActivityPages().get(pageProperties.getPageNo());
 
         final Page page = pageProperties.getPage();
         final int pageNo = pageProperties.getPageNo();
@@ -328,7 +328,7 @@ public class FlipActivity extends BaseActivity {
         int imageHeight = options.outHeight;
 
         if (imageWidth > width || imageHeight > height) {
-            scale = (int) (imageHeight / height);
+            scale = imageHeight / height;
         }
 
 

@@ -78,7 +78,7 @@ public class SortingActivity extends BaseActivity{
         this.pageProperties = pageProperties;
         this.activity = pageProperties.getContext();
         this.activityBook = pageProperties.getActivityBook();
-         activityPage = (ActivityPage) pageProperties.getActivityBook().getGameContents().getActivityPages().get(pageProperties.getPageNo());
+         activityPage = pageProperties.getActivityBook().getGameContents().getActivityPages().get(pageProperties.getPageNo());
         final Page page = pageProperties.getPage();
         final int pageNo = pageProperties.getPageNo();
         destDir = pageProperties.getDestinationFile();
@@ -258,7 +258,7 @@ public class SortingActivity extends BaseActivity{
         final ActivityBook activityBook = pageProperties.getActivityBook();
         final File destDir = pageProperties.getDestinationFile();
         final Activity activity = pageProperties.getContext();
-        final ActivityPage listenerPage = (ActivityPage) pageProperties.getActivityBook().getGameContents().getActivityPages().get(pageNo);
+        final ActivityPage listenerPage = pageProperties.getActivityBook().getGameContents().getActivityPages().get(pageNo);
 
 
         return new IntersectListener() {

@@ -119,7 +119,7 @@ public class StepActivity extends BaseActivity {
         this.pageProperties=pageProperties;
         activity = pageProperties.getContext();
         activityBook = pageProperties.getActivityBook();
-        activityPage = (ActivityPage) pageProperties.getActivityBook().getGameContents().getActivityPages().get(pageProperties.getPageNo());
+        activityPage = pageProperties.getActivityBook().getGameContents().getActivityPages().get(pageProperties.getPageNo());
 
         Page page = pageProperties.getPage();
         final int pageNo = pageProperties.getPageNo();
@@ -381,7 +381,7 @@ public class StepActivity extends BaseActivity {
         final ActivityBook activityBook = pageProperties.getActivityBook();
         final File destDir = pageProperties.getDestinationFile();
         final Activity activity = pageProperties.getContext();
-        final ActivityPage currentPage = (ActivityPage) pageProperties.getActivityBook().getGameContents().getActivityPages().get(pageNo);
+        final ActivityPage currentPage = pageProperties.getActivityBook().getGameContents().getActivityPages().get(pageNo);
         return new IntersectListener() {
             @Override
             public Object checkRectIntersect(RectF srcRect) {

@@ -1120,7 +1120,7 @@ public class TapToPlayActivity extends BaseActivity {
                             xpos = destinationObject.getXPos();
                             ypos = destinationObject.getYPos();
 
-                            playSpriteAnimation(destinationFile, context, page, sprite, xpos + ((float) destinationObject.getWidth() - sprite.getWidth()) / 2, ypos + ((float) destinationObject.getHeight() - sprite.getHeight()) / 2, view);
+                            playSpriteAnimation(destinationFile, context, page, sprite, xpos + (destinationObject.getWidth() - sprite.getWidth()) / 2, ypos + (destinationObject.getHeight() - sprite.getHeight()) / 2, view);
                             break;
                         }
                     }
@@ -1130,7 +1130,7 @@ public class TapToPlayActivity extends BaseActivity {
                         if (sourceObject.getId().equalsIgnoreCase(sprite.getId())) {
                             xpos = sourceObject.getXPos();
                             ypos = sourceObject.getYPos();
-                            playSpriteAnimation(destinationFile, context, page, sprite, xpos + ((float) sourceObject.getWidth() - sprite.getWidth()) / 2, ypos + ((float) sourceObject.getHeight() - sprite.getHeight()) / 2, view);
+                            playSpriteAnimation(destinationFile, context, page, sprite, xpos + (sourceObject.getWidth() - sprite.getWidth()) / 2, ypos + (sourceObject.getHeight() - sprite.getHeight()) / 2, view);
                             break;
                         }
                     }

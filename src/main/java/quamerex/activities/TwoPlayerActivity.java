@@ -130,9 +130,9 @@ public class TwoPlayerActivity extends BaseActivity {
         this.pageProperties = pageProperties;
         activity = pageProperties.getContext();
         activityBook = pageProperties.getActivityBook();
-        activityPage = (ActivityPage) pageProperties.getActivityBook().getGameContents().getActivityPages().get(pageProperties.getPageNo());
+        activityPage = pageProperties.getActivityBook().getGameContents().getActivityPages().get(pageProperties.getPageNo());
 
-        Page page = (Page) pageProperties.getPage();
+        Page page = pageProperties.getPage();
         int pageNo = pageProperties.getPageNo();
         destDir = pageProperties.getDestinationFile();
         mediaManager = pageProperties.getMediaManager();
@@ -169,8 +169,8 @@ public class TwoPlayerActivity extends BaseActivity {
             ImageBox imageBox = new ImageBox(activity, index, true);
             File imageFile = new File(destDir, sourceObject.getImageSrc());
             Bitmap bitmap = BitmapUtil.decodeFile(imageFile, 768);
-            float x = (float) (sourceObject.getXPos());
-            float y = (float) (sourceObject.getYPos());
+            float x = sourceObject.getXPos();
+            float y = sourceObject.getYPos();
             imageBox.loadImage(bitmap, sourceObject.getWidth(), sourceObject.getHeight(), x, y);
 
 
@@ -207,8 +207,8 @@ public class TwoPlayerActivity extends BaseActivity {
             ImageBox imageBox = new ImageBox(activity, index);
             File imageFile = new File(destDir, destinationObject.getImageSrc());
             Bitmap bitmap = BitmapUtil.decodeFile(imageFile, 768);
-            float x = (float) (destinationObject.getXPos());
-            float y = (float) (destinationObject.getYPos());
+            float x = destinationObject.getXPos();
+            float y = destinationObject.getYPos();
             imageBox.loadImage(bitmap, destinationObject.getWidth(), destinationObject.getHeight(), x, y);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -573,7 +573,7 @@ public class TwoPlayerActivity extends BaseActivity {
         final ActivityBook activityBook = pageProperties.getActivityBook();
         final File destDir = pageProperties.getDestinationFile();
         final Activity activity = pageProperties.getContext();
-        final ActivityPage currentPage = (ActivityPage) pageProperties.getActivityBook().
+        final ActivityPage currentPage = pageProperties.getActivityBook().
                 getGameContents().getActivityPages().get(pageNo);
 
         return new IntersectListener() {

@@ -43,7 +43,7 @@ public class PuzzleEventHandler {
 
         // pageNo is used directly as a list index. A value outside the page list throws
         // IndexOutOfBoundsException.
-        ActivityPage activityPage = (ActivityPage) pageProperties.getActivityBook().getGameContents().getActivityPages().get(pageProperties.getPageNo());
+        ActivityPage activityPage = pageProperties.getActivityBook().getGameContents().getActivityPages().get(pageProperties.getPageNo());
 
         if (null != activityPage) {
             List<SourceObject> sourceObject = activityPage.getSourceObject();
