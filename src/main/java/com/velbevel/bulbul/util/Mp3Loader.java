@@ -101,7 +101,7 @@ public class Mp3Loader {
 	}
 
 	public void pause(String _file) {
-		MediaPlayer mp = (MediaPlayer) this.players.get(_file);
+		MediaPlayer mp = this.players.get(_file);
 		if ((mp != null) && (mp.isPlaying())) {
 			mp.pause();
 		}
@@ -113,7 +113,7 @@ public class Mp3Loader {
 		if (mp3Url == null || TextUtils.isEmpty(mp3Url))
 			return;
 
-		MediaPlayer mp = (MediaPlayer) this.players.get(mp3Url);
+		MediaPlayer mp = this.players.get(mp3Url);
 		if ((mp != null) && (mp.isPlaying())) {
 			mp.stop();
 		}
@@ -124,7 +124,7 @@ public class Mp3Loader {
 		// Each call replaces the stored callback. The completion listener reports the
 		// currentPosition given here.
 		this.iResultCallBack = iResultCallBack;
-		MediaPlayer mp = (MediaPlayer) this.players.get(filename);
+		MediaPlayer mp = this.players.get(filename);
 		if (mp != null) {
 			// Without braces, only the log line depends on this check. start() runs either way.
 			if (!mp.isPlaying())
@@ -146,7 +146,7 @@ public class Mp3Loader {
 		if (filename == null || TextUtils.isEmpty(filename))
 			return;
 
-		MediaPlayer mp = (MediaPlayer) this.players.get(filename);
+		MediaPlayer mp = this.players.get(filename);
 		if (mp != null) {
 			if (!mp.isPlaying())
 				System.out.println("v2k--" + filename + " Playing " + mp);

@@ -256,7 +256,7 @@ public class AudioTextBox extends Layer implements MediaPlayer.OnPreparedListene
                     mTextBox.setBackgroundResource(R.drawable.type2);
                     paddingLeft = (int) (mFrame.frameSize_X * 0.02);
                     paddingTop = (int) (mFrame.frameSize_Y * 0.05);
-                    paddingBottom = (int) (0);
+                    paddingBottom = 0;
                     break;
 
                 case 3:

@@ -305,7 +305,7 @@ public class ImageBox extends Layer {
 		}
 if(mFrame!=null){
 		// X is floored and Y rounded, so a position of 10.6, 10.6 gives padding 10, 11.
-		setPadding((int) Math.floor(mFrame.framePosition_X), (int) Math.round(mFrame.framePosition_Y), 0, 0);
+		setPadding((int) Math.floor(mFrame.framePosition_X), Math.round(mFrame.framePosition_Y), 0, 0);
 }
 
 		addView(mImageBox);

@@ -236,7 +236,7 @@ public class TextBox extends Layer implements MediaPlayer.OnPreparedListener, Me
                     mTextBox.setBackgroundResource(R.drawable.type2);
                     left = (int) (mFrame.frameSize_X * 0.02);
                     top = (int) (mFrame.frameSize_Y * 0.05);
-                    bottom = (int) (0);
+                    bottom = 0;
                     break;
                 case 3:
                     mTextBox.setBackgroundResource(R.drawable.type3);
@@ -264,25 +264,25 @@ public class TextBox extends Layer implements MediaPlayer.OnPreparedListener, Me
                     break;
                 case 7:
                     mTextBox.setBackgroundResource(R.drawable.type7);
-                    left = (int) (0);
+                    left = 0;
                     top = (int) (mFrame.frameSize_Y * 0.07);
                     bottom = (int) (mFrame.frameSize_Y * 0.30);
                     break;
                 case 8:
                     mTextBox.setBackgroundResource(R.drawable.type8);
-                    left = (int) (0);
+                    left = 0;
                     top = (int) (mFrame.frameSize_Y * 0.07);
                     bottom = (int) (mFrame.frameSize_Y * 0.30);
                     break;
                 case 9:
                     mTextBox.setBackgroundResource(R.drawable.type9);
-                    left = (int) (0);
+                    left = 0;
                     top = (int) (mFrame.frameSize_Y * 0.30);
                     bottom = (int) (mFrame.frameSize_Y * 0.07);
                     break;
                 case 10:
                     mTextBox.setBackgroundResource(R.drawable.type10);
-                    left = (int) (0);
+                    left = 0;
                     top = (int) (mFrame.frameSize_Y * 0.27);
                     bottom = (int) (mFrame.frameSize_Y * 0.09);
                     break;
