@@ -187,7 +187,7 @@ public class DBUtil {
 		cursor = db.query(tableName,
 				new String[] { idColumnName },
 				criteriaString, // selection
-				(String[]) args.toArray(new String[args.size()]), // selectionArgs
+				args.toArray(new String[args.size()]), // selectionArgs
 				null, // groupBy
 				null, // having
 				null // orderBy
@@ -208,7 +208,7 @@ public class DBUtil {
 			Class<?> entityClazz) throws InstantiationException,
 			IllegalAccessException, InvocationTargetException,
 			NoSuchMethodException, NoSuchFieldException {
-		Object obj = (Object) Reflection.getNewInstance(entityClazz);
+		Object obj = Reflection.getNewInstance(entityClazz);
 		for (String colName : columnNames) {
 			Object value = getValueFromCursor(obj, colName, cursor);
 			Reflection.setProperty(obj, colName, value);
@@ -625,7 +625,7 @@ public class DBUtil {
 		preparedStatementForDelete(entityClazz, id, criteria, args);
 		SQLiteDatabase db = DBHelper.getInstance(context).getWritableDatabase();
 		return db.delete(tableName, criteriaString,
-				(String[]) args.toArray(new String[args.size()]));
+				args.toArray(new String[args.size()]));
 	}
 
 	public void preparedStatementForDelete(Class<?> entityClazz, long ids,
@@ -983,7 +983,7 @@ public class DBUtil {
 		SQLiteDatabase db = DBHelper.getInstance(context).getWritableDatabase();
 		// The filter names the column id literally and inlines the ids, while only idColumnName is
 		// selected.
-		Cursor cursor = db.query(tableName,(String[]) columnNames.toArray(new String[columnNames.size()]), "id IN("+Strings.toCSV(ids)+")", null, null, null, null);
+		Cursor cursor = db.query(tableName,columnNames.toArray(new String[columnNames.size()]), "id IN("+Strings.toCSV(ids)+")", null, null, null, null);
 		while(cursor.moveToNext()){
 			Object obj = setValueToObject(cursor, columnNames, entityClazz);
 			localIds.add((Long)obj);
