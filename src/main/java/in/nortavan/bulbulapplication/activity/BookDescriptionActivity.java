@@ -147,7 +147,7 @@ public class BookDescriptionActivity extends BaseActivity implements IHTTPCallBa
                     break;
                 case 200:
                     ReportsBean bean = new ReportsBean();
-                    KidProfileResponseNew.KidsProfile kidsProfile = (KidProfileResponseNew.KidsProfile) NortavanUtils.getInstance().getObjectFromPreferences(BookDescriptionActivity.this,"selected_kids_profile", KidProfileResponseNew.KidsProfile.class);
+                    KidProfileResponseNew.KidsProfile kidsProfile = NortavanUtils.getInstance().getObjectFromPreferences(BookDescriptionActivity.this,"selected_kids_profile", KidProfileResponseNew.KidsProfile.class);
                     String reportId = getRandomToken();
                     bean.setReportId(reportId);
                     if (kidsProfile != null) {

@@ -160,7 +160,7 @@ public class DashboardActivity extends BaseActivity implements
         String CLASS_ID=NortavanUtils.getInstance().getFromSharedPreference(DashboardActivity.this,"class_id");
         String CLASS_NAME=NortavanUtils.getInstance().getFromSharedPreference(DashboardActivity.this, "pref_learning_class");
 
-        KidProfileResponseNew.KidsProfile kidsProfile= (KidProfileResponseNew.KidsProfile)NortavanUtils.getInstance().getObjectFromPreferences(DashboardActivity.this,"selected_kids_profile",KidProfileResponseNew.KidsProfile.class);
+        KidProfileResponseNew.KidsProfile kidsProfile= NortavanUtils.getInstance().getObjectFromPreferences(DashboardActivity.this,"selected_kids_profile",KidProfileResponseNew.KidsProfile.class);
         String KID_ID="";
         String KID_NAME="";
         String KID_CLASS="";

@@ -545,7 +545,7 @@ public class SMAdventuresActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 200:
                     ReportsBean bean = new ReportsBean();
-                    KidProfileResponseNew.KidsProfile profile = (KidProfileResponseNew.KidsProfile) NortavanUtils.getInstance().getObjectFromPreferences(SMAdventuresActivity.this, "selected_kids_profile", KidProfileResponseNew.KidsProfile.class);
+                    KidProfileResponseNew.KidsProfile profile = NortavanUtils.getInstance().getObjectFromPreferences(SMAdventuresActivity.this, "selected_kids_profile", KidProfileResponseNew.KidsProfile.class);
                     bean.setReportId(getRandomToken());
                     if(profile != null){
                         bean.setKidId(profile.getKid_id());

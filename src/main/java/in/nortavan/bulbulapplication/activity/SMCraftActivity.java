@@ -501,7 +501,7 @@ public class SMCraftActivity extends BaseActivity implements
                     if (role.intValue() == 2) {
                         ReportsBean bean = new ReportsBean();
                         KidProfileResponseNew.KidsProfile kidsProfile =
-                                (KidProfileResponseNew.KidsProfile) NortavanUtils.getInstance().getObjectFromPreferences(
+                                NortavanUtils.getInstance().getObjectFromPreferences(
                                         SMCraftActivity.this,
                                         "selected_kids_profile",
                                         KidProfileResponseNew.KidsProfile.class);

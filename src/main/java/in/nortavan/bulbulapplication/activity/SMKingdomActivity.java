@@ -510,7 +510,7 @@ public class SMKingdomActivity extends BaseActivity implements View.OnClickListe
                     ReportsBean reportsBean = new ReportsBean();
 
 
-                    KidProfileResponseNew.KidsProfile kid = (KidProfileResponseNew.KidsProfile) NortavanUtils.getInstance().getObjectFromPreferences(SMKingdomActivity.this, "selected_kids_profile", KidProfileResponseNew.KidsProfile.class);
+                    KidProfileResponseNew.KidsProfile kid = NortavanUtils.getInstance().getObjectFromPreferences(SMKingdomActivity.this, "selected_kids_profile", KidProfileResponseNew.KidsProfile.class);
                     String reportId = getRandomToken();
                     reportsBean.setReportId(reportId);
                     if (kid != null) {

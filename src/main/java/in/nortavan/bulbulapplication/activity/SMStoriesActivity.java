@@ -119,7 +119,7 @@ public class SMStoriesActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else {
                     ReportsBean reportsBean = new ReportsBean();
-                    KidProfileResponseNew.KidsProfile kidsProfile = (KidProfileResponseNew.KidsProfile) NortavanUtils.getInstance().getObjectFromPreferences(SMStoriesActivity.this, "selected_kids_profile", KidProfileResponseNew.KidsProfile.class);
+                    KidProfileResponseNew.KidsProfile kidsProfile = NortavanUtils.getInstance().getObjectFromPreferences(SMStoriesActivity.this, "selected_kids_profile", KidProfileResponseNew.KidsProfile.class);
                     reportsBean.setReportId(getRandomToken());
                     if (kidsProfile != null) {
                         String kidId = kidsProfile.getKid_id();
