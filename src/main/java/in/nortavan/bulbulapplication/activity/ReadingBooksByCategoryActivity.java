@@ -89,7 +89,7 @@ public class ReadingBooksByCategoryActivity extends BaseActivity implements
         mCacheHelper = new CacheHelper<ResultObject>(this, ResultObject.class);
         gridView = (GridView) content.findViewById(R.id.gridView);
         bannerSchoolTitle = (MagicTextView) findViewById(R.id.banner_school_name);
-        emptyView = (View) content.findViewById(R.id.emptyView);
+        emptyView = content.findViewById(R.id.emptyView);
 
         // Non-TV devices are locked to portrait, so only TVs see landscape.
         if (!Utils.isTv(getApplicationContext())) {
@@ -118,7 +118,7 @@ public class ReadingBooksByCategoryActivity extends BaseActivity implements
         // a missing cache entry reaches onResultListener as null and is ignored there.
         if (mCacheHelper.getCache() != null) {
 
-            ResultObject favouriteResponse = (ResultObject) mCacheHelper
+            ResultObject favouriteResponse = mCacheHelper
                     .getObject(BOOKS_RESPONSE + getIntent().getStringExtra("category_name"));
 
             onResultListener(favouriteResponse);
@@ -473,7 +473,7 @@ public class ReadingBooksByCategoryActivity extends BaseActivity implements
             this.titleView = (TextView) view.findViewById(R.id.textView);
             this.image = (ImageView) view.findViewById(R.id.imageView);
             this.statusIconIV = (ImageView) view.findViewById(R.id.statusIconIVID);
-            this.unreadBlueView = (View) view.findViewById(R.id.unreadBlueViewID);
+            this.unreadBlueView = view.findViewById(R.id.unreadBlueViewID);
             this.readPerctTV = (TextView) view.findViewById(R.id.readPercTVID);
         }
 

@@ -91,7 +91,7 @@ public class FavouriteAdapter extends ArrayAdapter<Favourite>
             viewHolder.textView = (TextView) convertView.findViewById(R.id.textView);
             viewHolder.imageViewLL = (LinearLayout) convertView.findViewById(R.id.imageViewLL);
             viewHolder.videoIcon = (ImageView) convertView.findViewById(R.id.video_play);
-            viewHolder.unreadBlueView = (View) convertView.findViewById(R.id.unreadBlueViewID);
+            viewHolder.unreadBlueView = convertView.findViewById(R.id.unreadBlueViewID);
             convertView.setTag(viewHolder);
         }
         else {

@@ -374,7 +374,7 @@ public class MyPostsRecyclerAdapter extends RecyclerView.Adapter<MyPostsRecycler
             desAndImageMainLL = (LinearLayout) v.findViewById(R.id.desAndImageMainLLID);
             eventDateTV = (TextView) v.findViewById(R.id.eventDateTVID);
             eventDetailsLL = (LinearLayout) v.findViewById(R.id.eventDetailsLLID);
-            unreadBlueView = (View) v.findViewById(R.id.unreadBlueViewID);
+            unreadBlueView = v.findViewById(R.id.unreadBlueViewID);
             sharePictureIV = (ImageView)v.findViewById(R.id.sharePictureIVID);
             imagesCountTV = (TextView)v.findViewById(R.id.imagesCountTVID);
         }
