@@ -359,9 +359,9 @@ public class LearningTermsActivity extends BaseActivity implements
         public void bindView(int pos, TermsViewHolder holder, Categories item) {
             // A local icon is set first from the name, then ImageLoader loads the category logo
             // into the same view.
-            holder.getIcon().setImageResource(getIcon(((Categories) getItem(pos)).getName()));
-            holder.getTextView().setText(((Categories) getItem(pos)).getName());
-            ImageLoader.getInstance().displayImage(((Categories) getItem(pos)).getLogo(), holder.getIcon(),
+            holder.getIcon().setImageResource(getIcon(getItem(pos).getName()));
+            holder.getTextView().setText(getItem(pos).getName());
+            ImageLoader.getInstance().displayImage(getItem(pos).getLogo(), holder.getIcon(),
                     NortavanImage.getInstance().getDisplayImageOption(mContext, R.drawable.img_calendar, "", ""),
                     LearningTermsActivity.this.animateFirstListener);
         }

@@ -583,7 +583,7 @@ public class NewAccountActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onBindViewHolder(NewAccountActivity.CatagoriesViewHolder holder, int position) {
 
-            final KidProfileResponseNew.KidsProfile child = (KidProfileResponseNew.KidsProfile) kidsProfileList.get(position);
+            final KidProfileResponseNew.KidsProfile child = kidsProfileList.get(position);
             if (child.getName() != null) {
                 holder.titleTV.setText(child.getName());
             }

@@ -346,7 +346,7 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
 
     private void openPackage(PackageListResponse packageListResponse){
         // Only the first result entry is used, and it is cast to PackageCategory.
-        PackageCategory pac = (PackageCategory)packageListResponse.getResult().get(0);
+        PackageCategory pac = packageListResponse.getResult().get(0);
         String grade = pac.getGrade();
         String school_code = pac.getSchool_code();
 
@@ -367,7 +367,7 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
             return;
         }
 
-        final PackageCategory pac = (PackageCategory) packageListResponse.getResult().get(0);
+        final PackageCategory pac = packageListResponse.getResult().get(0);
 
         String title = "New content is available for " + pac.getTitle();
         String mesg = "Do you want to download ?";

@@ -188,7 +188,7 @@ public class WeeksListActivity extends BaseActivity implements AdapterView.OnIte
         if ("pref_learning_class".equals(key)) {
             String filter_id = NortavanUtils.getInstance().getFromSharedPreference(this,
                     "pref_learning_class");
-            ((Intent) getIntent()).
+            getIntent().
                     putExtra("title", filter_id);
             classId = NortavanUtils.getInstance().getFromSharedPreference(this, "class_id");
             loadCategoriesSchoolLogin(false);
@@ -744,7 +744,7 @@ public class WeeksListActivity extends BaseActivity implements AdapterView.OnIte
             holder.getWeekView().setText(data.getTitle());
             holder.getWeekView().setVisibility(View.GONE);
             holder.getTitleView().setText(data.getName());
-            ImageLoader.getInstance().displayImage(((PackageCategory) getItem(position)).
+            ImageLoader.getInstance().displayImage(getItem(position).
                     getCover_page(), holder.getImage(),
                     NortavanImage.getInstance().getDisplayImageOption(
                             mContext, R.drawable.icon_week, "", ""),

@@ -359,7 +359,7 @@ public class DownloadZipWithManager {
 
                     if (beanList != null && beanList.size() > 0) {
                         for (int i = 0; i < beanList.size(); i++) {
-                            DownloadManagerCursorBean bean = (DownloadManagerCursorBean) beanList
+                            DownloadManagerCursorBean bean = beanList
                                     .get(i);
                             if (bean != null) {
                                 switch (bean.getDownloadStatus()) {
