@@ -205,7 +205,7 @@ public class CommClassesActivity extends BaseActivity implements View.OnClickLis
             // under KIDS_PROFILE, onResultListener receives null and does nothing because the
             // instanceof check fails.
             if (!Utils.isNetworkAvailable(this) && mCacheHelper.getCache() != null) {
-                kidProfileResponse = (KidProfileResponseNew) mCacheHelper.getCache().get(KIDS_PROFILE);
+                kidProfileResponse = mCacheHelper.getCache().get(KIDS_PROFILE);
                 onResultListener(kidProfileResponse);
             } else {
                 if (!Utils.isNetworkAvailable(this)) {

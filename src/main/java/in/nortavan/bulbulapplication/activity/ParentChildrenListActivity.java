@@ -124,7 +124,7 @@ public class ParentChildrenListActivity extends BaseActivity implements
 		if (!Utils.isNetworkAvailable(this)&&mCacheHelper.getCache()!=null) {
 			// When offline, the cached list replaces any restored one. A missing entry yields
 			// null, which onResultListener ignores, so no rows appear.
-			kidProfileResponse = (KidProfileResponseNew) mCacheHelper.getCache().get(KIDS_PROFILE);
+			kidProfileResponse = mCacheHelper.getCache().get(KIDS_PROFILE);
 			onResultListener(kidProfileResponse);
 		}else if(!Utils.isNetworkAvailable(this)){
 			showToast(R.string.network_error);

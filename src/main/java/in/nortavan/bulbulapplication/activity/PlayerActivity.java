@@ -252,7 +252,7 @@ public class PlayerActivity extends BaseActivity implements OnEventListener {
         if(resultReceiver != null){
             endTime = System.currentTimeMillis();
             Bundle bundle = new Bundle();
-            bundle.putString("TIME", Long.toString((long) (endTime - startTime)));
+            bundle.putString("TIME", Long.toString(endTime - startTime));
             if(favourite != null){
                 bundle.putString("ActivityName",favourite.getTitle());
                 bundle.putString("book_id",favourite.getId());

@@ -605,7 +605,7 @@ public class FavouriteFragment extends Fragment implements ResultCallBack, OnEve
             }
         } else {
 
-            intent.putExtra(PARAM, (Favourite) favourite);
+            intent.putExtra(PARAM, favourite);
 
             if (!Utils.isNetworkAvailable(getActivity())) {
                 Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
