@@ -357,8 +357,7 @@ public class CommClassesActivity extends BaseActivity implements View.OnClickLis
         @Override
         public CatagoriesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(CommClassesActivity.this).inflate(R.layout.comm_catagories_list_item, parent, false);
-            CatagoriesViewHolder viewHolder = new CatagoriesViewHolder(view);
-            return viewHolder;
+            return new CatagoriesViewHolder(view);
         }
 
         @Override
@@ -490,8 +489,7 @@ public class CommClassesActivity extends BaseActivity implements View.OnClickLis
         @Override
         public CatagoriesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(CommClassesActivity.this).inflate(R.layout.comm_catagories_list_item, parent, false);
-            CatagoriesViewHolder viewHolder = new CatagoriesViewHolder(view);
-            return viewHolder;
+            return new CatagoriesViewHolder(view);
         }
 
         @Override

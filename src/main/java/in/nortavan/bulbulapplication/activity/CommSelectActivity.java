@@ -519,8 +519,7 @@ public class CommSelectActivity extends BaseActivity implements View.OnClickList
         public MultiImagesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
             View v = LayoutInflater.from(CommSelectActivity.this).inflate(R.layout.comm_multi_images_listitem, parent, false);
-            MultiImagesViewHolder vh = new MultiImagesViewHolder(v);
-            return vh;
+            return new MultiImagesViewHolder(v);
         }
 
         class MultiImagesViewHolder extends RecyclerView.ViewHolder {
