@@ -797,8 +797,7 @@ public class CreateOrEditPlaylistActivity extends BaseActivity implements AddVid
      */
     public static ExtractVideo getDetailsFromString(String json) {
         try {
-            ExtractVideo video= new Gson().fromJson(json, ExtractVideo.class);
-            return video;
+            return new Gson().fromJson(json, ExtractVideo.class);
         } catch (Exception e) {
             ExtractVideo video = new ExtractVideo();
             video.setVideoId(json);

@@ -34,8 +34,7 @@ public class ErrorMsg implements Serializable {
             JSONObject obj = new JSONObject(treeMap);
             Gson gson = new Gson();
 
-            ErrorSub attributeClass = gson.fromJson(obj.toString(), ErrorSub.class);
-            return attributeClass;
+            return gson.fromJson(obj.toString(), ErrorSub.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

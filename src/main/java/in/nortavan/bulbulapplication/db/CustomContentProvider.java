@@ -69,8 +69,7 @@ public class CustomContentProvider extends ContentProvider {
 
         }
         // No grouping or having; projection, selection and sort order pass through unchanged.
-        Cursor cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-        return cursor;
+        return builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Nullable
