@@ -280,8 +280,7 @@ public class DBUtil {
 			Criteria criteria, Class<? extends CommonsEntity> entityClazz)
 			throws IllegalAccessException, InvocationTargetException,
 			NoSuchMethodException, DaoException, NoSuchFieldException {
-		int updated = getModifySql(context, entity, entityClazz, criteria);
-		return updated;
+		return getModifySql(context, entity, entityClazz, criteria);
 	}
 
 	/**
@@ -548,8 +547,7 @@ public class DBUtil {
 	 */
 	public Cursor query(Context context, Class<?> clazz, String query) {
 		SQLiteDatabase db = DBHelper.getInstance(context).getWritableDatabase();
-		Cursor cursor = db.rawQuery(query, null);
-		return cursor;
+		return db.rawQuery(query, null);
 	}
 
 	public Cursor query(Context context, Class<?> clazz,
