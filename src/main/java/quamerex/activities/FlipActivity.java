@@ -335,9 +335,7 @@ public class FlipActivity extends BaseActivity {
         options.inSampleSize = scale;
         options.inJustDecodeBounds = false;
         Bitmap scaldedBitm = BitmapFactory.decodeFile(path, options);
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(scaldedBitm, (int) (width / 1.45), (int) (height / 1.1), true);
-
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(scaldedBitm, (int) (width / 1.45), (int) (height / 1.1), true);
     }
 
 

@@ -160,8 +160,7 @@ public  class GlobalClass {
 		
 		BitmapFactory.Options dstoptions = new BitmapFactory.Options();
 		dstoptions.inSampleSize=scaledown;
-		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, dstoptions);
-		return bitmap;
+		return BitmapFactory.decodeFile(imagePath, dstoptions);
 	}
 	
 	public static String getPageNo()

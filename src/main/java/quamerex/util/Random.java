@@ -28,8 +28,7 @@ public class Random {
 		
 		// nextInt is normally exclusive of the top value,
 		// so add 1 to make it inclusive
-		int randomNum = random.nextInt((max - min) + 1) + min;
-		return randomNum;
+		return random.nextInt((max - min) + 1) + min;
 	}
 	
 	
