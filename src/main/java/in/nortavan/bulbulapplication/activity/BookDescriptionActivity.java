@@ -28,6 +28,7 @@ import in.nortavan.bulbulapplication.utils.Utility;
 import in.nortavan.bulbulapplication.utils.Utils;
 import in.nortavan.http.IHTTPCallBack;
 import in.nortavan.http.MyHandler;
+import in.nortavan.http.ServerConstants;
 import in.nortavan.image.AnimateFirstDisplayListener;
 import in.nortavan.image.NortavanImage;
 import in.nortavan.utils.NortavanUtils;
@@ -316,7 +317,7 @@ public class BookDescriptionActivity extends BaseActivity implements IHTTPCallBa
                 jsonObject.put("branchCode", reports.getBranchCode());
                 jsonObject.put("studentClassId", reports.getSchoolClassId());
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-                new MyHandler(BookDescriptionActivity.this, in.nortavan.http.ServerConstants.at("http://203.0.113.10/bulappnew/php/index.php"), 2, "REPORTS", 104, requestBody, this);
+                new MyHandler(BookDescriptionActivity.this, ServerConstants.at("http://203.0.113.10/bulappnew/php/index.php"), ServerConstants.POST, "REPORTS", ServerConstants.PUSH_REPORTS_CODE, requestBody, this);
                 setAnalyticsText("Report_Pushed_To_Server ===>>" + jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -329,7 +330,7 @@ public class BookDescriptionActivity extends BaseActivity implements IHTTPCallBa
     @Override
     public void resultService(String result, int requestCode) {
         switch (requestCode) {
-            case 104:
+            case ServerConstants.PUSH_REPORTS_CODE:
                 Log.v(TAG, result);
                 break;
         }

@@ -46,6 +46,7 @@ import in.nortavan.bulbulapplication.utils.Utility;
 import in.nortavan.bulbulapplication.utils.Utils;
 import in.nortavan.http.IHTTPCallBack;
 import in.nortavan.http.MyHandler;
+import in.nortavan.http.ServerConstants;
 import in.nortavan.registrations.Constants;
 import in.nortavan.utils.CacheHelper;
 import in.nortavan.utils.NortavanUtils;
@@ -664,7 +665,7 @@ public class SMAdventuresActivity extends BaseActivity implements View.OnClickLi
             jsonObject.put("branchCode", bean.getBranchCode());
             jsonObject.put("studentClassId", bean.getSchoolClassId());
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-            MyHandler myHandler = new MyHandler(this, REPORTS_URL, 2, "REPORTS", 104, requestBody,this);
+            MyHandler myHandler = new MyHandler(this, REPORTS_URL, ServerConstants.POST, "REPORTS", ServerConstants.PUSH_REPORTS_CODE, requestBody,this);
             setAnalyticsText("Report_Pushed_To_Server ===>>" +jsonObject.toString() );
         } catch (JSONException ex){
             ex.printStackTrace();
@@ -673,7 +674,7 @@ public class SMAdventuresActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void resultService(String result, int requestCode) {
-        if(requestCode == 104) {
+        if(requestCode == ServerConstants.PUSH_REPORTS_CODE) {
             Log.v(TAG,result);
         }
     }

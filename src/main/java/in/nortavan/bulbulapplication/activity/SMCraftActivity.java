@@ -45,6 +45,7 @@ import in.nortavan.bulbulapplication.utils.Utility;
 import in.nortavan.bulbulapplication.utils.Utils;
 import in.nortavan.http.IHTTPCallBack;
 import in.nortavan.http.MyHandler;
+import in.nortavan.http.ServerConstants;
 import in.nortavan.registrations.Constants;
 import in.nortavan.utils.CacheHelper;
 import in.nortavan.utils.NortavanUtils;
@@ -616,7 +617,7 @@ public class SMCraftActivity extends BaseActivity implements
                 jsonObject.put("studentClassId", bean.getSchoolClassId());
 
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-                MyHandler myHandler = new MyHandler(this, in.nortavan.http.ServerConstants.at("http://203.0.113.10/app/php/index.php"), 2, "REPORTS", 104, requestBody, this);
+                MyHandler myHandler = new MyHandler(this, ServerConstants.at("http://203.0.113.10/app/php/index.php"), ServerConstants.POST, "REPORTS", ServerConstants.PUSH_REPORTS_CODE, requestBody, this);
 
                 setAnalyticsText("Report_Pushed_To_Server ===>>" + jsonObject.toString());
 
@@ -629,7 +630,7 @@ public class SMCraftActivity extends BaseActivity implements
     @Override
     public void resultService(String responseData, int REQUESTFOR) {
         switch (REQUESTFOR) {
-            case 104:
+            case ServerConstants.PUSH_REPORTS_CODE:
                 Log.v(TAG, responseData);
                 break;
         }

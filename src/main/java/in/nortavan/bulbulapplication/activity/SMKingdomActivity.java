@@ -46,6 +46,7 @@ import in.nortavan.bulbulapplication.utils.Utility;
 import in.nortavan.bulbulapplication.utils.Utils;
 import in.nortavan.http.IHTTPCallBack;
 import in.nortavan.http.MyHandler;
+import in.nortavan.http.ServerConstants;
 import in.nortavan.registrations.Constants;
 import in.nortavan.utils.CacheHelper;
 import in.nortavan.utils.NortavanUtils;
@@ -631,7 +632,7 @@ public class SMKingdomActivity extends BaseActivity implements View.OnClickListe
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObj.toString());
                 String serverurl = in.nortavan.http.ServerConstants.at("http://203.0.113.10/app/php/index.php");
                 Context mContext = this;
-                new MyHandler(this, serverurl, 2, "REPORTS", 104, body, mContext);
+                new MyHandler(this, serverurl, ServerConstants.POST, "REPORTS", ServerConstants.PUSH_REPORTS_CODE, body, mContext);
                 setAnalyticsText("Report_Pushed_To_Server ===>>" + jsonObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -641,7 +642,7 @@ public class SMKingdomActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void resultService(String response, int call_back_code) {
-        if (call_back_code == 104) {
+        if (call_back_code == ServerConstants.PUSH_REPORTS_CODE) {
             Log.v(TAG, response);
         }
     }

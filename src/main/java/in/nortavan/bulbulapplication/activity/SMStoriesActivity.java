@@ -46,6 +46,7 @@ import in.nortavan.bulbulapplication.utils.Utility;
 import in.nortavan.bulbulapplication.utils.Utils;
 import in.nortavan.http.IHTTPCallBack;
 import in.nortavan.http.MyHandler;
+import in.nortavan.http.ServerConstants;
 import in.nortavan.registrations.Constants;
 import in.nortavan.utils.CacheHelper;
 import in.nortavan.utils.NortavanUtils;
@@ -591,7 +592,7 @@ public class SMStoriesActivity extends BaseActivity implements View.OnClickListe
                 json.put("branchCode", reportsBean.getBranchCode());
                 json.put("studentClassId", reportsBean.getSchoolClassId());
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-                new MyHandler(this, in.nortavan.http.ServerConstants.at("http://203.0.113.10/bulappnew/php/index.php"), 2, "REPORTS", 104, body, this);
+                new MyHandler(this, ServerConstants.at("http://203.0.113.10/bulappnew/php/index.php"), ServerConstants.POST, "REPORTS", ServerConstants.PUSH_REPORTS_CODE, body, this);
                 setAnalyticsText("Report_Pushed_To_Server" + " ===>>" + json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -602,7 +603,7 @@ public class SMStoriesActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void resultService(String serviceResult, int callType) {
         switch (callType) {
-            case 104:
+            case ServerConstants.PUSH_REPORTS_CODE:
                 Log.v(TAG, serviceResult);
                 break;
         }

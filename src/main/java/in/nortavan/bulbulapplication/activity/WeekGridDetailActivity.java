@@ -57,6 +57,7 @@ import in.nortavan.bulbulapplication.utils.Utility;
 import in.nortavan.bulbulapplication.utils.Utils;
 import in.nortavan.http.IHTTPCallBack;
 import in.nortavan.http.MyHandler;
+import in.nortavan.http.ServerConstants;
 import in.nortavan.registrations.Constants;
 import in.nortavan.rest.CommonResponse;
 import in.nortavan.utils.CacheHelper;
@@ -1134,7 +1135,7 @@ public class WeekGridDetailActivity extends BaseActivity implements WeekRecycler
 
         switch (id) {
 
-            case 104: {
+            case ServerConstants.PUSH_REPORTS_CODE: {
 
                 Log.v(TAG, response);
             }
@@ -1201,9 +1202,9 @@ public class WeekGridDetailActivity extends BaseActivity implements WeekRecycler
                                         .parse("application/json; charset=utf-8"),
                                 jsonObject.toString());
                 new MyHandler(this, in.nortavan.http.ServerConstants.at("http://203.0.113.10/reports/php/index.php"),
-                        2,
+                        ServerConstants.POST,
                         "REPORTS",
-                        104,
+                        ServerConstants.PUSH_REPORTS_CODE,
                         body,
                         this);
                 setAnalyticsText("Report_Pushed_To_Server ===>>" + jsonObject.toString());
