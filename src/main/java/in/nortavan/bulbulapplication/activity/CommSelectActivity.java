@@ -30,6 +30,7 @@ import in.nortavan.bulbulapplication.R;
 import in.nortavan.bulbulapplication.utils.Utility;
 import in.nortavan.http.IHTTPCallBack;
 import in.nortavan.http.MyHandler;
+import in.nortavan.http.ServerConstants;
 import in.nortavan.utils.NortavanUtils;
 import in.nortavan.widgets.CircleBitmapDisplayer;
 import in.nortavan.widgets.MagicTextView;
@@ -295,8 +296,8 @@ public class CommSelectActivity extends BaseActivity implements View.OnClickList
                 builder.addFormDataPart("description", description);
             }
             MultipartBody requestBody = builder.build();
-            // The 102 is echoed back to resultService to identify this request.
-            new MyHandler(this, in.nortavan.http.ServerConstants.at("https://app-backend.example/api/v1/asset/put"), 5, "", 102, requestBody, this);
+            // CREATE_POST_CODE is echoed back to resultService to identify this request.
+            new MyHandler(this, ServerConstants.at("https://app-backend.example/api/v1/asset/put"), ServerConstants.MULTIPART, "", ServerConstants.CREATE_POST_CODE, requestBody, this);
         } else {
             showToast(R.string.network_error);
         }
@@ -328,7 +329,7 @@ public class CommSelectActivity extends BaseActivity implements View.OnClickList
                 builder.addFormDataPart("content", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
             }
             MultipartBody requestBody = builder.build();
-            new MyHandler(this, in.nortavan.http.ServerConstants.at("https://app-backend.example/api/v1/asset/put"), 5, "", 102, requestBody, this);
+            new MyHandler(this, ServerConstants.at("https://app-backend.example/api/v1/asset/put"), ServerConstants.MULTIPART, "", ServerConstants.CREATE_POST_CODE, requestBody, this);
         } else {
             showToast(R.string.network_error);
         }
@@ -393,7 +394,7 @@ public class CommSelectActivity extends BaseActivity implements View.OnClickList
                 builder.addFormDataPart("description", description);
             }
             MultipartBody requestBody = builder.build();
-            new MyHandler(this, in.nortavan.http.ServerConstants.at("https://app-backend.example/api/v1/asset/put"), 5, "", 102, requestBody, this);
+            new MyHandler(this, ServerConstants.at("https://app-backend.example/api/v1/asset/put"), ServerConstants.MULTIPART, "", ServerConstants.CREATE_POST_CODE, requestBody, this);
         } else {
             showToast(R.string.network_error);
         }
@@ -408,7 +409,7 @@ public class CommSelectActivity extends BaseActivity implements View.OnClickList
         // Clears the type field on every callback.
         type = "";
         switch (reqStatus) {
-            case 102:
+            case ServerConstants.CREATE_POST_CODE:
                 // The progress dialog is closed before the result is checked, so it goes away on
                 // both success and failure.
                 dialog.dismiss();
@@ -498,7 +499,7 @@ public class CommSelectActivity extends BaseActivity implements View.OnClickList
                 builder.addFormDataPart("description", description);
             }
             MultipartBody requestBody = builder.build();
-            new MyHandler(this, in.nortavan.http.ServerConstants.at("https://app-backend.example/api/v1/asset/put"), 5, "", 102, requestBody, this);
+            new MyHandler(this, ServerConstants.at("https://app-backend.example/api/v1/asset/put"), ServerConstants.MULTIPART, "", ServerConstants.CREATE_POST_CODE, requestBody, this);
         } else {
             showToast(R.string.network_error);
         }

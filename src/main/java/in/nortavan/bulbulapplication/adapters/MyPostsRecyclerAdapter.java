@@ -29,6 +29,7 @@ import in.nortavan.bulbulapplication.bean.Favourite;
 import in.nortavan.bulbulapplication.utils.Utility;
 import in.nortavan.http.IHTTPCallBack;
 import in.nortavan.http.MyHandler;
+import in.nortavan.http.ServerConstants;
 import in.nortavan.image.AnimateFirstDisplayListener;
 import in.nortavan.image.NortavanImage;
 import in.nortavan.utils.NortavanUtils;
@@ -304,7 +305,7 @@ public class MyPostsRecyclerAdapter extends RecyclerView.Adapter<MyPostsRecycler
     /**
      * Without a connection this only shows a toast and leaves deletePosition and the dialog
      * untouched. Otherwise it records the position, shows a progress dialog and posts asset_id.
-     * The reply arrives in resultService under code 107.
+     * The reply arrives in resultService under DELETE_POSTS_CODE.
      */
     private void deletePost(final Favourite p, int position) {
         if (Utility.isConnected(context)) {
@@ -315,7 +316,7 @@ public class MyPostsRecyclerAdapter extends RecyclerView.Adapter<MyPostsRecycler
             FormBody notificationBody = new FormBody.Builder()
                     .add("asset_id", p.getId())
                     .build();
-            new MyHandler(this, in.nortavan.http.ServerConstants.at("https://api.example/api/v1/asset/delete"), 2, "", 107, notificationBody, context);
+            new MyHandler(this, ServerConstants.at("https://api.example/api/v1/asset/delete"), ServerConstants.POST, "", ServerConstants.DELETE_POSTS_CODE, notificationBody, context);
         }  else {
             Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
@@ -339,7 +340,7 @@ public class MyPostsRecyclerAdapter extends RecyclerView.Adapter<MyPostsRecycler
     @Override
     public void resultService(String response, int searchType) {
         switch (searchType) {
-            case 107:
+            case ServerConstants.DELETE_POSTS_CODE:
                 dialog.dismiss();
                 //call back after delete the specific item in the loop
                 pList.remove(deletePosition);
