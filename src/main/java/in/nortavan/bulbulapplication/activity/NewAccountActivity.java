@@ -31,6 +31,7 @@ import in.nortavan.bulbulapplication.utils.Utility;
 import in.nortavan.bulbulapplication.utils.Utils;
 import in.nortavan.http.IHTTPCallBack;
 import in.nortavan.http.MyHandler;
+import in.nortavan.http.ServerConstants;
 import in.nortavan.image.NortavanImage;
 import in.nortavan.image.NortavanImageListener;
 import in.nortavan.utils.CacheHelper;
@@ -318,13 +319,13 @@ public class NewAccountActivity extends BaseActivity implements View.OnClickList
                         .build();
                 // Both uploads post to the same endpoint; only the user_id field and the request
                 // code differ.
-                new MyHandler(this, in.nortavan.http.ServerConstants.at("https://api.example/api/v1/user/action/profilepic/change"), 5, "", 105, requestBody, this);
+                new MyHandler(this, ServerConstants.at("https://api.example/api/v1/user/action/profilepic/change"), ServerConstants.MULTIPART, "", ServerConstants.PROFILE_PIC_UPLOAD_CODE, requestBody, this);
             } else {
                 RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("user_id", selectedKidID)
                         .addFormDataPart("content", file.getName(), RequestBody.create(MediaType.parse("image/*"), file))
                         .build();
-                new MyHandler(this, in.nortavan.http.ServerConstants.at("https://api.example/api/v1/user/action/profilepic/change"), 5, "", 106, requestBody, this);
+                new MyHandler(this, ServerConstants.at("https://api.example/api/v1/user/action/profilepic/change"), ServerConstants.MULTIPART, "", ServerConstants.KIDS_PROFILE_PIC_UPLOAD_CODE, requestBody, this);
             }
         }
     }
@@ -374,7 +375,7 @@ public class NewAccountActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void resultService(String result, int requestCode) {
-        if (requestCode == 105) {
+        if (requestCode == ServerConstants.PROFILE_PIC_UPLOAD_CODE) {
 
             // Success is judged by the key name appearing anywhere in the raw response; only then
             // is the response parsed as JSON.
@@ -395,7 +396,7 @@ public class NewAccountActivity extends BaseActivity implements View.OnClickList
                 showToast("Failed !");
             }
             progressDialog.dismiss();
-        } else if (requestCode == 106) {
+        } else if (requestCode == ServerConstants.KIDS_PROFILE_PIC_UPLOAD_CODE) {
 
             if (result.contains("profile_picture")) {
                 showToast("Uploaded Successfully !");
