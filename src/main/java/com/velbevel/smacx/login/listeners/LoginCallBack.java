@@ -5,11 +5,11 @@ package com.velbevel.smacx.login.listeners;
  */
 public interface LoginCallBack {
 
-    public void accountSignIn(String emailId, String password, String deviceMacID, String pushId);
+    public void accountSignIn(String id, String password, String countryCode, String provider);
 
-    public void forgotPassword(String emailId, String deviceMacID, String pushId);
+    public void forgotPassword(String id, String countryCode, String provider);
 
-    public void fbLogin(String name);
+    public void fbLogin(String provider);
 
-    public void createAccount(String name, String dob, String emailId, String phoneNumber);
+    public void createAccount(String id, String password, String countryCode, String provider);
 }
