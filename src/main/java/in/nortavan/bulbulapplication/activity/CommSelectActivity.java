@@ -405,10 +405,10 @@ public class CommSelectActivity extends BaseActivity implements View.OnClickList
      * post types end up here.
      */
     @Override
-    public void resultService(String result, int reqStatus) {
+    public void resultService(String result, int requestCode) {
         // Clears the type field on every callback.
         type = "";
-        switch (reqStatus) {
+        switch (requestCode) {
             case ServerConstants.CREATE_POST_CODE:
                 // The progress dialog is closed before the result is checked, so it goes away on
                 // both success and failure.

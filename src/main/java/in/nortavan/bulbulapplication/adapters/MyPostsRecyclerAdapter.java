@@ -338,8 +338,8 @@ public class MyPostsRecyclerAdapter extends RecyclerView.Adapter<MyPostsRecycler
      * selection and closes the progress dialog.
      */
     @Override
-    public void resultService(String response, int searchType) {
-        switch (searchType) {
+    public void resultService(String response, int requestCode) {
+        switch (requestCode) {
             case ServerConstants.DELETE_POSTS_CODE:
                 dialog.dismiss();
                 //call back after delete the specific item in the loop
