@@ -16,6 +16,7 @@ import quamerex.parser.models.Sprite;
 import quamerex.parser.models.Title;
 import quamerex.ui.ActivitiesHomeActivity;
 import quamerex.util.ActivityUtils;
+import quamerex.util.ApiConstants;
 import quamerex.util.DownloaderCallback;
 import quamerex.util.FileDownloader;
 
@@ -591,8 +592,8 @@ public class MusicMixActivity extends BaseActivity implements IHTTPCallBack, OnC
             }
 
             RequestBody requestBody = mb.build();
-            // Request type 100 is the value resultService checks.
-            new MyHandler(this, in.nortavan.http.ServerConstants.at("https://mix-server.example/api/v1/api/assets/mixAudio"), 5, "", 100, requestBody, pageProperties.getContext());
+            // AUDIO_MIX_CODE is the request type resultService checks.
+            new MyHandler(this, in.nortavan.http.ServerConstants.at("https://mix-server.example/api/v1/api/assets/mixAudio"), ApiConstants.MULTIPART, "", ApiConstants.AUDIO_MIX_CODE, requestBody, pageProperties.getContext());
         } else {
             // Offline, the recording state and the Start icon are reset and nothing is sent.
             recordStarted = false;
@@ -603,7 +604,7 @@ public class MusicMixActivity extends BaseActivity implements IHTTPCallBack, OnC
 
     @Override
     public void resultService(String result, int requestType) {
-        if (requestType == 100) {
+        if (requestType == ApiConstants.AUDIO_MIX_CODE) {
             dialog.dismiss();
             try {
                 JSONObject jsonObjectResult = new JSONObject(result);

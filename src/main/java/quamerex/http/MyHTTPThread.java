@@ -48,21 +48,21 @@ public class MyHTTPThread implements Runnable {
         // method picks the call: 1 is GET, 2 is POST, 5 is multipart POST. Any other value sends
         // nothing and ends in the empty-response error.
         switch (method) {
-            case 1:
+            case ApiConstants.GET:
                 try {
                     result = run(url, context);
                 } catch (IOException e) {
                     Logger.getAnonymousLogger().log(Level.SEVERE, e.getMessage(), e);
                 }
                 break;
-            case 2:
+            case ApiConstants.POST:
                 try {
                     result = runPost(url, input, reqBody);
                 } catch (IOException e) {
                     Logger.getAnonymousLogger().log(Level.SEVERE, e.getMessage(), e);
                 }
                 break;
-            case 5:
+            case ApiConstants.MULTIPART:
                 try {
                     result = runMultiPart(url, input, reqBody);
                 } catch (IOException e) {
