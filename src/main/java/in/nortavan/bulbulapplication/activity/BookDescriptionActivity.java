@@ -108,9 +108,9 @@ public class BookDescriptionActivity extends BaseActivity implements IHTTPCallBa
             bundle.putBoolean("from_interactive_book", true);
             String link = "image".equalsIgnoreCase(favourite.getType()) ? favourite.getUrl() : favourite.getActivity_link();
             SMACxApplication smaCxApplication = (SMACxApplication) getApplication();
-            String zipName = new File(link).getName();
-            smaCxApplication.getSharedInteger(zipName);
-            if (Patterns.WEB_URL.matcher(link).matches()) {
+            String zipName = link != null ? new File(link).getName() : null;
+            if (zipName != null) smaCxApplication.getSharedInteger(zipName);
+            if (link != null && Patterns.WEB_URL.matcher(link).matches()) {
                 _lockOrientation();
                 new DownloadZip(this, link, !"activity".equalsIgnoreCase(favourite.getType()), bundle, resultReceiver).execute();
 

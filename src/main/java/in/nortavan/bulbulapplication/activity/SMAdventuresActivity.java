@@ -393,10 +393,9 @@ public class SMAdventuresActivity extends BaseActivity implements View.OnClickLi
                         bundle.putString("ActivityName", item.getTitle());
                     }
 
-                    File file = new File(weblink);
-                    String keyName = file.getName();
-                    ((SMACxApplication) getApplication()).getSharedInteger(keyName);
-                    if (Patterns.WEB_URL.matcher(weblink).matches()) {
+                    String keyName = weblink != null ? new File(weblink).getName() : null;
+                    if (keyName != null) ((SMACxApplication) getApplication()).getSharedInteger(keyName);
+                    if (weblink != null && Patterns.WEB_URL.matcher(weblink).matches()) {
                         _lockOrientation();
                         DownloadZip downloadZip = new DownloadZip(SMAdventuresActivity.this, weblink,
                                 !("activity".equalsIgnoreCase(item.getType())), bundle,resultReceiver);

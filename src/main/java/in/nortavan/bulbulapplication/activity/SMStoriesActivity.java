@@ -437,10 +437,10 @@ public class SMStoriesActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         bundle.putString("ActivityName", item.getTitle());
                     }
-                    File actFile = new File(link);
-                    ((SMACxApplication) getApplication()).getSharedInteger(actFile.getName());
+                    File actFile = link != null ? new File(link) : null;
+                    if (actFile != null) ((SMACxApplication) getApplication()).getSharedInteger(actFile.getName());
 
-                    if (Patterns.WEB_URL.matcher(link).matches()) {
+                    if (link != null && Patterns.WEB_URL.matcher(link).matches()) {
                         _lockOrientation();
                         new DownloadZip(this, link, !"activity".equalsIgnoreCase(item.getType()), bundle, resultReceiver).execute();
                     } else {

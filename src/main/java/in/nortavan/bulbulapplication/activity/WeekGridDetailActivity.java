@@ -541,10 +541,10 @@ public class WeekGridDetailActivity extends BaseActivity implements WeekRecycler
                     }
                     bundle.putInt("activity_position", viewPos);
 
-                    ((SMACxApplication) getApplication())
+                    if (url != null) ((SMACxApplication) getApplication())
                             .getSharedInteger(new File(url).getName());
 
-                    if (Patterns.WEB_URL.matcher(url).matches()) {
+                    if (url != null && Patterns.WEB_URL.matcher(url).matches()) {
                         _lockOrientation();
                         new DownloadZip(this, url,
                                 !"activity".equalsIgnoreCase(data.getType()), bundle, resultReceiver).execute();
