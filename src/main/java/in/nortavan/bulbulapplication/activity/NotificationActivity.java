@@ -345,7 +345,7 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
     }
 
     private void openPackage(PackageListResponse packageListResponse){
-        // Only the first result entry is used, and it is cast to PackageCategory.
+        // Only the first result entry is used.
         PackageCategory pac = packageListResponse.getResult().get(0);
         String grade = pac.getGrade();
         String school_code = pac.getSchool_code();
