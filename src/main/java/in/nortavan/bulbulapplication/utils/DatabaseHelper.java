@@ -184,9 +184,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 reportsBean.setDbSync(cursor.getString(cursor.getColumnIndex(DB_SYNC)));
                 reportsBeanList.add(reportsBean);
             } while (cursor.moveToNext());
-            cursor.close();
-            sqLiteDatabase.close();
         }
+        cursor.close();
+        sqLiteDatabase.close();
         return reportsBeanList;
     }
 
@@ -202,9 +202,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             do {
                 kidsList.add(cursor.getString(cursor.getColumnIndex(KID_ID)));
             } while (cursor.moveToNext());
-            cursor.close();
-            sqLiteDatabase.close();
         }
+        cursor.close();
+        sqLiteDatabase.close();
         return kidsList;
     }
 
@@ -266,9 +266,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 notificationOneSignal.setReceiver_type(cursor.getString(cursor.getColumnIndex(RECEIVER_TYPE)));
                 notificationOneSignalList.add(notificationOneSignal);
             } while (cursor.moveToNext());
-            cursor.close();
-            sqLiteDatabase.close();
         }
+        cursor.close();
+        sqLiteDatabase.close();
 
         return notificationOneSignalList;
     }
@@ -296,9 +296,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 notificationOneSignal.setReceiver_type(cursor.getString(cursor.getColumnIndex(RECEIVER_TYPE)));
                 notificationOneSignalList.add(notificationOneSignal);
             } while (cursor.moveToNext());
-            cursor.close();
-            sqLiteDatabase.close();
         }
+        cursor.close();
+        sqLiteDatabase.close();
 
         return notificationOneSignalList;
     }
@@ -325,9 +325,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 notificationOneSignal.setReceiver_type(cursor.getString(cursor.getColumnIndex(RECEIVER_TYPE)));
                 notificationOneSignalList.add(notificationOneSignal);
             } while (cursor.moveToNext());
-            cursor.close();
-            sqLiteDatabase.close();
         }
+        cursor.close();
+        sqLiteDatabase.close();
 
         return notificationOneSignalList;
     }
@@ -388,9 +388,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 notificationOneSignal.setReceiver_type(cursor.getString(cursor.getColumnIndex(RECEIVER_TYPE)));
                 notificationOneSignalList.add(notificationOneSignal);
             } while (cursor.moveToNext());
-            cursor.close();
-            sqLiteDatabase.close();
         }
+        cursor.close();
+        sqLiteDatabase.close();
 
         return notificationOneSignalList;
     }
@@ -437,9 +437,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             booksReadPercentage.setPercentage(cursor.getInt(cursor.getColumnIndex(IRS_PERCENTAGE)));
             booksReadPercentage.setUserType(cursor.getString(cursor.getColumnIndex(IRS_LOGIN_TYPE)));
             booksReadPercentage.setUserId(cursor.getString(cursor.getColumnIndex(IRS_USER_ID)));
-            cursor.close();
-            sqLiteDatabase.close();
         }
+        cursor.close();
+        sqLiteDatabase.close();
         return booksReadPercentage;
     }
 
@@ -529,9 +529,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 groupInfo.setGrp_user_id(cursor.getString(cursor.getColumnIndex(GRP_USER_ID)));
                 groupInfoList.add(groupInfo);
             } while (cursor.moveToNext());
-            cursor.close();
-            sqLiteDatabase.close();
         }
+        cursor.close();
+        sqLiteDatabase.close();
         return groupInfoList;
     }
 
