@@ -155,13 +155,13 @@ public class YouTubeActivity extends AppCompatActivity {
         youTubePlayerSupportFragment.initialize(DEVELOPER_KEY, new YouTubePlayer.OnInitializedListener() {
             @Override
             public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean bool) {
-                // The flag is the player's restored state. A fresh player gets the listeners and
-                // loads the video, while a restored one is left as it is.
+                // The flag is the player's restored state. Every player gets the listeners, while
+                // only a fresh one loads the video; a restored one goes on with its own.
+                player = youTubePlayer;
+                player.setFullscreen(true);
+                player.setPlayerStateChangeListener(playerStateChangeListener);
+                player.setPlaybackEventListener(playbackEventListener);
                 if (!bool) {
-                    player = youTubePlayer;
-                    player.setFullscreen(true);
-                    player.setPlayerStateChangeListener(playerStateChangeListener);
-                    player.setPlaybackEventListener(playbackEventListener);
                     player.loadVideo(url);
                     player.play();
                 }
