@@ -34,15 +34,11 @@ public class RegistrationActivity extends Activity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Setup and the stored-user check run only on a fresh start. On recreation from saved
-        // state no layout is set and both managers stay null.
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_signup);
-            initView();
-            // If a user id is already stored, the activity finishes at once and the signup screen
-            // is never used.
-            startStreamActivity();
-        }
+        setContentView(R.layout.activity_signup);
+        initView();
+        // If a user id is already stored, the activity finishes at once and the signup screen
+        // is never used.
+        startStreamActivity();
     }
 
     /*

@@ -62,6 +62,16 @@ public class RegistrationActivityTest {
     }
 
     @Test
+    public void aRecreatedScreenStillSignsUp() {
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().recreate().get();
+        activity.findViewById(R.id.facebook_button).performClick();
+        accountDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+
+        userWithAccount("FACEBOOK");
+    }
+
+    @Test
     public void aStoredUserClosesTheScreenAtOnce() {
         AppPropertiesUtil.setUserID(RuntimeEnvironment.getApplication(), "u1");
 
