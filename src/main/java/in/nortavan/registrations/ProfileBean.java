@@ -17,6 +17,7 @@ public class ProfileBean {
     @SerializedName("name")
     private String userName;
     private String birthday;
+    private String location;
     private String bio;
     private String profilePictureUrl;
     private String accessToken;
@@ -60,6 +61,10 @@ public class ProfileBean {
 
     public void setBirthday(String birthday) {
         this.birthday = birthday;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
     }
 
     public void setBio(String bio) {

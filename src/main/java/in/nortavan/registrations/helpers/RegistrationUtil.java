@@ -143,7 +143,7 @@ public class RegistrationUtil {
                 profileBean.setBirthday(currentPerson.getBirthday());
             }
             if (currentPerson.hasCurrentLocation()) {
-                profileBean.setBirthday(currentPerson.getCurrentLocation());
+                profileBean.setLocation(currentPerson.getCurrentLocation());
             }
 
             if (currentPerson.hasAboutMe()) {
