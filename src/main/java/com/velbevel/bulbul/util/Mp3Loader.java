@@ -116,6 +116,12 @@ public class Mp3Loader {
 		MediaPlayer mp = this.players.get(mp3Url);
 		if ((mp != null) && (mp.isPlaying())) {
 			mp.stop();
+			// A stopped player is prepared again, so that play can start it.
+			try {
+				mp.prepare();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
