@@ -167,7 +167,8 @@ public class Mp3Loader {
 		List<String> keys = new ArrayList<String>(players.keySet());
 		for (int i = 0; i < keys.size(); i++) {
 			MediaPlayer mediaPlayer = players.get(keys.get(i));
-			mediaPlayer.pause();
+			if (mediaPlayer.isPlaying())
+				mediaPlayer.pause();
 			mediaPlayer.stop();
 			mediaPlayer.release();
 
