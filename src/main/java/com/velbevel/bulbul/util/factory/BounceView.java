@@ -146,12 +146,12 @@ public class BounceView extends View implements SensorEventListener{
 		 */
 
 		switch (mDisplay != null ? mDisplay.getRotation() : Surface.ROTATION_0) {
-		// Rotations 0, 90 and 180 all map to (values[1], -values[0]); only 270 negates both.
+		// Each quarter turn turns the mapping with it, so that the ball rolls downhill.
 		// Without a display the natural orientation (rotation 0) is assumed.
 		case Surface.ROTATION_0:
 			if(model != null){
 
-				model.setAccel(event.values[1], -event.values[0]);	
+				model.setAccel(-event.values[0], -event.values[1]);	
 			}
 
 			break;
@@ -163,7 +163,7 @@ public class BounceView extends View implements SensorEventListener{
 			break;
 		case Surface.ROTATION_180:
 			if(model != null){
-				model.setAccel(event.values[1], -event.values[0]);	
+				model.setAccel(event.values[0], event.values[1]);	
 			}
 
 			break;
