@@ -32,7 +32,7 @@ public class GraphRequestUtil
 
 	private void getFacebookProfile(JSONObject object) {
 
-		// A null response object ends the flow silently, and no listener is called.
+		// A null response object, as a failed request gives, is reported as a sign-up error.
 		if(context != null && object != null) {
 			ProfileBean profileBean = Utils.getFacebookProfileBean(context, object, token);
 			// Signup exceptions are only printed, so the caller never learns of them.
@@ -42,6 +42,8 @@ public class GraphRequestUtil
 				e.printStackTrace();
 			}
 
+		} else if (context instanceof OnRegistrationListener) {
+			((OnRegistrationListener) context).onSignUpError("Facebook profile not received");
 		}
 
 

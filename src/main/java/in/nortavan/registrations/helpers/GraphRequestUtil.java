@@ -9,6 +9,7 @@ import com.facebook.GraphResponse;
 
 import in.nortavan.registrations.ProfileBean;
 import in.nortavan.registrations.RegistrationType;
+import in.nortavan.registrations.listeners.OnRegistrationListener;
 
 import org.json.JSONObject;
 
@@ -34,6 +35,8 @@ public class GraphRequestUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (context instanceof OnRegistrationListener) {
+            ((OnRegistrationListener) context).onSignupError("Facebook profile not received");
         }
     }
 
@@ -45,8 +48,8 @@ public class GraphRequestUtil {
                     public void onCompleted(
                             JSONObject object,
                             GraphResponse response) {
-                        // A failed request gives a null object, and then no signup and no error
-                        // reach the user.
+                        // A failed request gives a null object, which is reported as a signup
+                        // error.
                         getFacebookProfile(object);
                     }
                 });

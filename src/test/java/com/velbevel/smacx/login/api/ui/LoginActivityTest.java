@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.velbevel.smacx.login.GraphRequestUtil;
 import com.velbevel.smacx.login.LoginHelper;
 import com.velbevel.smacx.login.R;
 
@@ -130,6 +132,15 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Facebook login cancelled", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aFacebookProfileThatDoesNotComeShowsASignUpError() {
+        new GraphRequestUtil(activity, new AccessToken("token", "someone-else"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Facebook profile not received", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
 
