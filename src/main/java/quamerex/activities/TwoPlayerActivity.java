@@ -525,9 +525,9 @@ public class TwoPlayerActivity extends BaseActivity {
     }
 
     /**
-     * Plays the step's instruction audio without waiting for it to finish. Only RANDOM and
-     * SEQUENTIAL modes play anything here. The index must be within the player's list, or get
-     * throws IndexOutOfBoundsException.
+     * Plays the step's instruction audio without waiting for it to finish, in RANDOM, SEQUENTIAL
+     * and CONTINUOUS modes. The index must be within the player's list, or get throws
+     * IndexOutOfBoundsException.
      */
     private void playStep(String playerName, int index) {
         if (playType.equalsIgnoreCase(RANDOM)) {
@@ -544,7 +544,7 @@ public class TwoPlayerActivity extends BaseActivity {
                         getAbsolutePath();
                 playAudioAsynchronous(mediaManager, audioPath);
             }
-        } else if (playType.equalsIgnoreCase(SEQUENTIAL)) {
+        } else if (playType.equalsIgnoreCase(SEQUENTIAL) || playType.equalsIgnoreCase(CONTINUES)) {
             SourceObject source = null;
             if (playerName.equalsIgnoreCase("player1")) {
                 source = player1List.get(index);

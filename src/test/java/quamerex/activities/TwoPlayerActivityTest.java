@@ -74,4 +74,19 @@ public class TwoPlayerActivityTest {
         assertEquals(Arrays.asList("puzzle_completion", "pack_completion"), pack.completions);
         assertTrue(pack.host.get().isFinishing());
     }
+
+    @Test
+    public void aContinuousPackSpeaksTheFirstPlayersStep() throws Exception {
+        GamePack pack = new GamePack(dir.getRoot(), "TWO_PLAYER_ACTIVITY");
+        pack.book.put("instructionMode", "CONTINUOUS");
+        JSONObject page = pack.page("TWO_PLAYER_ACTIVITY");
+        page.put("source_object", new JSONArray()
+                .put(pack.object("sun", 100, 500, 120).put("index", 1).put("player", "player1").put("audio", pack.sound("sun.mp3", 300)))
+                .put(pack.object("moon", 300, 500, 120).put("index", 1).put("player", "player2")));
+        page.put("destination_object", new JSONArray()
+                .put(pack.object("day", 600, 200, 150).put("source_id", new JSONArray().put("sun"))));
+        pack.open();
+
+        assertTrue(pack.played("sun.mp3"));
+    }
 }
