@@ -169,6 +169,12 @@ public class MyNewColorActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         startTime = System.currentTimeMillis();
+        // After a configuration change the drawing, colour and page come back from
+        // onRetainNonConfigurationInstance.
+        savedData = (ColorGfxData) getLastNonConfigurationInstance();
+        isSavedState = savedData != null;
+        if (isSavedState)
+            sCurrentImageId = savedData.currentImageId;
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -300,7 +306,8 @@ public class MyNewColorActivity extends Activity implements View.OnClickListener
         }else {
             mMinImageId = 0;
             mMaxImageId = activityPages.size();
-            sCurrentImageId = 0;
+            if (!isSavedState)
+                sCurrentImageId = 0;
             // Page 0 counts as visited from the start; the others are marked as the arrows reach
             // them.
             for (int i = 0; i < activityPages.size(); i++) {

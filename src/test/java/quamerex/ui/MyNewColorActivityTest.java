@@ -2,10 +2,12 @@ package quamerex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -81,6 +83,22 @@ public class MyNewColorActivityTest {
         assertEquals("g1", pack.result.getString("book_id"));
         assertTrue(Long.parseLong(pack.result.getString("TIME")) < 60000);
         controller.destroy();
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheDrawingAndThePicture() throws Exception {
+        GamePack pack = new GamePack(dir.getRoot(), "Colouring");
+        for (String picture : new String[]{"cat", "dog"}) {
+            pack.page("Colouring").put("image_hotspots", new JSONArray().put(pack.object(picture, 0, 0, 100)));
+        }
+        Intent intent = shadowOf(pack.open()).getNextStartedActivity();
+        ActivityController<MyNewColorActivity> controller = Robolectric.buildActivity(MyNewColorActivity.class, intent).setup();
+        GamePack.tap(controller.get().findViewById(R.id.ibRight));
+        Bitmap drawing = controller.get().colorGFX.bitmap;
+
+        MyNewColorActivity colouring = controller.recreate().get();
+        assertSame(drawing, colouring.colorGFX.bitmap);
+        assertTrue(colouring.colorGFX.paintBitmapName.endsWith("dog.png"));
     }
 
     @Test
