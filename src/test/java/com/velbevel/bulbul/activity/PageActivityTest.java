@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
@@ -28,6 +29,9 @@ import com.velbevel.bulbul.R;
 import com.velbevel.bulbul.parentialcheck.ParentalCheckFailDialog;
 import com.velbevel.bulbul.parentialcheck.ParentialUtil;
 import com.velbevel.bulbul.util.factory.AudioBox;
+import com.velbevel.bulbul.util.factory.BounceView;
+import com.velbevel.bulbul.util.factory.BouncingModel;
+import com.velbevel.bulbul.util.factory.GravityBox;
 import com.velbevel.bulbul.util.factory.HotspotBox;
 import com.velbevel.bulbul.util.factory.ImageBox;
 import com.velbevel.bulbul.util.factory.Layer;
@@ -39,6 +43,7 @@ import com.velbevel.bulbul.fragments.SimpleYoutubeFragment;
 import quamerex.util.GlobalClass;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -239,6 +244,28 @@ public class PageActivityTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setValues(new float[] {30, 0, 9.8F}).build());
         assertNull(hidden.getAnimation());
+    }
+
+    @Test
+    public void aTiltBallFallsDownAnUprightScreen() throws Exception {
+        book = "{\"id\":\"b7\",\"pages\":[{\"id\":\"p1\",\"ImageBox\":{\"Frame\":{\"FrameSize\":\"{40, 40}\","
+                + "\"FramePosition\":\"{150, 100}\"},\"pagefx\":{\"onload\":{\"action\":\"bounce\"}}}}]}";
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        View ball = layer(shownPage(openBook().get()), GravityBox.class).getChildAt(0);
+        Field field = BounceView.class.getDeclaredField("model");
+        field.setAccessible(true);
+        BouncingModel model = (BouncingModel) field.get(ball);
+        float x = model.ballPixelX, y = model.ballPixelY;
+        // The phone is held upright in portrait: gravity pulls along the sensor's y axis.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[] {0, 9.8F, 0}).build());
+        ball.draw(new Canvas());
+        Thread.sleep(100);
+        ball.draw(new Canvas());
+        assertTrue(model.ballPixelY > y);
+        assertEquals(x, model.ballPixelX, 0);
     }
 
     private static final int[] NUMBER_KEYS = {R.id.numberZero, R.id.numberOne, R.id.numberTwo, R.id.numberThree,
